@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class RandomUtil
+{
+    private Random localRandom = new Random();
+    private static Random sharedRandom = new Random();
+    
+    static
+    {
+        sharedRandom.setSeed(System.currentTimeMillis());
+    }
+    
+    public RandomUtil()
+    {
+        localRandom.setSeed(System.currentTimeMillis());
+    }
+    
+    public static int nextPositive(int max)
+    {
+        int val = sharedRandom.nextInt();
+        if (val < 0)
+        {
+            val = -val;
+        }
+        return val % max;
+    }
+    
+    public static int nextSigned(int max)
+    {
+        int val = sharedRandom.nextInt();
+        return val % max;
+    }
+}
