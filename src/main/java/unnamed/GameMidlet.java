@@ -14,7 +14,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		return instance;
 	}
 	
-	private MainCanvas canvas;
+	private GameCanvas canvas;
 	
 	private Display display;
 	private boolean nokiaDevice;
@@ -22,7 +22,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	protected GameMidlet() {
 		instance = createGame();
 		
-		this.canvas = MainCanvas.getInstance();
+		this.canvas = GameCanvas.getInstance();
 		initCanvas(this.canvas);
 		
 		this.display = Display.getDisplay(this);
@@ -36,7 +36,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	
 	protected abstract GameMidlet createGame();
 	
-	protected abstract void initCanvas(MainCanvas mainCanvas);
+	protected abstract void initCanvas(GameCanvas mainCanvas);
 	
 	protected void pauseApp() {
 		this.canvas.hideNotify();

@@ -17,7 +17,7 @@ public final class RandomUtil
         localRandom.setSeed(System.currentTimeMillis());
     }
     
-    public static int nextPositive(int max)
+    public static int randomBelow(int max)
     {
         int val = sharedRandom.nextInt();
         if (val < 0)
@@ -27,7 +27,7 @@ public final class RandomUtil
         return val % max;
     }
     
-    public static int nextSigned(int max)
+    public static int randomRemainder(int max)
     {
         int val = sharedRandom.nextInt();
         return val % max;

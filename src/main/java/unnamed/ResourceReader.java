@@ -31,7 +31,7 @@ public final class ResourceReader {
 		return result;
 	}
 	
-	public static DataInputStream openResource(String resourcePath, int fileIndex)
+	public static DataInputStream openStream(String resourcePath, int fileIndex)
 			throws IOException {
 		InputStream rawStream = null;
 		
@@ -86,7 +86,7 @@ public final class ResourceReader {
 		return data;
 	}
 	
-	public static String readLabel(String resourcePath, int fileIndex, int[] imageInfo) {
+	public static String readTextResource(String resourcePath, int fileIndex, int[] imageInfo) {
 		String label = null;
 		try {
 			byte[] headerBytes = null;
