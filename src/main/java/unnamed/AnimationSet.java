@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Part lists and groups of parts. Format 34 draws parts through a SpriteSheet; any other format
- * draws through a FrameSprite shared in ResourceCache.
+ * draws through a BitmapFont shared in ResourceCache.
  */
 public final class AnimationSet extends ResourceBase {
 	private short spriteCount;
@@ -30,7 +30,7 @@ public final class AnimationSet extends ResourceBase {
 	private boolean hasBounds;
 	private boolean hasAnchors;
 	private int formatVersion;
-	private FrameSprite frameSet;
+	private BitmapFont frameSet;
 	private SpriteSheet animSheet;
 	private int[] animLastFrame;
 	
@@ -90,7 +90,7 @@ public final class AnimationSet extends ResourceBase {
 		return false;
 	}
 	
-	public final void unload() {
+	public final void release() {
 		this.groupMaxY = null;
 		this.groupMaxX = null;
 		this.groupMinY = null;
@@ -219,9 +219,9 @@ public final class AnimationSet extends ResourceBase {
 		}
 		else {
 			final int id = Integer.parseInt(super.paths[0].substring(5, 7));
-			// Sets with the same path id share one FrameSprite; only the first one loads it.
+			// Sets with the same path id share one BitmapFont; only the first one loads it.
 			if (ResourceCache.sprites[id] == null) {
-				this.frameSet = new FrameSprite();
+				this.frameSet = new BitmapFont();
 				this.frameSet.load("/res" + super.paths[0]);
 				ResourceCache.sprites[id] = this.frameSet;
 			}

@@ -190,9 +190,9 @@ public final class BitmapFont extends ResourceBase
                 off = dis.readShort();
             }
 
-            String bitmapKey = super.resourceNames[0];
+            String bitmapKey = super.paths[0];
             Integer.parseInt(bitmapKey.substring(5, 7));
-            byte[] data = ResourceReader.readResourceBytes("/res" + super.resourceNames[0], -1);
+            byte[] data = ResourceReader.readResourceBytes("/res" + super.paths[0], -1);
 
             for (int i = 0; i < frameCount; i++)
             {

@@ -7,7 +7,7 @@ public final class GraphicsUtil
     private static int[] stripBuffer = new int[4800];
     
     // Lines are separated by a CR LF pair
-    public static boolean drawWrappedLines(Graphics g, String text, int skipLines, int maxLines, int x, int y,
+    public static boolean drawLines(Graphics g, String text, int skipLines, int maxLines, int x, int y,
         int lineHeight, int anchor)
     {
         int startIdx = 0;
@@ -158,7 +158,7 @@ public final class GraphicsUtil
     }
     
     // Draws the digits from right to left ending at x; a single digit gets a leading zero when zeroPad is set
-    public static int drawNumberRight(Graphics g, ImageSprite sprite, int firstFrame, int x, int y,
+    public static int drawRightAlignedNumber(Graphics g, BitmapFont sprite, int firstFrame, int x, int y,
         int value, boolean zeroPad)
     {
         int digit = 0;
@@ -170,14 +170,14 @@ public final class GraphicsUtil
         {
             digit = value % 10;
             value /= 10;
-            x -= sprite.getWidth2(firstFrame + digit) + 2;
-            sprite.draw(g, x, y, firstFrame + digit, 0);
+            x -= sprite.getRegionW(firstFrame + digit) + 2;
+            sprite.drawFrame(g, x, y, firstFrame + digit, 0);
             if (value == 0)
             {
                 if (zeroPad && i < 1)
                 {
-                    x -= sprite.getWidth2(firstFrame) + 1;
-                    sprite.draw(g, x, y, firstFrame, 0);
+                    x -= sprite.getRegionW(firstFrame) + 1;
+                    sprite.drawFrame(g, x, y, firstFrame, 0);
                 }
                 break;
             }
@@ -185,7 +185,7 @@ public final class GraphicsUtil
         return x;
     }
     
-    public static int drawNumberLeft(Graphics g, ImageSprite sprite, int firstFrame, int x, int y, int value,
+    public static int drawDigits(Graphics g, BitmapFont sprite, int firstFrame, int x, int y, int value,
         boolean zeroPad)
     {
         int digit = 0;
@@ -197,14 +197,14 @@ public final class GraphicsUtil
         {
             digit = value % 10;
             value /= 10;
-            x -= sprite.getWidth2(firstFrame + digit);
-            sprite.draw(g, x, y, firstFrame + digit, 0);
+            x -= sprite.getRegionW(firstFrame + digit);
+            sprite.drawFrame(g, x, y, firstFrame + digit, 0);
             if (value == 0)
             {
                 if (zeroPad && i < 1)
                 {
-                    x -= sprite.getWidth2(firstFrame) + 1;
-                    sprite.draw(g, x, y, firstFrame, 0);
+                    x -= sprite.getRegionW(firstFrame) + 1;
+                    sprite.drawFrame(g, x, y, firstFrame, 0);
                 }
                 break;
             }
@@ -219,7 +219,7 @@ public final class GraphicsUtil
         g.fillRect(x, y, width, height);
     }
     
-    public static void fillStrip(Graphics g, int x, int y, int width, int height, int color)
+    public static void blitBuffer(Graphics g, int x, int y, int width, int height, int color)
     {
         for (int i = 0; i < 4800; i++)
         {

@@ -1,21 +1,21 @@
 /*
- * Abstract on-screen actor with draw-order fields and per-frame update, render and draw hooks.
+ * Abstract on-screen actor (the base of Actor) with position fields and per-frame reset, update and draw hooks.
  */
 package unnamed;
 
 public abstract class Monster
 {
 	
-	public int depth;
+	public int posX;
 	
-	public int priority;
+	public int posY;
 	
-	public int frame;
+	public int row;
+	
+	public abstract void reset();
 	
 	public abstract void update();
 	
-	public abstract void render();
-	
-	public abstract void draw(PixelCanvas canvas);
+	public abstract void draw(RgbCanvas canvas);
 	
 }

@@ -142,7 +142,7 @@ public final class PixSprite extends ResourceBase
         this.sheet = null;
         
         // The sheet id is the two digits at positions 5-6 of the first resource name.
-        int bitmapId = Integer.parseInt(super.resourceNames[0].substring(5, 7));
+        int bitmapId = Integer.parseInt(super.paths[0].substring(5, 7));
         if (ResourceCache2.images[bitmapId] != null)
         {
             ResourceCache2.images[bitmapId].release();
@@ -178,7 +178,7 @@ public final class PixSprite extends ResourceBase
         }
         
         // Sheets are shared between sprites through the cache
-        int bitmapId = Integer.parseInt(super.resourceNames[0].substring(5, 7));
+        int bitmapId = Integer.parseInt(super.paths[0].substring(5, 7));
         if (ResourceCache2.images[bitmapId] == null)
         {
             this.sheet = new ColorPalette(true, 240, 320);

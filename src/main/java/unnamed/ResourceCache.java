@@ -3,7 +3,7 @@ package unnamed;
 public final class ResourceCache {
 
     public static AnimationSet[] images;
-    public static FrameSprite[] sprites;
+    public static BitmapFont[] sprites;
     public int[] lockFlags;
     private int[] loadedFlags;
 
@@ -13,7 +13,7 @@ public final class ResourceCache {
      */
     public ResourceCache(int imagePoolSize, int spritePoolSize) {
         images = new AnimationSet[100];
-        sprites = new FrameSprite[80];
+        sprites = new BitmapFont[80];
         lockFlags = new int[100];
         loadedFlags = new int[80];
     }
@@ -46,7 +46,7 @@ public final class ResourceCache {
         }
     }
 
-    public final FrameSprite getSprite(String path, int index, int lockValue) {
+    public final BitmapFont getSprite(String path, int index, int lockValue) {
         if (sprites[index] != null) {
             if (loadedFlags[index] != 1) {
                 loadedFlags[index] = 1;
@@ -54,7 +54,7 @@ public final class ResourceCache {
 
             return sprites[index];
         } else {
-            FrameSprite sprite = new FrameSprite();
+            BitmapFont sprite = new BitmapFont();
 
             try {
                 sprite.load(path);

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * 精灵数据管理器
  */
-public class SpriteData extends Resource {
+public class SpriteData extends ResourceBase {
 	// === 动画帧数据 ===
 	protected short frameCount;
 	protected short[] partCounts;
@@ -20,7 +20,7 @@ public class SpriteData extends Resource {
 	protected short[][] pointFrames;
 
 	// === 精灵部件坐标 ===
-	public byte[] pointX, pointY, pointW, pointH;
+	public byte[] poseMinX, poseMinY, poseMaxX, poseMaxY;
 	public byte[] pointOffX, pointOffY, pointScaleX, pointScaleY;
 	public short boundX, boundY, boundW, boundH;
 
@@ -31,17 +31,17 @@ public class SpriteData extends Resource {
 	protected int formatVersion;
 
 	// === 渲染器 ===
-	protected SpriteLoader simpleRenderer;  // 旧格式用: drawFrame模式
-	protected PartRenderer partRenderer;    // 新格式 (0x22) 用: 按部件渲染
+	protected PixSprite simpleRenderer;  // 旧格式用: drawFrame模式
+	protected TileMap partRenderer;    // 新格式 (0x22) 用: 按部件渲染
 	protected int[] colors;  // 每部件颜色
 
-	public short getPointCount() { return pointCount; }
-	public short getPointSlot(int idx) { return pointSlots[idx]; }
-	public PartRenderer getPartRenderer() { return partRenderer; }
+	public short getPoseCount() { return pointCount; }
+	public short getPoseFrame(int idx) { return pointSlots[idx]; }
+	public TileMap getPartRenderer() { return partRenderer; }
 
 	public void initColors() {
 		if (isNewFormat()) {
-			colors = new int[partRenderer.getPartCount()];
+			colors = new int[partRenderer.getLayerCount()];
 		}
 	}
 
@@ -54,14 +54,14 @@ public class SpriteData extends Resource {
 	/**
 	 * 绘制当前帧 普通渲染
 	 *
-	 * @param canvas PixelCanvas
+	 * @param canvas RgbCanvas
 	 * @param x, y 精灵屏幕位置
 	 * @param state 动作索引 (高两位为翻转标志)
 	 * @param frame 帧索引
 	 * @param mode 传给渲染器的绘制参数
 	 * @param mx, my 缩放百分比
 	 */
-	public final void paintParts(PixelCanvas canvas, int x, int y, int state, int frame, int mode, int mx, int my) {
+	public final void paintParts(RgbCanvas canvas, int x, int y, int state, int frame, int mode, int mx, int my) {
 		int xflip = state & 0x80000000;
 		int yflip = state & 0x40000000;
 		short slot = pointFrames[state & 0xffff][frame];
@@ -78,7 +78,7 @@ public class SpriteData extends Resource {
 				if (yflip != 0) offY = -offY;
 				int px = offX * mx / 100;
 				int py = offY * my / 100;
-				partRenderer.render(canvas, x + px, y + py, part, sprId | xflip | yflip, mode, mx, my, colors[part]);
+				partRenderer.drawLayer(canvas, x + px, y + py, part, sprId | xflip | yflip, mode, mx, my, colors[part]);
 			}
 		} else {
 			// 旧格式: 逐个部件用统一精灵渲染
@@ -99,7 +99,7 @@ public class SpriteData extends Resource {
 	/**
 	 * 绘制当前帧 颜色覆盖渲染
 	 */
-	public final void paintPartsTinted(PixelCanvas canvas, int x, int y,
+	public final void paintPartsTinted(RgbCanvas canvas, int x, int y,
 			int state, int frame, int mode, int mx, int my, int tint) {
 		int xflip = state & 0x80000000;
 		int yflip = state & 0x40000000;
@@ -116,7 +116,7 @@ public class SpriteData extends Resource {
 				if (yflip != 0) offY = -offY;
 				int px = offX * mx / 100;
 				int py = offY * my / 100;
-				partRenderer.render(canvas, x + px, y + py, part,
+				partRenderer.drawLayerWithAlpha(canvas, x + px, y + py, part,
 					sprId | xflip | yflip, mode, mx, my, colors[part], tint);
 			}
 		} else {
@@ -128,7 +128,7 @@ public class SpriteData extends Resource {
 				if (yflip != 0) offY = -offY;
 				int px = offX * mx / 100;
 				int py = offY * my / 100;
-				simpleRenderer.drawScaledFrame(canvas, x + px, y + py,
+				simpleRenderer.drawFrameAlpha(canvas, x + px, y + py,
 					sprId | xflip | yflip, mode, mx, my, tint);
 			}
 		}
@@ -140,10 +140,10 @@ public class SpriteData extends Resource {
 	}
 
 	public final void release() {
-		pointH = null;
-		pointY = null;
-		pointW = null;
-		pointX = null;
+		poseMaxY = null;
+		poseMinY = null;
+		poseMaxX = null;
+		poseMinX = null;
 		pointScaleY = null;
 		pointScaleX = null;
 		pointOffY = null;
@@ -167,13 +167,13 @@ public class SpriteData extends Resource {
 		partCounts = null;
 		pointSlots = null;
 		if (simpleRenderer != null) {
-			simpleRenderer.release();
+			simpleRenderer.dispose();
 			simpleRenderer = null;
 		}
 	}
 
 	public void load(String path) throws Exception {
-		DataInputStream dis = ResourceReader.openResource(path, -1);
+		DataInputStream dis = ResourceReader.openStream(path, -1);
 		readHeader(dis);
 		formatVersion = dis.readByte();
 
@@ -203,10 +203,10 @@ public class SpriteData extends Resource {
 		hasPointScale = dis.readBoolean();
 		pointCount = dis.readShort();
 		if (hasPointPos) {
-			pointX = new byte[pointCount];
-			pointY = new byte[pointCount];
-			pointW = new byte[pointCount];
-			pointH = new byte[pointCount];
+			poseMinX = new byte[pointCount];
+			poseMinY = new byte[pointCount];
+			poseMaxX = new byte[pointCount];
+			poseMaxY = new byte[pointCount];
 		}
 		if (hasPointScale) {
 			pointOffX = new byte[pointCount];
@@ -218,10 +218,10 @@ public class SpriteData extends Resource {
 		pointFrames = new short[pointCount][];
 		for (int i = 0; i < pointCount; i++) {
 			if (hasPointPos) {
-				pointX[i] = dis.readByte();
-				pointY[i] = dis.readByte();
-				pointW[i] = dis.readByte();
-				pointH[i] = dis.readByte();
+				poseMinX[i] = dis.readByte();
+				poseMinY[i] = dis.readByte();
+				poseMaxX[i] = dis.readByte();
+				poseMaxY[i] = dis.readByte();
 			}
 			if (hasPointScale) {
 				pointOffX[i] = dis.readByte();
@@ -246,11 +246,11 @@ public class SpriteData extends Resource {
 		// 加载渲染器
 		String imgBase = "/res" + super.paths[0];
 		if (bNew) {
-			partRenderer = new PartRenderer();
+			partRenderer = new TileMap();
 			partRenderer.load(imgBase);
 			initColors();
 		} else {
-			simpleRenderer = new SpriteLoader();
+			simpleRenderer = new PixSprite();
 			simpleRenderer.load(imgBase);
 		}
 	}

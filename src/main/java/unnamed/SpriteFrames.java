@@ -12,11 +12,11 @@ public final class SpriteFrames extends ResourceBase {
 	private byte[] offsetY;
 	private PixSprite renderer;
 	
-	public final byte frameIdAt(final int i) {
+	public final byte getVersion(final int i) {
 		return this.frameIds[i];
 	}
 	
-	public final int getVersion() {
+	public final int getLayerIndex() {
 		return this.version;
 	}
 	

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Each cell maps part frames onto frames of one loaded FrameSprite. A cell may also have Stage
+ * Each cell maps part frames onto frames of one loaded BitmapFont. A cell may also have Stage
  * overlays, one per layer.
  */
 public final class SpriteSheet extends ResourceBase {
@@ -15,7 +15,7 @@ public final class SpriteSheet extends ResourceBase {
     private Stage[][] cells;
     private byte count;
     private byte[][] flags;
-    private FrameSprite[] sprites;
+    private BitmapFont[] sprites;
     private byte[][] frameIndices;
     private byte[] spriteIndex;
     private byte[] partCounts;
@@ -92,10 +92,10 @@ public final class SpriteSheet extends ResourceBase {
         }
 
         int length = this.paths.length;
-        this.sprites = new FrameSprite[length];
+        this.sprites = new BitmapFont[length];
         try {
             for (int index = 0; index < length; ++index) {
-                this.sprites[index] = new FrameSprite();
+                this.sprites[index] = new BitmapFont();
                 this.sprites[index].load("/res" + this.paths[0]);
             }
         } catch (Exception e) {

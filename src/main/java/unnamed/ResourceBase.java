@@ -7,22 +7,22 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class Resource
+public class ResourceBase
 {
-	protected String[] names;
+	protected String[] paths;
 
 	protected int[] offsets;
 
 	protected int[] lengths;
 
-	public Resource()
+	public ResourceBase()
 	{
-		this.names = null;
+		this.paths = null;
 		this.offsets = null;
 		this.lengths = null;
 	}
 
-	protected void load(DataInputStream stream) throws IOException
+	protected void readHeader(DataInputStream stream) throws IOException
 	{
 		stream.readInt();
 		stream.readInt();
@@ -31,13 +31,13 @@ public class Resource
 		// A zero or negative count leaves all three arrays null.
 		if (readShort > 0)
 		{
-			this.names = new String[readShort];
+			this.paths = new String[readShort];
 			this.offsets = new int[readShort];
 			this.lengths = new int[readShort];
 
 			for (int i = 0; i < readShort; i++)
 			{
-				this.names[i] = stream.readUTF();
+				this.paths[i] = stream.readUTF();
 				this.offsets[i] = stream.readInt();
 				this.lengths[i] = stream.readInt();
 			}

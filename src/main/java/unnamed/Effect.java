@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class TrailEffect
+public class Effect
 {
-	private int originX, originY, endY, length = 80, step = 20, dx;
-	private boolean running;
-	private int frame;
+	public int originX, originY, endY, length = 80, step = 20, dx;
+	public boolean running;
+	public int frame;
 	public void start(int x, int y, int dx, int endY)
 	{
 		this.originX = x; this.originY = y;
