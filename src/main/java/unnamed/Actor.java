@@ -4,7 +4,7 @@ package unnamed;
  * Game unit with a pose, screen-space hit bounds and movement; the static world, viewport and map
  * must be set through setWorld before use.
  */
-public class Actor extends GameObject
+public class Actor extends Monster
 {
     public boolean attached;
     public int type;
@@ -703,7 +703,7 @@ public class Actor extends GameObject
 
         this.scale = yScale;
 
-        frameSet.drawPose( g, point[0] + this.offsetX * yScale / 100, point[1] + this.posY * yScale / 100, this.flags, this.frameIndex, this.layer, yScale, yScale );
+        frameSet.paintParts( g, point[0] + this.offsetX * yScale / 100, point[1] + this.posY * yScale / 100, this.flags, this.frameIndex, this.layer, yScale, yScale );
     }
 
     public final void draw(RgbCanvas g)

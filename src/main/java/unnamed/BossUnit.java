@@ -11,7 +11,7 @@ public class BossUnit extends Enemy {
 	public BossUnit rightWing;
 	public BossUnit core;
 	public BossUnit shield;
-	public GameObject owner;
+	public Actor owner;
 	private int variant;
 
 	public int subType = 30;
@@ -20,153 +20,154 @@ public class BossUnit extends Enemy {
 	public int attackCount;
 	public int shotCounter;
 	private int phaseTimer;
+	public int attackRate;
 
-	public int flashTimer;
+	public int fireCooldown;
 
-	public int screenX = 0;
-	public int beamY = 0;
-	public int beamLane = 0;
+	public int burstCount = 0;
+	public int shotIndex = 0;
+	public int lane = 0;
 
-	public int colorCore;
-	public int colorMid;
-	public int colorOuter;
+	public int sweepAngle;
+	public int sweepOffset;
+	public int damageTaken;
 
-	public BossUnit(int type, Level level) {
+	public BossUnit(int type, SpriteData level) {
 		super(type, level);
 	}
 
-	public void reset() {
-		super.reset();
-		GameObject.game.bossFight = false;
-		if (kind != 33) {
+	public void reset2() {
+		super.reset2();
+		Actor.world.targetLocked = false;
+		if (type != 33) {
 			if (isArmType() || isWingType()) {
-				baseSize = 180;
-			} else if (kind == 55) {
-				maxHealth = 1500;
-				health = 1500;
-			} else if (kind == 60) {
-				maxHealth = 2000;
-				health = 2000;
+				scaleBase = 180;
+			} else if (type == 55) {
+				baseSpeed = 1500;
+				recoil = 1500;
+			} else if (type == 60) {
+				baseSpeed = 2000;
+				recoil = 2000;
 			}
 		}
-		anchorX = 0;
+		offsetX = 0;
 	}
 
-	public boolean onSpawn(int[] params) {
-		super.onSpawn(params);
-		initState();
-		if (params.length > 7 && params[7] != StageScene.stageIndex + 1) {
+	public boolean loadParams(int[] params) {
+		super.loadParams(params);
+		applyEnemyStats();
+		if (params.length > 7 && params[7] != GameStage.stageIndex + 1) {
 			return false;
 		}
-		if (kind == 33) {
+		if (type == 33) {
 			variant = params[7];
-			worldY = -75;
-			maxHealth = 500;
-			health = 500;
-			damage = 30;
+			posY = -75;
+			baseSpeed = 500;
+			recoil = 500;
+			defence = 30;
 			attackRate = 2;
 
-			topPod = spawnPart(35, 0, worldX, height, worldY, depth - 1, 0, 15, 0);
-			bottomPod = spawnPart(35, Integer.MIN_VALUE, worldX, height, worldY, depth - 1, 0, 15, 0);
-			if (StageScene.stageIndex == 1) {
+			topPod = spawnPart(35, 0, cellX, posX, posY, row - 1, 0, 15, 0);
+			bottomPod = spawnPart(35, Integer.MIN_VALUE, cellX, posX, posY, row - 1, 0, 15, 0);
+			if (GameStage.stageIndex == 1) {
 				subType = 30;
 				armIndex = 0;
-			} else if (StageScene.stageIndex == 24) {
+			} else if (GameStage.stageIndex == 24) {
 				subType = 32;
 				armIndex = 1;
-			} else if (StageScene.stageIndex == 30) {
+			} else if (GameStage.stageIndex == 30) {
 				subType = 31;
 				armIndex = 2;
 			}
-			leftArm = spawnPart(subType, 0, worldX,
-				GameObject.projector.getOriginX() + (worldX * (GameObject.projector.getViewWidth() / 2)) / 100,
-				worldY - 30, depth - 2, 60, 15, 0);
-			rightArm = spawnPart(subType, Integer.MIN_VALUE, worldX,
-				GameObject.projector.getOriginX() + (worldX * (GameObject.projector.getViewWidth() / 2)) / 100,
-				worldY - 30, depth - 2, -60, 15, 0);
-			leftArm.health = rightArm.health = 50;
-			leftArm.maxHealth = rightArm.maxHealth = 50;
+			leftArm = spawnPart(subType, 0, cellX,
+				Actor.map.getScrollPosition() + (cellX * (Actor.map.getRoadWidth() / 2)) / 100,
+				posY - 30, row - 2, 60, 15, 0);
+			rightArm = spawnPart(subType, Integer.MIN_VALUE, cellX,
+				Actor.map.getScrollPosition() + (cellX * (Actor.map.getRoadWidth() / 2)) / 100,
+				posY - 30, row - 2, -60, 15, 0);
+			leftArm.recoil = rightArm.recoil = 50;
+			leftArm.baseSpeed = rightArm.baseSpeed = 50;
 
-			core = spawnPart(34, 0, worldX, height, worldY, depth - 1, 0, 50, 3);
-			core.health = core.maxHealth = 150;
+			core = spawnPart(34, 0, cellX, posX, posY, row - 1, 0, 50, 3);
+			core.recoil = core.baseSpeed = 150;
 
-			shield = spawnPart(88, 0, worldX, height, -20, depth + 1, 0, 0, 0);
-		} else if (kind == 52) {
-			maxHealth = 2500;
-			health = 2500;
-			damage = 110;
+			shield = spawnPart(88, 0, cellX, posX, -20, row + 1, 0, 0, 0);
+		} else if (type == 52) {
+			baseSpeed = 2500;
+			recoil = 2500;
+			defence = 110;
 			attackRate = 3;
 
-			int viewHalfW = GameObject.projector.getViewWidth();
-			leftArm = spawnPart(57, 0, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 10, depth - 1, 20, 45, 1);
-			rightArm = spawnPart(57, 0, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 10, depth - 1, -20, 45, 1);
-			leftArm.health = rightArm.health = 200;
+			int viewHalfW = Actor.map.getRoadWidth();
+			leftArm = spawnPart(57, 0, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 10, row - 1, 20, 45, 1);
+			rightArm = spawnPart(57, 0, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 10, row - 1, -20, 45, 1);
+			leftArm.recoil = rightArm.recoil = 200;
 
-			viewHalfW = GameObject.projector.getViewWidth();
-			topPod = spawnPart(54, 0, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 47, depth - 1, 30, 70, 3);
-			bottomPod = spawnPart(54, Integer.MIN_VALUE, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 47, depth - 1, -30, 70, 3);
-			topPod.health = bottomPod.health = 300;
-			topPod.maxHealth = bottomPod.maxHealth = 300;
-		} else if (kind == 56) {
-			maxHealth = 4000;
-			health = 4000;
-			damage = 80;
+			viewHalfW = Actor.map.getRoadWidth();
+			topPod = spawnPart(54, 0, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 47, row - 1, 30, 70, 3);
+			bottomPod = spawnPart(54, Integer.MIN_VALUE, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 47, row - 1, -30, 70, 3);
+			topPod.recoil = bottomPod.recoil = 300;
+			topPod.baseSpeed = bottomPod.baseSpeed = 300;
+		} else if (type == 56) {
+			baseSpeed = 4000;
+			recoil = 4000;
+			defence = 80;
 			attackRate = 3;
-			int viewHalfW = GameObject.projector.getViewWidth();
-			leftArm = spawnPart(69, Integer.MIN_VALUE, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 8, depth - 1, 36, 40, 1);
-			rightArm = spawnPart(69, 0, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 8, depth - 1, -36, 40, 1);
+			int viewHalfW = Actor.map.getRoadWidth();
+			leftArm = spawnPart(69, Integer.MIN_VALUE, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 8, row - 1, 36, 40, 1);
+			rightArm = spawnPart(69, 0, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 8, row - 1, -36, 40, 1);
 
-			viewHalfW = GameObject.projector.getViewWidth();
-			leftWing = spawnPart(58, 0, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 33, depth - 1, 28, 25, 2);
-			rightWing = spawnPart(58, 0, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 33, depth - 1, -28, 25, 2);
-			leftArm.health = rightArm.health = 1000;
-			leftArm.maxHealth = rightArm.maxHealth = 1000;
-			leftWing.health = rightWing.health = 1000;
-			leftWing.maxHealth = rightWing.maxHealth = 1000;
+			viewHalfW = Actor.map.getRoadWidth();
+			leftWing = spawnPart(58, 0, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 33, row - 1, 28, 25, 2);
+			rightWing = spawnPart(58, 0, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 33, row - 1, -28, 25, 2);
+			leftArm.recoil = rightArm.recoil = 1000;
+			leftArm.baseSpeed = rightArm.baseSpeed = 1000;
+			leftWing.recoil = rightWing.recoil = 1000;
+			leftWing.baseSpeed = rightWing.baseSpeed = 1000;
 
-			viewHalfW = GameObject.projector.getViewWidth();
-			topPod = spawnPart(59, 0, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 50, depth - 1, 42, 60, 3);
-			bottomPod = spawnPart(59, Integer.MIN_VALUE, worldX,
-				GameObject.projector.getOriginX() + ((worldX * (viewHalfW / 2)) / 100),
-				worldY - 50, depth - 1, -42, 60, 3);
-			topPod.health = bottomPod.health = 1500;
-			topPod.maxHealth = bottomPod.maxHealth = 1500;
+			viewHalfW = Actor.map.getRoadWidth();
+			topPod = spawnPart(59, 0, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 50, row - 1, 42, 60, 3);
+			bottomPod = spawnPart(59, Integer.MIN_VALUE, cellX,
+				Actor.map.getScrollPosition() + ((cellX * (viewHalfW / 2)) / 100),
+				posY - 50, row - 1, -42, 60, 3);
+			topPod.recoil = bottomPod.recoil = 1500;
+			topPod.baseSpeed = bottomPod.baseSpeed = 1500;
 		}
 		return true;
 	}
 
-	private BossUnit spawnPart(int kind, int flags, int xOffset, int height, int yOffset,
-			int depth, int armOffset, int damage, int attackRate) {
-		BossUnit part = (BossUnit) GameObject.game.acquire(kind, -1);
+	private BossUnit spawnPart(int type, int flags, int xOffset, int posX, int yOffset,
+			int row, int armOffset, int defence, int attackRate) {
+		BossUnit part = (BossUnit) Actor.world.spawnUnit(type, -1);
 		if (part != null) {
-			part.reset();
-			part.worldX = xOffset;
-			part.height = height;
-			part.worldY = yOffset;
-			part.depth = depth;
-			part.zOrder = depth - StageScene.scrollDist;
-			part.applyFlags(flags);
+			part.reset2();
+			part.cellX = xOffset;
+			part.posX = posX;
+			part.posY = yOffset;
+			part.row = row;
+			part.depth = row - GameStage.scrollOffset;
+			part.setFlags(flags);
 			part.owner = this;
-			part.damage = damage;
-			part.anchorX = armOffset;
+			part.defence = defence;
+			part.offsetX = armOffset;
 			part.attackRate = attackRate;
 			part.facing = armOffset < 0 ? Integer.MIN_VALUE : 0;
 		}
@@ -174,17 +175,17 @@ public class BossUnit extends Enemy {
 	}
 
 	@Override
-	public void tick() {
-		move();
+	public void reset() {
+		advance();
 	}
 
 	@Override
-	public void updateBehavior() {
-		if (!enabled) {
+	public void update() {
+		if (!active) {
 			return;
 		}
-		int nearDepth = GameObject.camera.getNearDepth();
-		if (depth - nearDepth > GameObject.camera.getDepthRange()) {
+		int nearDepth = Actor.viewport.getPosZ();
+		if (row - nearDepth > Actor.viewport.getScreenDepth()) {
 			return;
 		}
 		if (isMainGunType()) {
@@ -200,20 +201,20 @@ public class BossUnit extends Enemy {
 
 	@Override
 	public boolean setActive(boolean active) {
-		enabled = active;
-		if (!enabled) {
-			velX = 0;
-			velY = 0;
-			accX = 0;
-			accY = 0;
-			accRot = 0;
-			velRot = 0;
+		this.active = active;
+		if (!this.active) {
+			targetDirX = 0;
+			targetDirY = 0;
+			pendingX = 0;
+			pendingY = 0;
+			gravity = 0;
+			accelY = 0;
 		}
-		return enabled;
+		return this.active;
 	}
 
 	private boolean isMainGunType() {
-		switch (kind) {
+		switch (type) {
 		case 30:
 		case 31:
 		case 32:
@@ -228,7 +229,7 @@ public class BossUnit extends Enemy {
 	}
 
 	private boolean isArmType() {
-		switch (kind) {
+		switch (type) {
 		case 52:
 		case 54:
 		case 57:
@@ -239,7 +240,7 @@ public class BossUnit extends Enemy {
 	}
 
 	private boolean isWingType() {
-		switch (kind) {
+		switch (type) {
 		case 56:
 		case 58:
 		case 59:
@@ -251,7 +252,7 @@ public class BossUnit extends Enemy {
 	}
 
 	private boolean isBurstType() {
-		switch (kind) {
+		switch (type) {
 		case 55:
 		case 60:
 			return true;
@@ -261,308 +262,307 @@ public class BossUnit extends Enemy {
 	}
 
 	private void updateAttackPattern() {
-		if (depth - GameObject.sceneState.depth < 600) {
-			velRot = GameObject.sceneState.getPhaseKey();
+		if (row - Actor.defaultSprite.row < 600) {
+			accelY = Actor.defaultSprite.getVerticalSpeed();
 		} else {
-			velRot = 0;
+			accelY = 0;
 		}
-		if (kind != 33 && (owner == null || StageScene.actorList[owner.slot] == null)) {
-			unregister();
+		if (type != 33 && (owner == null || GameStage.units[owner.slot] == null)) {
+			playSound();
 		}
-		if (kind != 33) {
+		if (type != 33) {
 			return;
 		}
-		switch (state) {
+		switch (actionType) {
 		case 0:
-			if (velRot == GameObject.sceneState.velRot) {
-				if (core != null && core.health > 0) {
-					core.setFlags(0);
+			if (accelY == Actor.defaultSprite.accelY) {
+				if (core != null && core.recoil > 0) {
+					core.setFlagsIfChanged(0);
 				}
-				if (isTimerExpired()) {
-					if (attackCount < 2 && (leftArm != null && leftArm.health > 0 || rightArm != null && rightArm.health > 0)) {
+				if (isExpired()) {
+					if (attackCount < 2 && (leftArm != null && leftArm.recoil > 0 || rightArm != null && rightArm.recoil > 0)) {
 						attackCount++;
 						shotCounter = 0;
-						state = 1;
-						setTimer(60);
+						actionType = 1;
+						setLife(60);
 					} else {
-						state = 2;
-						if (core != null && core.health > 0) {
-							core.setFlags(1);
+						actionType = 2;
+						if (core != null && core.recoil > 0) {
+							core.setFlagsIfChanged(1);
 						}
-						setTimer(100);
+						setLife(100);
 					}
 				}
-				if ((leftArm == null || leftArm.health <= 0) && (rightArm == null || rightArm.health <= 0) && (core == null || core.health <= 0)) {
-					state = 3;
-					setFlags(3);
-					GameObject.game.bossFight = true;
-					setTimer(100);
+				if ((leftArm == null || leftArm.recoil <= 0) && (rightArm == null || rightArm.recoil <= 0) && (core == null || core.recoil <= 0)) {
+					actionType = 3;
+					setFlagsIfChanged(3);
+					Actor.world.targetLocked = true;
+					setLife(100);
 				}
 			}
 			break;
 		case 1:
-			if (leftArm == null || leftArm.health <= 0 && rightArm == null || rightArm.health <= 0) {
-				state = 0;
+			if (leftArm == null || leftArm.recoil <= 0 && rightArm == null || rightArm.recoil <= 0) {
+				actionType = 0;
 			}
-			if (isTimerExpired()) {
-				state = 0;
-				if (leftArm != null && leftArm.health > 0 && leftArm.mode >= 3) {
-					if (leftArm.mode == leftArm.flags) {
-						leftArm.setFlags(leftArm.mode - 3);
+			if (isExpired()) {
+				actionType = 0;
+				if (leftArm != null && leftArm.recoil > 0 && leftArm.frameId >= 3) {
+					if (leftArm.frameId == leftArm.flags) {
+						leftArm.setFlagsIfChanged(leftArm.frameId - 3);
 					} else {
-						leftArm.setFlags(leftArm.mode - 3 | Integer.MIN_VALUE);
+						leftArm.setFlagsIfChanged(leftArm.frameId - 3 | Integer.MIN_VALUE);
 					}
 				}
-				if (rightArm != null && rightArm.health > 0 && rightArm.mode >= 3) {
-					if (rightArm.mode == rightArm.flags) {
-						rightArm.setFlags(rightArm.mode - 3);
+				if (rightArm != null && rightArm.recoil > 0 && rightArm.frameId >= 3) {
+					if (rightArm.frameId == rightArm.flags) {
+						rightArm.setFlagsIfChanged(rightArm.frameId - 3);
 					} else {
-						rightArm.setFlags(rightArm.mode - 3 | Integer.MIN_VALUE);
+						rightArm.setFlagsIfChanged(rightArm.frameId - 3 | Integer.MIN_VALUE);
 					}
 				}
 			}
-			if (leftArm != null && leftArm.health > 0) {
-				if (getTimer() < 20) {
-					if (getTimer() % 20 != 19 && getTimer() % 20 != 9) {
-						if (getTimer() % 20 != 16 && getTimer() % 20 != 6) {
-							if (getTimer() % 20 == 13 || getTimer() % 20 == 3) {
-								leftArm.setFlags(5);
-								fireShot(leftArm.worldX,
-									(leftArm.worldY + 35) * 180 / 120, leftArm.depth,
+			if (leftArm != null && leftArm.recoil > 0) {
+				if (getLife() < 20) {
+					if (getLife() % 20 != 19 && getLife() % 20 != 9) {
+						if (getLife() % 20 != 16 && getLife() % 20 != 6) {
+							if (getLife() % 20 == 13 || getLife() % 20 == 3) {
+								leftArm.setFlagsIfChanged(5);
+								spawnProjectile(leftArm.cellX,
+									(leftArm.posY + 35) * 180 / 120, leftArm.row,
 									armIndex,
-									(leftArm.anchorX + 5) * 180 / 120,
-									leftArm.height + 100, GameObject.camera.getNearDepth(),
-									leftArm.damage);
+									(leftArm.offsetX + 5) * 180 / 120,
+									leftArm.posX + 100, Actor.viewport.getPosZ(),
+									leftArm.defence);
 							}
 						} else {
-							leftArm.setFlags(3);
-							fireShot(leftArm.worldX,
-								(leftArm.worldY + 35) * 180 / 120, leftArm.depth,
+							leftArm.setFlagsIfChanged(3);
+							spawnProjectile(leftArm.cellX,
+								(leftArm.posY + 35) * 180 / 120, leftArm.row,
 								armIndex,
-								(leftArm.anchorX - 5) * 180 / 120, leftArm.height,
-								GameObject.camera.getNearDepth(), leftArm.damage);
+								(leftArm.offsetX - 5) * 180 / 120, leftArm.posX,
+								Actor.viewport.getPosZ(), leftArm.defence);
 						}
 					} else {
-						leftArm.setFlags(4);
-						fireShot(leftArm.worldX,
-							(leftArm.worldY + 35) * 180 / 120, leftArm.depth,
+						leftArm.setFlagsIfChanged(4);
+						spawnProjectile(leftArm.cellX,
+							(leftArm.posY + 35) * 180 / 120, leftArm.row,
 							armIndex,
-							(leftArm.anchorX - 15) * 180 / 120, leftArm.height - 100,
-							GameObject.camera.getNearDepth(), leftArm.damage);
+							(leftArm.offsetX - 15) * 180 / 120, leftArm.posX - 100,
+							Actor.viewport.getPosZ(), leftArm.defence);
 					}
-				} else if (getTimer() > 40 && getTimer() < 50) {
-					if (getTimer() % 10 == 3) {
-						leftArm.setFlags(4);
-						fireShot(leftArm.worldX,
-							(leftArm.worldY + 35) * 180 / 120, leftArm.depth,
+				} else if (getLife() > 40 && getLife() < 50) {
+					if (getLife() % 10 == 3) {
+						leftArm.setFlagsIfChanged(4);
+						spawnProjectile(leftArm.cellX,
+							(leftArm.posY + 35) * 180 / 120, leftArm.row,
 							armIndex,
-							(leftArm.anchorX - 15) * 180 / 120, leftArm.height - 100,
-							GameObject.camera.getNearDepth(), leftArm.damage);
-					} else if (getTimer() % 10 == 6) {
-						leftArm.setFlags(3);
-						fireShot(leftArm.worldX,
-							(leftArm.worldY + 35) * 180 / 120, leftArm.depth,
+							(leftArm.offsetX - 15) * 180 / 120, leftArm.posX - 100,
+							Actor.viewport.getPosZ(), leftArm.defence);
+					} else if (getLife() % 10 == 6) {
+						leftArm.setFlagsIfChanged(3);
+						spawnProjectile(leftArm.cellX,
+							(leftArm.posY + 35) * 180 / 120, leftArm.row,
 							armIndex,
-							(leftArm.anchorX - 5) * 180 / 120, leftArm.height,
-							GameObject.camera.getNearDepth(), leftArm.damage);
-					} else if (getTimer() % 10 == 9) {
-						leftArm.setFlags(5);
-						fireShot(leftArm.worldX,
-							(leftArm.worldY + 35) * 180 / 120, leftArm.depth,
+							(leftArm.offsetX - 5) * 180 / 120, leftArm.posX,
+							Actor.viewport.getPosZ(), leftArm.defence);
+					} else if (getLife() % 10 == 9) {
+						leftArm.setFlagsIfChanged(5);
+						spawnProjectile(leftArm.cellX,
+							(leftArm.posY + 35) * 180 / 120, leftArm.row,
 							armIndex,
-							(leftArm.anchorX + 5) * 180 / 120, leftArm.height + 100,
-							GameObject.camera.getNearDepth(), leftArm.damage);
+							(leftArm.offsetX + 5) * 180 / 120, leftArm.posX + 100,
+							Actor.viewport.getPosZ(), leftArm.defence);
 					}
-				} else if (getTimer() > 60 && getTimer() < 70) {
-					if (getTimer() % 10 == 9) {
-						leftArm.setFlags(4);
-						fireShot(leftArm.worldX,
-							(leftArm.worldY + 35) * 180 / 120, leftArm.depth,
+				} else if (getLife() > 60 && getLife() < 70) {
+					if (getLife() % 10 == 9) {
+						leftArm.setFlagsIfChanged(4);
+						spawnProjectile(leftArm.cellX,
+							(leftArm.posY + 35) * 180 / 120, leftArm.row,
 							armIndex,
-							(leftArm.anchorX - 15) * 180 / 120, leftArm.height - 100,
-							GameObject.camera.getNearDepth(), leftArm.damage);
-					} else if (getTimer() % 10 == 6) {
-						leftArm.setFlags(3);
-						fireShot(leftArm.worldX,
-							(leftArm.worldY + 35) * 180 / 120, leftArm.depth,
+							(leftArm.offsetX - 15) * 180 / 120, leftArm.posX - 100,
+							Actor.viewport.getPosZ(), leftArm.defence);
+					} else if (getLife() % 10 == 6) {
+						leftArm.setFlagsIfChanged(3);
+						spawnProjectile(leftArm.cellX,
+							(leftArm.posY + 35) * 180 / 120, leftArm.row,
 							armIndex,
-							(leftArm.anchorX - 5) * 180 / 120, leftArm.height,
-							GameObject.camera.getNearDepth(), leftArm.damage);
-					} else if (getTimer() % 10 == 3) {
-						leftArm.setFlagsAndDelay(5, leftArm.damage);
-						fireShot(leftArm.worldX,
-							(leftArm.worldY + 35) * 180 / 120, leftArm.depth,
+							(leftArm.offsetX - 5) * 180 / 120, leftArm.posX,
+							Actor.viewport.getPosZ(), leftArm.defence);
+					} else if (getLife() % 10 == 3) {
+						leftArm.requestState(5, leftArm.defence);
+						spawnProjectile(leftArm.cellX,
+							(leftArm.posY + 35) * 180 / 120, leftArm.row,
 							armIndex,
-							(leftArm.anchorX + 5) * 180 / 120, leftArm.height + 100,
-							GameObject.camera.getNearDepth(), leftArm.damage);
+							(leftArm.offsetX + 5) * 180 / 120, leftArm.posX + 100,
+							Actor.viewport.getPosZ(), leftArm.defence);
 					}
-				} else if (leftArm.mode >= 3) {
-					if (leftArm.mode == leftArm.flags) {
-						leftArm.setFlags(leftArm.mode - 3);
+				} else if (leftArm.frameId >= 3) {
+					if (leftArm.frameId == leftArm.flags) {
+						leftArm.setFlagsIfChanged(leftArm.frameId - 3);
 					} else {
-						leftArm.setFlags(leftArm.mode - 3 | Integer.MIN_VALUE);
+						leftArm.setFlagsIfChanged(leftArm.frameId - 3 | Integer.MIN_VALUE);
 					}
 				}
 			}
-			if (rightArm != null && rightArm.health > 0) {
-				if (getTimer() < 20) {
-					if (getTimer() % 20 != 19 && getTimer() % 20 != 9) {
-						if (getTimer() % 20 != 16 && getTimer() % 20 != 6) {
-							if (getTimer() % 20 == 13 || getTimer() % 20 == 3) {
-								rightArm.setFlags(-2147483644);
-								fireShot(rightArm.worldX,
-									(rightArm.worldY + 35) * 180 / 120, rightArm.depth,
+			if (rightArm != null && rightArm.recoil > 0) {
+				if (getLife() < 20) {
+					if (getLife() % 20 != 19 && getLife() % 20 != 9) {
+						if (getLife() % 20 != 16 && getLife() % 20 != 6) {
+							if (getLife() % 20 == 13 || getLife() % 20 == 3) {
+								rightArm.setFlagsIfChanged(-2147483644);
+								spawnProjectile(rightArm.cellX,
+									(rightArm.posY + 35) * 180 / 120, rightArm.row,
 									armIndex,
-									(rightArm.anchorX + 15) * 180 / 120, rightArm.height + 100,
-									GameObject.camera.getNearDepth(), rightArm.damage);
+									(rightArm.offsetX + 15) * 180 / 120, rightArm.posX + 100,
+									Actor.viewport.getPosZ(), rightArm.defence);
 							}
 						} else {
-							rightArm.setFlags(-2147483645);
-							fireShot(rightArm.worldX,
-								(rightArm.worldY + 35) * 180 / 120, rightArm.depth,
+							rightArm.setFlagsIfChanged(-2147483645);
+							spawnProjectile(rightArm.cellX,
+								(rightArm.posY + 35) * 180 / 120, rightArm.row,
 								armIndex,
-								(rightArm.anchorX + 5) * 180 / 120, rightArm.height,
-								GameObject.camera.getNearDepth(), rightArm.damage);
+								(rightArm.offsetX + 5) * 180 / 120, rightArm.posX,
+								Actor.viewport.getPosZ(), rightArm.defence);
 						}
 					} else {
-						rightArm.setFlags(-2147483643);
-						fireShot(rightArm.worldX,
-							(rightArm.worldY + 35) * 180 / 120, rightArm.depth,
+						rightArm.setFlagsIfChanged(-2147483643);
+						spawnProjectile(rightArm.cellX,
+							(rightArm.posY + 35) * 180 / 120, rightArm.row,
 							armIndex,
-							(rightArm.anchorX - 5) * 180 / 120, rightArm.height - 100,
-							GameObject.camera.getNearDepth(), rightArm.damage);
+							(rightArm.offsetX - 5) * 180 / 120, rightArm.posX - 100,
+							Actor.viewport.getPosZ(), rightArm.defence);
 					}
-				} else if (getTimer() > 30 && getTimer() < 40) {
-					if (getTimer() % 10 == 3) {
-						rightArm.setFlags(-2147483643);
-						fireShot(rightArm.worldX,
-							(rightArm.worldY + 35) * 180 / 120, rightArm.depth,
+				} else if (getLife() > 30 && getLife() < 40) {
+					if (getLife() % 10 == 3) {
+						rightArm.setFlagsIfChanged(-2147483643);
+						spawnProjectile(rightArm.cellX,
+							(rightArm.posY + 35) * 180 / 120, rightArm.row,
 							armIndex,
-							(rightArm.anchorX - 5) * 180 / 120, rightArm.height - 100,
-							GameObject.camera.getNearDepth(), rightArm.damage);
-					} else if (getTimer() % 10 == 6) {
-						rightArm.setFlags(-2147483645);
-						fireShot(rightArm.worldX,
-							(rightArm.worldY + 35) * 180 / 120, rightArm.depth,
+							(rightArm.offsetX - 5) * 180 / 120, rightArm.posX - 100,
+							Actor.viewport.getPosZ(), rightArm.defence);
+					} else if (getLife() % 10 == 6) {
+						rightArm.setFlagsIfChanged(-2147483645);
+						spawnProjectile(rightArm.cellX,
+							(rightArm.posY + 35) * 180 / 120, rightArm.row,
 							armIndex,
-							(rightArm.anchorX + 5) * 180 / 120, rightArm.height,
-							GameObject.camera.getNearDepth(), rightArm.damage);
-					} else if (getTimer() % 10 == 9) {
-						rightArm.setFlags(-2147483644);
-						fireShot(rightArm.worldX,
-							(rightArm.worldY + 35) * 180 / 120, rightArm.depth,
+							(rightArm.offsetX + 5) * 180 / 120, rightArm.posX,
+							Actor.viewport.getPosZ(), rightArm.defence);
+					} else if (getLife() % 10 == 9) {
+						rightArm.setFlagsIfChanged(-2147483644);
+						spawnProjectile(rightArm.cellX,
+							(rightArm.posY + 35) * 180 / 120, rightArm.row,
 							armIndex,
-							(rightArm.anchorX + 15) * 180 / 120, rightArm.height + 100,
-							GameObject.camera.getNearDepth(), rightArm.damage);
+							(rightArm.offsetX + 15) * 180 / 120, rightArm.posX + 100,
+							Actor.viewport.getPosZ(), rightArm.defence);
 					}
-				} else if (getTimer() > 50 && getTimer() < 60) {
-					if (getTimer() % 10 == 9) {
-						rightArm.setFlags(-2147483643);
-						fireShot(rightArm.worldX,
-							(rightArm.worldY + 35) * 180 / 120, rightArm.depth,
+				} else if (getLife() > 50 && getLife() < 60) {
+					if (getLife() % 10 == 9) {
+						rightArm.setFlagsIfChanged(-2147483643);
+						spawnProjectile(rightArm.cellX,
+							(rightArm.posY + 35) * 180 / 120, rightArm.row,
 							armIndex,
-							(rightArm.anchorX - 5) * 180 / 120, rightArm.height - 100,
-							GameObject.camera.getNearDepth(), rightArm.damage);
-					} else if (getTimer() % 10 == 6) {
-						rightArm.setFlags(-2147483645);
-						fireShot(rightArm.worldX,
-							(rightArm.worldY + 35) * 180 / 120, rightArm.depth,
+							(rightArm.offsetX - 5) * 180 / 120, rightArm.posX - 100,
+							Actor.viewport.getPosZ(), rightArm.defence);
+					} else if (getLife() % 10 == 6) {
+						rightArm.setFlagsIfChanged(-2147483645);
+						spawnProjectile(rightArm.cellX,
+							(rightArm.posY + 35) * 180 / 120, rightArm.row,
 							armIndex,
-							(rightArm.anchorX + 5) * 180 / 120, rightArm.height,
-							GameObject.camera.getNearDepth(), rightArm.damage);
-					} else if (getTimer() % 10 == 3) {
-						rightArm.setFlags(-2147483644);
-						fireShot(rightArm.worldX,
-							(rightArm.worldY + 35) * 180 / 120, rightArm.depth,
+							(rightArm.offsetX + 5) * 180 / 120, rightArm.posX,
+							Actor.viewport.getPosZ(), rightArm.defence);
+					} else if (getLife() % 10 == 3) {
+						rightArm.setFlagsIfChanged(-2147483644);
+						spawnProjectile(rightArm.cellX,
+							(rightArm.posY + 35) * 180 / 120, rightArm.row,
 							armIndex,
-							(rightArm.anchorX + 15) * 180 / 120, rightArm.height + 100,
-							GameObject.camera.getNearDepth(), rightArm.damage);
-					} else if (rightArm.mode >= 3) {
-						if (rightArm.mode == rightArm.flags) {
-							rightArm.setFlags(rightArm.mode - 3);
+							(rightArm.offsetX + 15) * 180 / 120, rightArm.posX + 100,
+							Actor.viewport.getPosZ(), rightArm.defence);
+					} else if (rightArm.frameId >= 3) {
+						if (rightArm.frameId == rightArm.flags) {
+							rightArm.setFlagsIfChanged(rightArm.frameId - 3);
 						} else {
-							rightArm.setFlags(rightArm.mode - 3 | Integer.MIN_VALUE);
+							rightArm.setFlagsIfChanged(rightArm.frameId - 3 | Integer.MIN_VALUE);
 						}
 					}
 				}
 			}
 			break;
 		case 2:
-			if (core != null && core.health > 0) {
-				if (core.isEnded()) {
-					core.setFlags(2);
+			if (core != null && core.recoil > 0) {
+				if (core.isArrived()) {
+					core.setFlagsIfChanged(2);
 				}
 			} else {
 				attackCount = 0;
-				state = 0;
+				actionType = 0;
 			}
 			// only advances the timer; the result is not used here
-			isTimerExpired();
-			if (getTimer() % 30 == 0) {
-				BattleUnit laser = (BattleUnit) GameObject.game.acquire(61, -1);
+			isExpired();
+			if (getLife() % 30 == 0) {
+				Soldier laser = (Soldier) Actor.world.spawnUnit(61, -1);
 				if (laser != null) {
-					laser.worldX = worldX;
-					laser.reset();
-					laser.height = GameObject.projector.getOriginX()
-						+ ((worldX * (GameObject.projector.getViewWidth() / 2)) / 100);
-					laser.worldY = worldY;
-					laser.depth = depth;
-					laser.zOrder = depth - StageScene.scrollDist;
-					laser.velRot = velRot;
-					laser.attackType = 5;
-					laser.lockedTarget = this;
+					laser.cellX = cellX;
+					laser.reset2();
+					laser.posX = Actor.map.getScrollPosition()
+						+ ((cellX * (Actor.map.getRoadWidth() / 2)) / 100);
+					laser.posY = posY;
+					laser.row = row;
+					laser.depth = row - GameStage.scrollOffset;
+					laser.accelY = accelY;
+					laser.owner = this;
 					if (variant == 25) {
-						laser.applyFlags(5);
+						laser.setFlags(5);
 					} else {
-						laser.applyFlags(4);
+						laser.setFlags(4);
 					}
-					laser.attackId = damage;
+					laser.slot2 = defence;
 				}
 				shotCounter++;
 				if (shotCounter >= 3) {
 					attackCount = 0;
-					state = 0;
-					setTimer(40);
+					actionType = 0;
+					setLife(40);
 				}
 			}
 			break;
 		case 3:
-			if (isTimerExpired()) {
-				state = 0;
+			if (isExpired()) {
+				actionType = 0;
 			}
 			break;
 		case 7:
-			StageScene.totalKills++;
-			StageScene.killsByClass[GameActionHandler.unitClassOf(kind)]++;
-			Player.killCount++;
-			if (MainCanvas.getInstance().frameCount % 6 == 0) {
-				spawn(62, 8, worldX, worldY - 60, depth - 1, -70, velRot, 0);
-				spawn(62, 8, worldX, worldY - 60, depth - 1, 70, velRot, 0);
-				spawn(62, 8, worldX, worldY - 40, depth - 1, 0, velRot, 0);
+			GameStage.bonusPoints++;
+			GameStage.stageScores[CommandDispatcher.getUnitCategory(type)]++;
+			Player2.gold++;
+			if (GameCanvas.getInstance().paintCount % 6 == 0) {
+				spawnChild(62, 8, cellX, posY - 60, row - 1, -70, accelY, 0);
+				spawnChild(62, 8, cellX, posY - 60, row - 1, 70, accelY, 0);
+				spawnChild(62, 8, cellX, posY - 40, row - 1, 0, accelY, 0);
 			}
-			StageScene.shake(20, 2);
-			setTimer(20);
-			scheduleEvent(14, facing);
+			GameStage.startShake(20, 2);
+			setLife(20);
+			startAction(14, facing);
 			break;
 		case 14:
-			if (isTimerExpired()) {
+			if (isExpired()) {
 				if (leftArm != null) {
-					leftArm.unregister();
+					leftArm.playSound();
 					leftArm = null;
 				}
 				if (rightArm != null) {
-					rightArm.unregister();
+					rightArm.playSound();
 					rightArm = null;
 				}
 				if (topPod != null) {
-					topPod.unregister();
+					topPod.playSound();
 					topPod = null;
 				}
 				if (bottomPod != null) {
-					bottomPod.unregister();
+					bottomPod.playSound();
 					bottomPod = null;
 				}
-				unregister();
+				playSound();
 			}
 			break;
 			default:
@@ -570,174 +570,174 @@ public class BossUnit extends Enemy {
 	}
 
 	private void updateArmPattern() {
-		if (kind != 52) {
-			if (owner == null || StageScene.actorList[owner.slot] == null) {
-				register();
+		if (type != 52) {
+			if (owner == null || GameStage.units[owner.slot] == null) {
+				stopSound();
 			} else {
-				depth = owner.depth - 1;
+				row = owner.row - 1;
 			}
-			if (state != 7) {
+			if (actionType != 7) {
 				return;
 			}
-			if (kind == 54 || kind == 59) {
-				if (anchorX < owner.anchorX) {
+			if (type == 54 || type == 59) {
+				if (offsetX < owner.offsetX) {
 					((BossUnit) owner).bottomPod = null;
 				} else {
 					((BossUnit) owner).topPod = null;
 				}
-			} else if (kind == 58) {
-				if (anchorX < owner.anchorX) {
+			} else if (type == 58) {
+				if (offsetX < owner.offsetX) {
 					((BossUnit) owner).rightArm = null;
 				} else {
 					((BossUnit) owner).leftArm = null;
 				}
 			}
-			unregister();
+			playSound();
 			return;
 		}
-		if (depth - GameObject.sceneState.depth < 800) {
-			velRot = GameObject.sceneState.getPhaseKey();
+		if (row - Actor.defaultSprite.row < 800) {
+			accelY = Actor.defaultSprite.getVerticalSpeed();
 		} else {
-			velRot = 0;
+			accelY = 0;
 		}
 		phaseTimer++;
 		if (phaseTimer >= 80) {
 			if (topPod != null) {
-				spawnBeam(worldX, (topPod.worldY + 8) * 180 / 120, depth, 3,
-					(topPod.anchorX + 5) * 180 / 120, GameObject.sceneState.height,
-					GameObject.camera.getNearDepth(), topPod.damage);
-				spawn(29, 3, worldX, (topPod.worldY + 7) * 180 / 120, depth - 1,
-					(topPod.anchorX + 12) * 180 / 120, velRot, 0);
+				spawnArc(cellX, (topPod.posY + 8) * 180 / 120, row, 3,
+					(topPod.offsetX + 5) * 180 / 120, Actor.defaultSprite.posX,
+					Actor.viewport.getPosZ(), topPod.defence);
+				spawnChild(29, 3, cellX, (topPod.posY + 7) * 180 / 120, row - 1,
+					(topPod.offsetX + 12) * 180 / 120, accelY, 0);
 			}
 			if (bottomPod != null) {
-				spawnBeam(worldX, (bottomPod.worldY + 8) * 180 / 120, depth, 3,
-					(bottomPod.anchorX - 5) * 180 / 120, GameObject.sceneState.height,
-					GameObject.camera.getNearDepth(), bottomPod.damage);
-				spawn(29, 3, worldX, (bottomPod.worldY + 7) * 180 / 120, depth - 1,
-					(bottomPod.anchorX - 12) * 180 / 120, velRot, 0);
+				spawnArc(cellX, (bottomPod.posY + 8) * 180 / 120, row, 3,
+					(bottomPod.offsetX - 5) * 180 / 120, Actor.defaultSprite.posX,
+					Actor.viewport.getPosZ(), bottomPod.defence);
+				spawnChild(29, 3, cellX, (bottomPod.posY + 7) * 180 / 120, row - 1,
+					(bottomPod.offsetX - 12) * 180 / 120, accelY, 0);
 			}
 			phaseTimer = 0;
 		}
-		switch (state) {
+		switch (actionType) {
 		case 0:
-			if (velRot != GameObject.sceneState.getPhaseKey()) {
+			if (accelY != Actor.defaultSprite.getVerticalSpeed()) {
 				break;
 			}
 			if (attackCount < 3 && leftArm != null && leftArm != null) {
 				attackCount++;
 				shotCounter = 0;
-				state = 1;
-				setTimer(120);
+				actionType = 1;
+				setLife(120);
 			} else {
 				attackCount = 0;
-				state = 2;
-				setTimer(60);
+				actionType = 2;
+				setLife(60);
 			}
 			break;
 		case 1:
-			if (leftArm == null || leftArm.health <= 0 && rightArm == null || rightArm.health <= 0) {
-				state = 0;
+			if (leftArm == null || leftArm.recoil <= 0 && rightArm == null || rightArm.recoil <= 0) {
+				actionType = 0;
 			}
 			if (leftArm != null) {
-				leftArm.setFlags(0);
+				leftArm.setFlagsIfChanged(0);
 			}
 			if (rightArm != null) {
-				rightArm.setFlags(0);
+				rightArm.setFlagsIfChanged(0);
 			}
-			if (isTimerExpired()) {
-				state = 0;
+			if (isExpired()) {
+				actionType = 0;
 				return;
 			}
-			if (getTimer() < 24 && getTimer() > 8 && leftArm != null) {
-				if (getTimer() % 3 == 0) {
-					leftArm.setFlags(2);
-					fireShot(leftArm.worldX, leftArm.worldY * 180 / 120,
-						leftArm.depth, 1,
-						leftArm.anchorX * 180 / 120, leftArm.height - 250,
-						GameObject.camera.getNearDepth(), leftArm.damage);
-				} else if (getTimer() % 3 == 1) {
-					leftArm.setFlags(1);
-					fireShot(leftArm.worldX, leftArm.worldY * 180 / 120,
-						leftArm.depth, 1,
-						leftArm.anchorX * 180 / 120, leftArm.height,
-						GameObject.camera.getNearDepth(), leftArm.damage);
-				} else if (getTimer() % 3 == 2) {
-					leftArm.setFlags(-2147483646);
-					fireShot(leftArm.worldX, leftArm.worldY * 180 / 120,
-						leftArm.depth, 1,
-						leftArm.anchorX * 180 / 120, leftArm.height + 250,
-						GameObject.camera.getNearDepth(), leftArm.damage);
+			if (getLife() < 24 && getLife() > 8 && leftArm != null) {
+				if (getLife() % 3 == 0) {
+					leftArm.setFlagsIfChanged(2);
+					spawnProjectile(leftArm.cellX, leftArm.posY * 180 / 120,
+						leftArm.row, 1,
+						leftArm.offsetX * 180 / 120, leftArm.posX - 250,
+						Actor.viewport.getPosZ(), leftArm.defence);
+				} else if (getLife() % 3 == 1) {
+					leftArm.setFlagsIfChanged(1);
+					spawnProjectile(leftArm.cellX, leftArm.posY * 180 / 120,
+						leftArm.row, 1,
+						leftArm.offsetX * 180 / 120, leftArm.posX,
+						Actor.viewport.getPosZ(), leftArm.defence);
+				} else if (getLife() % 3 == 2) {
+					leftArm.setFlagsIfChanged(-2147483646);
+					spawnProjectile(leftArm.cellX, leftArm.posY * 180 / 120,
+						leftArm.row, 1,
+						leftArm.offsetX * 180 / 120, leftArm.posX + 250,
+						Actor.viewport.getPosZ(), leftArm.defence);
 				} else {
-					leftArm.setFlags(0);
+					leftArm.setFlagsIfChanged(0);
 				}
-			} else if (getTimer() < 80 && getTimer() > 64) {
-				if (getTimer() % 3 == 0) {
+			} else if (getLife() < 80 && getLife() > 64) {
+				if (getLife() % 3 == 0) {
 					if (rightArm != null) {
-						rightArm.setFlags(2);
-						fireShot(rightArm.worldX, rightArm.worldY * 180 / 120,
-							rightArm.depth, 1,
-							rightArm.anchorX * 180 / 120, rightArm.height - 250,
-							GameObject.camera.getNearDepth(), rightArm.damage);
+						rightArm.setFlagsIfChanged(2);
+						spawnProjectile(rightArm.cellX, rightArm.posY * 180 / 120,
+							rightArm.row, 1,
+							rightArm.offsetX * 180 / 120, rightArm.posX - 250,
+							Actor.viewport.getPosZ(), rightArm.defence);
 					}
-				} else if (getTimer() % 3 == 1) {
+				} else if (getLife() % 3 == 1) {
 					if (rightArm != null) {
-						rightArm.setFlags(1);
-						fireShot(rightArm.worldX, rightArm.worldY * 180 / 120,
-							rightArm.depth, 1,
-							rightArm.anchorX * 180 / 120, rightArm.height,
-							GameObject.camera.getNearDepth(), rightArm.damage);
+						rightArm.setFlagsIfChanged(1);
+						spawnProjectile(rightArm.cellX, rightArm.posY * 180 / 120,
+							rightArm.row, 1,
+							rightArm.offsetX * 180 / 120, rightArm.posX,
+							Actor.viewport.getPosZ(), rightArm.defence);
 					}
-				} else if (getTimer() % 3 == 2) {
+				} else if (getLife() % 3 == 2) {
 					if (rightArm != null) {
-						rightArm.setFlags(-2147483646);
-						fireShot(rightArm.worldX, rightArm.worldY * 180 / 120,
-							rightArm.depth, 1,
-							rightArm.anchorX * 180 / 120, rightArm.height + 250,
-							GameObject.camera.getNearDepth(), rightArm.damage);
+						rightArm.setFlagsIfChanged(-2147483646);
+						spawnProjectile(rightArm.cellX, rightArm.posY * 180 / 120,
+							rightArm.row, 1,
+							rightArm.offsetX * 180 / 120, rightArm.posX + 250,
+							Actor.viewport.getPosZ(), rightArm.defence);
 					}
 				} else {
-					rightArm.setFlags(0);
+					rightArm.setFlagsIfChanged(0);
 				}
 			}
 			break;
 		case 2:
-			if (isTimerExpired()) {
-				state = 0;
+			if (isExpired()) {
+				actionType = 0;
 			}
-			if (getTimer() == 30) {
-				spawn(53, 0, worldX, (worldY - 33) * 180 / 120, depth, anchorX, velRot, 110);
-			} else if (getTimer() == 20) {
-				spawn(53, 1, worldX, 0, GameObject.sceneState.depth + 120, 0, 0, 110);
+			if (getLife() == 30) {
+				spawnChild(53, 0, cellX, (posY - 33) * 180 / 120, row, offsetX, accelY, 110);
+			} else if (getLife() == 20) {
+				spawnChild(53, 1, cellX, 0, Actor.defaultSprite.row + 120, 0, 0, 110);
 			}
 			break;
 		case 7: {
-			spawn(62, 7, worldX, worldY, depth, anchorX - 10, velRot, 0);
-			spawn(62, 7, worldX, worldY, depth, anchorX + 10, velRot, 0);
-			spawn(62, 7, worldX, worldY, depth, anchorX, velRot, 0);
-			GameObject partI = spawnPart(55, 0, worldX, height, 0, depth - 1, 0, 25, 0);
+			spawnChild(62, 7, cellX, posY, row, offsetX - 10, accelY, 0);
+			spawnChild(62, 7, cellX, posY, row, offsetX + 10, accelY, 0);
+			spawnChild(62, 7, cellX, posY, row, offsetX, accelY, 0);
+			Actor partI = spawnPart(55, 0, cellX, posX, 0, row - 1, 0, 25, 0);
 			if (partI != null) {
-				partI.health = 1500;
-				if (slot == GameObject.game.focusTarget) {
-					GameObject.game.focusTarget = partI.slot;
+				partI.recoil = 1500;
+				if (slot == Actor.world.targetUnitId) {
+					Actor.world.targetUnitId = partI.slot;
 				}
 			}
 			if (leftArm != null) {
-				leftArm.unregister();
+				leftArm.playSound();
 				leftArm = null;
 			}
 			if (rightArm != null) {
-				rightArm.unregister();
+				rightArm.playSound();
 				rightArm = null;
 			}
 			if (topPod != null) {
-				topPod.unregister();
+				topPod.playSound();
 				topPod = null;
 			}
 			if (bottomPod != null) {
-				bottomPod.unregister();
+				bottomPod.playSound();
 				bottomPod = null;
 			}
-			unregister();
+			playSound();
 			break;
 		}
 			default:
@@ -745,255 +745,255 @@ public class BossUnit extends Enemy {
 	}
 
 	private void updateWingPattern() {
-		if (kind != 56) {
-			if (owner == null || StageScene.actorList[owner.slot] == null) {
-				register();
+		if (type != 56) {
+			if (owner == null || GameStage.units[owner.slot] == null) {
+				stopSound();
 			} else {
-				depth = owner.depth - 1;
+				row = owner.row - 1;
 			}
-			if (state != 7) {
+			if (actionType != 7) {
 				return;
 			}
-			if (kind == 54 || kind == 59) {
-				if (anchorX < owner.anchorX) {
+			if (type == 54 || type == 59) {
+				if (offsetX < owner.offsetX) {
 					((BossUnit) owner).bottomPod = null;
 				} else {
 					((BossUnit) owner).topPod = null;
 				}
-			} else if (kind == 58) {
-				if (anchorX < owner.anchorX) {
+			} else if (type == 58) {
+				if (offsetX < owner.offsetX) {
 					((BossUnit) owner).rightWing = null;
 				} else {
 					((BossUnit) owner).leftWing = null;
 				}
-			} else if (kind == 69) {
-				if (anchorX < owner.anchorX) {
+			} else if (type == 69) {
+				if (offsetX < owner.offsetX) {
 					((BossUnit) owner).rightArm = null;
 				} else {
 					((BossUnit) owner).leftArm = null;
 				}
 			}
-			unregister();
+			playSound();
 			return;
 		}
-		if (depth - GameObject.sceneState.depth < 800) {
-			velRot = GameObject.sceneState.getPhaseKey();
+		if (row - Actor.defaultSprite.row < 800) {
+			accelY = Actor.defaultSprite.getVerticalSpeed();
 		} else {
-			velRot = 0;
+			accelY = 0;
 		}
 		phaseTimer++;
 		int interpDepth = 20 + (120
-			* (GameObject.camera.getDepthRange() - (depth - GameObject.camera.getNearDepth()))
-			/ GameObject.camera.getDepthRange());
+			* (Actor.viewport.getScreenDepth() - (row - Actor.viewport.getPosZ()))
+			/ Actor.viewport.getScreenDepth());
 		if (phaseTimer >= 45) {
 			if (topPod != null) {
-				spawnBeam(worldX, worldY - (50 * scale) / interpDepth, depth, 3,
-					(45 * scale) / interpDepth, GameObject.sceneState.height,
-					GameObject.camera.getNearDepth(), topPod.damage);
-				spawn(29, 3, worldX, worldY - (50 * scale) / interpDepth, depth - 1,
-					(45 * scale) / interpDepth, velRot, 0);
+				spawnArc(cellX, posY - (50 * scale) / interpDepth, row, 3,
+					(45 * scale) / interpDepth, Actor.defaultSprite.posX,
+					Actor.viewport.getPosZ(), topPod.defence);
+				spawnChild(29, 3, cellX, posY - (50 * scale) / interpDepth, row - 1,
+					(45 * scale) / interpDepth, accelY, 0);
 			}
 			if (bottomPod != null) {
-				spawnBeam(worldX, worldY - (50 * scale) / interpDepth, depth, 3,
-					(-45 * scale) / interpDepth, GameObject.sceneState.height,
-					GameObject.camera.getNearDepth(), bottomPod.damage);
-				spawn(29, 3, worldX, worldY - (50 * scale) / interpDepth, depth - 1,
-					(-45 * scale) / interpDepth, velRot, 0);
+				spawnArc(cellX, posY - (50 * scale) / interpDepth, row, 3,
+					(-45 * scale) / interpDepth, Actor.defaultSprite.posX,
+					Actor.viewport.getPosZ(), bottomPod.defence);
+				spawnChild(29, 3, cellX, posY - (50 * scale) / interpDepth, row - 1,
+					(-45 * scale) / interpDepth, accelY, 0);
 			}
 			phaseTimer = 0;
 		}
-		switch (state) {
+		switch (actionType) {
 		case 0:
-			if (velRot != GameObject.sceneState.velRot) {
+			if (accelY != Actor.defaultSprite.accelY) {
 				break;
 			}
 			if (attackCount < 2 && (leftArm != null || rightArm != null)) {
 				shotCounter = 0;
-				state = 1;
-				setTimer(60);
+				actionType = 1;
+				setLife(60);
 			} else if (attackCount < 3 && (leftWing != null || rightWing != null)) {
 				attackCount++;
-				state = 2;
-				setTimer(60);
+				actionType = 2;
+				setLife(60);
 			} else {
 				attackCount = 0;
-				state = 3;
-				setTimer(60);
+				actionType = 3;
+				setLife(60);
 			}
 			break;
 		case 1:
-			if (isTimerExpired()) {
+			if (isExpired()) {
 				attackCount++;
-				state = 0;
+				actionType = 0;
 				if (leftArm != null) {
-					leftArm.setFlags(Integer.MIN_VALUE);
+					leftArm.setFlagsIfChanged(Integer.MIN_VALUE);
 				}
 				if (rightArm != null) {
-					rightArm.setFlags(0);
+					rightArm.setFlagsIfChanged(0);
 				}
-			} else if (getTimer() < 16) {
-				if (getTimer() % 3 == 0 && attackCount != 0) {
+			} else if (getLife() < 16) {
+				if (getLife() % 3 == 0 && attackCount != 0) {
 					if (rightArm != null) {
-						rightArm.setFlags(1);
-						fireShot(rightArm.worldX - 8, rightArm.worldY,
-							rightArm.depth, 1,
-							(-36 * scale) / interpDepth, rightArm.height - 250,
-							GameObject.camera.getNearDepth(), rightArm.damage);
+						rightArm.setFlagsIfChanged(1);
+						spawnProjectile(rightArm.cellX - 8, rightArm.posY,
+							rightArm.row, 1,
+							(-36 * scale) / interpDepth, rightArm.posX - 250,
+							Actor.viewport.getPosZ(), rightArm.defence);
 					}
 					if (leftArm != null) {
-						leftArm.setFlags(-2147483647);
-						fireShot(leftArm.worldX - 8, leftArm.worldY,
-							leftArm.depth, 1,
-							(36 * scale) / interpDepth, leftArm.height - 250,
-							GameObject.camera.getNearDepth(), leftArm.damage);
+						leftArm.setFlagsIfChanged(-2147483647);
+						spawnProjectile(leftArm.cellX - 8, leftArm.posY,
+							leftArm.row, 1,
+							(36 * scale) / interpDepth, leftArm.posX - 250,
+							Actor.viewport.getPosZ(), leftArm.defence);
 					}
-				} else if (getTimer() % 3 == 1 && attackCount != 1) {
+				} else if (getLife() % 3 == 1 && attackCount != 1) {
 					if (leftArm != null) {
-						leftArm.setFlags(-2147483647);
-						fireShot(leftArm.worldX, leftArm.worldY,
-							leftArm.depth, 1,
-							(36 * scale) / interpDepth, leftArm.height,
-							GameObject.camera.getNearDepth(), leftArm.damage);
+						leftArm.setFlagsIfChanged(-2147483647);
+						spawnProjectile(leftArm.cellX, leftArm.posY,
+							leftArm.row, 1,
+							(36 * scale) / interpDepth, leftArm.posX,
+							Actor.viewport.getPosZ(), leftArm.defence);
 					}
 					if (rightArm != null) {
-						rightArm.setFlags(1);
-						fireShot(rightArm.worldX, rightArm.worldY,
-							rightArm.depth, 1,
-							(-36 * scale) / interpDepth, rightArm.height,
-							GameObject.camera.getNearDepth(), rightArm.damage);
+						rightArm.setFlagsIfChanged(1);
+						spawnProjectile(rightArm.cellX, rightArm.posY,
+							rightArm.row, 1,
+							(-36 * scale) / interpDepth, rightArm.posX,
+							Actor.viewport.getPosZ(), rightArm.defence);
 					}
-				} else if (getTimer() % 3 == 2 && attackCount != 0) {
+				} else if (getLife() % 3 == 2 && attackCount != 0) {
 					if (rightArm != null) {
-						rightArm.setFlags(1);
-						fireShot(rightArm.worldX + 8, rightArm.worldY,
-							rightArm.depth, 1,
-							(-36 * scale) / interpDepth, rightArm.height + 250,
-							GameObject.camera.getNearDepth(), rightArm.damage);
+						rightArm.setFlagsIfChanged(1);
+						spawnProjectile(rightArm.cellX + 8, rightArm.posY,
+							rightArm.row, 1,
+							(-36 * scale) / interpDepth, rightArm.posX + 250,
+							Actor.viewport.getPosZ(), rightArm.defence);
 					}
 					if (leftArm != null) {
-						leftArm.setFlags(-2147483647);
-						fireShot(leftArm.worldX + 8, leftArm.worldY,
-							leftArm.depth, 1,
-							(36 * scale) / interpDepth, leftArm.height + 250,
-							GameObject.camera.getNearDepth(), leftArm.damage);
+						leftArm.setFlagsIfChanged(-2147483647);
+						spawnProjectile(leftArm.cellX + 8, leftArm.posY,
+							leftArm.row, 1,
+							(36 * scale) / interpDepth, leftArm.posX + 250,
+							Actor.viewport.getPosZ(), leftArm.defence);
 					}
 				}
 			}
 			break;
 		case 2:
-			if (isTimerExpired()) {
-				state = 0;
+			if (isExpired()) {
+				actionType = 0;
 				if (leftWing != null) {
-					leftWing.setFlags(0);
+					leftWing.setFlagsIfChanged(0);
 				}
 				if (rightWing != null) {
-					rightWing.setFlags(0);
+					rightWing.setFlagsIfChanged(0);
 				}
-			} else if (getTimer() < 20) {
-				if (getTimer() % 4 == 0) {
+			} else if (getLife() < 20) {
+				if (getLife() % 4 == 0) {
 					if (rightWing != null) {
-						rightWing.setFlags(1);
-						fireShot(rightWing.worldX - 5, rightWing.worldY * scale / interpDepth,
-							rightWing.depth, 2,
-							(-28 * scale) / interpDepth, rightWing.height - 250,
-							GameObject.camera.getNearDepth(), rightWing.damage);
+						rightWing.setFlagsIfChanged(1);
+						spawnProjectile(rightWing.cellX - 5, rightWing.posY * scale / interpDepth,
+							rightWing.row, 2,
+							(-28 * scale) / interpDepth, rightWing.posX - 250,
+							Actor.viewport.getPosZ(), rightWing.defence);
 					}
 					if (leftWing != null) {
-						leftWing.setFlags(1);
-						fireShot(leftWing.worldX - 5, leftWing.worldY * scale / interpDepth,
-							leftWing.depth, 2,
-							(28 * scale) / interpDepth, leftWing.height - 250,
-							GameObject.camera.getNearDepth(), leftWing.damage);
+						leftWing.setFlagsIfChanged(1);
+						spawnProjectile(leftWing.cellX - 5, leftWing.posY * scale / interpDepth,
+							leftWing.row, 2,
+							(28 * scale) / interpDepth, leftWing.posX - 250,
+							Actor.viewport.getPosZ(), leftWing.defence);
 					}
-				} else if (getTimer() % 4 == 1) {
+				} else if (getLife() % 4 == 1) {
 					if (leftWing != null) {
-						leftWing.setFlags(1);
-						fireShot(leftWing.worldX, leftWing.worldY * scale / interpDepth,
-							leftWing.depth, 2,
-							(28 * scale) / interpDepth, leftWing.height,
-							GameObject.camera.getNearDepth(), leftWing.damage);
+						leftWing.setFlagsIfChanged(1);
+						spawnProjectile(leftWing.cellX, leftWing.posY * scale / interpDepth,
+							leftWing.row, 2,
+							(28 * scale) / interpDepth, leftWing.posX,
+							Actor.viewport.getPosZ(), leftWing.defence);
 					}
 					if (rightWing != null) {
-						rightWing.setFlags(1);
-						fireShot(rightWing.worldX, rightWing.worldY * scale / interpDepth,
-							rightWing.depth, 2,
-							(-28 * scale) / interpDepth, rightWing.height,
-							GameObject.camera.getNearDepth(), rightWing.damage);
+						rightWing.setFlagsIfChanged(1);
+						spawnProjectile(rightWing.cellX, rightWing.posY * scale / interpDepth,
+							rightWing.row, 2,
+							(-28 * scale) / interpDepth, rightWing.posX,
+							Actor.viewport.getPosZ(), rightWing.defence);
 					}
-				} else if (getTimer() % 4 == 2) {
+				} else if (getLife() % 4 == 2) {
 					if (rightWing != null) {
-						rightWing.setFlags(1);
-						fireShot(rightWing.worldX + 5, rightWing.worldY * scale / interpDepth,
-							rightWing.depth, 2,
-							(-28 * scale) / interpDepth, rightWing.height + 250,
-							GameObject.camera.getNearDepth(), rightWing.damage);
+						rightWing.setFlagsIfChanged(1);
+						spawnProjectile(rightWing.cellX + 5, rightWing.posY * scale / interpDepth,
+							rightWing.row, 2,
+							(-28 * scale) / interpDepth, rightWing.posX + 250,
+							Actor.viewport.getPosZ(), rightWing.defence);
 					}
 					if (leftWing != null) {
-						leftWing.setFlags(1);
-						fireShot(leftWing.worldX + 5, leftWing.worldY * scale / interpDepth,
-							leftWing.depth, 2,
-							(28 * scale) / interpDepth, leftWing.height + 250,
-							GameObject.camera.getNearDepth(), leftWing.damage);
+						leftWing.setFlagsIfChanged(1);
+						spawnProjectile(leftWing.cellX + 5, leftWing.posY * scale / interpDepth,
+							leftWing.row, 2,
+							(28 * scale) / interpDepth, leftWing.posX + 250,
+							Actor.viewport.getPosZ(), leftWing.defence);
 					}
 				}
 			}
 			break;
 		case 3:
-			if (isTimerExpired()) {
-				state = 0;
+			if (isExpired()) {
+				actionType = 0;
 			}
-			if (getTimer() == 40) {
-				setFlags(1);
+			if (getLife() == 40) {
+				setFlagsIfChanged(1);
 			}
-			if (mode == 1) {
-				if (isEnded()) {
-					setFlags(0);
-					spawn(53, 1, beamLane, 0, depth - 1, anchorX, velRot, 50);
+			if (frameId == 1) {
+				if (isArrived()) {
+					setFlagsIfChanged(0);
+					spawnChild(53, 1, lane, 0, row - 1, offsetX, accelY, 50);
 				}
-			} else if (getTimer() == 15) {
-				spawn(53, 1, beamLane, 0,
-					GameObject.sceneState.depth + (((depth - GameObject.sceneState.depth) * 2) / 3),
-					anchorX, velRot, 50);
-			} else if (getTimer() == 5) {
-				spawn(53, 1, beamLane, 0, GameObject.sceneState.depth + 150, anchorX, velRot, 50);
+			} else if (getLife() == 15) {
+				spawnChild(53, 1, lane, 0,
+					Actor.defaultSprite.row + (((row - Actor.defaultSprite.row) * 2) / 3),
+					offsetX, accelY, 50);
+			} else if (getLife() == 5) {
+				spawnChild(53, 1, lane, 0, Actor.defaultSprite.row + 150, offsetX, accelY, 50);
 			}
 			break;
 		case 7: {
-			GameObject part = spawnPart(60, 0, worldX, height, 0, depth - 1, 0, 45, 0);
+			Actor part = spawnPart(60, 0, cellX, posX, 0, row - 1, 0, 45, 0);
 			if (part != null) {
-				part.health = 2000;
-				if (slot == GameObject.game.focusTarget) {
-					GameObject.game.focusTarget = part.slot;
+				part.recoil = 2000;
+				if (slot == Actor.world.targetUnitId) {
+					Actor.world.targetUnitId = part.slot;
 				}
 			}
-			spawn(62, 7, worldX, worldY, depth, anchorX - 10, velRot, 0);
-			spawn(62, 7, worldX, worldY, depth, anchorX + 10, velRot, 0);
-			spawn(62, 7, worldX, worldY, depth, anchorX, velRot, 0);
+			spawnChild(62, 7, cellX, posY, row, offsetX - 10, accelY, 0);
+			spawnChild(62, 7, cellX, posY, row, offsetX + 10, accelY, 0);
+			spawnChild(62, 7, cellX, posY, row, offsetX, accelY, 0);
 			if (leftArm != null) {
-				leftArm.unregister();
+				leftArm.playSound();
 				leftArm = null;
 			}
 			if (rightArm != null) {
-				rightArm.unregister();
+				rightArm.playSound();
 				rightArm = null;
 			}
 			if (leftWing != null) {
-				leftWing.unregister();
+				leftWing.playSound();
 				leftWing = null;
 			}
 			if (rightWing != null) {
-				rightWing.unregister();
+				rightWing.playSound();
 				rightWing = null;
 			}
 			if (topPod != null) {
-				topPod.unregister();
+				topPod.playSound();
 				topPod = null;
 			}
 			if (bottomPod != null) {
-				bottomPod.unregister();
+				bottomPod.playSound();
 				bottomPod = null;
 			}
-			unregister();
+			playSound();
 			break;
 		}
 			default:
@@ -1001,73 +1001,73 @@ public class BossUnit extends Enemy {
 	}
 
 	private void updateShieldPattern() {
-		if (worldY > -100) {
-			accY = -10;
+		if (posY > -100) {
+			pendingY = -10;
 		} else {
-			accY = 0;
+			pendingY = 0;
 		}
-		if (depth - GameObject.sceneState.depth < 600) {
-			velRot = GameObject.sceneState.getPhaseKey();
+		if (row - Actor.defaultSprite.row < 600) {
+			accelY = Actor.defaultSprite.getVerticalSpeed();
 		} else {
-			velRot = 0;
+			accelY = 0;
 		}
-		switch (state) {
+		switch (actionType) {
 		case 0:
-			if (velRot == GameObject.sceneState.velRot && isTimerExpired()) {
+			if (accelY == Actor.defaultSprite.accelY && isExpired()) {
 				if (attackCount < 5) {
-					if (kind == 55) {
-						fireShot(worldX, worldY - 50, depth, 0,
-							-5, GameObject.sceneState.height,
-							GameObject.sceneState.depth, 25);
-					} else if (kind == 60) {
-						fireShot(worldX, worldY - 50, depth, 0,
-							-5, GameObject.sceneState.height,
-							GameObject.sceneState.depth, 45);
+					if (type == 55) {
+						spawnProjectile(cellX, posY - 50, row, 0,
+							-5, Actor.defaultSprite.posX,
+							Actor.defaultSprite.row, 25);
+					} else if (type == 60) {
+						spawnProjectile(cellX, posY - 50, row, 0,
+							-5, Actor.defaultSprite.posX,
+							Actor.defaultSprite.row, 45);
 					}
 					attackCount++;
-					setTimer(10);
+					setLife(10);
 				} else {
-					state = 1;
+					actionType = 1;
 					attackCount = 0;
-					setTimer(20);
+					setLife(20);
 				}
 			}
 			break;
 		case 1:
-			if (isTimerExpired()) {
+			if (isExpired()) {
 				if (attackCount < 3) {
-					if (kind == 55) {
-						spawnBeam(worldX, worldY - 50, depth, 3,
-							-12, GameObject.sceneState.height,
-							GameObject.sceneState.depth, 60);
-						spawnBeam(worldX, worldY - 50, depth, 3,
-							12, GameObject.sceneState.height,
-							GameObject.sceneState.depth, 60);
-					} else if (kind == 60) {
-						spawnBeam(worldX, worldY - 50, depth, 3,
-							-12, GameObject.sceneState.height,
-							GameObject.sceneState.depth, 75);
-						spawnBeam(worldX, worldY - 50, depth, 3,
-							12, GameObject.sceneState.height,
-							GameObject.sceneState.depth, 75);
+					if (type == 55) {
+						spawnArc(cellX, posY - 50, row, 3,
+							-12, Actor.defaultSprite.posX,
+							Actor.defaultSprite.row, 60);
+						spawnArc(cellX, posY - 50, row, 3,
+							12, Actor.defaultSprite.posX,
+							Actor.defaultSprite.row, 60);
+					} else if (type == 60) {
+						spawnArc(cellX, posY - 50, row, 3,
+							-12, Actor.defaultSprite.posX,
+							Actor.defaultSprite.row, 75);
+						spawnArc(cellX, posY - 50, row, 3,
+							12, Actor.defaultSprite.posX,
+							Actor.defaultSprite.row, 75);
 					}
-					spawn(29, 3, worldX, worldY - 50, depth - 1, -12, 0, 0);
-					spawn(29, 3, worldX, worldY - 50, depth - 1, 12, 0, 0);
+					spawnChild(29, 3, cellX, posY - 50, row - 1, -12, 0, 0);
+					spawnChild(29, 3, cellX, posY - 50, row - 1, 12, 0, 0);
 					attackCount++;
-					setTimer(10);
+					setLife(10);
 				} else {
-					state = 0;
+					actionType = 0;
 					attackCount = 0;
-					setTimer(20);
+					setLife(20);
 				}
 			}
 			break;
 		case 7: {
-			StageScene.totalKills++;
-			StageScene.killsByClass[GameActionHandler.unitClassOf(kind)]++;
-			Player.killCount++;
-			spawn(62, 8, worldX, worldY, depth, anchorX, velRot, 0);
-			unregister();
+			GameStage.bonusPoints++;
+			GameStage.stageScores[CommandDispatcher.getUnitCategory(type)]++;
+			Player2.gold++;
+			spawnChild(62, 8, cellX, posY, row, offsetX, accelY, 0);
+			playSound();
 			break;
 		}
 			default:
@@ -1075,101 +1075,101 @@ public class BossUnit extends Enemy {
 	}
 
 	public void renderBeam(Graphics g) {
-		flashTimer++;
+		fireCooldown++;
 		int clipX;
 		int clipY;
-		if (flashTimer < 40) {
+		if (fireCooldown < 40) {
 			clipX = 10;
-			clipY = GameObject.sceneState.screenPos[1] - 50;
-			int[] projected = GameObject.sceneState.screenPos;
+			clipY = Actor.defaultSprite.cellPos[1] - 50;
+			int[] projected = Actor.defaultSprite.cellPos;
 			int bx = projected[0];
-			if (flashTimer < 25) {
-				colorCore = 16777215;
-				colorMid = 16759667;
-				colorOuter = 16732224;
-			} else if (flashTimer == 25) {
-				beamY = clipY;
-				beamLane = ((GameObject) GameObject.sceneState).worldX;
-				colorCore = 16777215;
-				colorMid = 16759667;
-				colorOuter = 16732224;
-			} else if (flashTimer > 25) {
-				clipY = beamY;
-				bx = GameObject.projector.project(beamLane, 0, GameObject.sceneState.depth,
-					GameObject.camera)[0];
-				if (flashTimer % 6 == 0) {
-					colorCore = 16777215;
-					colorMid = 16759667;
-					colorOuter = 16732224;
-				} else if (flashTimer % 6 == 3) {
-					colorCore = 16187391;
-					colorMid = 7393023;
-					colorOuter = 3901439;
+			if (fireCooldown < 25) {
+				sweepAngle = 16777215;
+				sweepOffset = 16759667;
+				damageTaken = 16732224;
+			} else if (fireCooldown == 25) {
+				shotIndex = clipY;
+				lane = ((Actor) Actor.defaultSprite).cellX;
+				sweepAngle = 16777215;
+				sweepOffset = 16759667;
+				damageTaken = 16732224;
+			} else if (fireCooldown > 25) {
+				clipY = shotIndex;
+				bx = Actor.map.computeHitPoint(lane, 0, Actor.defaultSprite.row,
+					Actor.viewport)[0];
+				if (fireCooldown % 6 == 0) {
+					sweepAngle = 16777215;
+					sweepOffset = 16759667;
+					damageTaken = 16732224;
+				} else if (fireCooldown % 6 == 3) {
+					sweepAngle = 16187391;
+					sweepOffset = 7393023;
+					damageTaken = 3901439;
 				}
 			}
-			g.setColor(colorCore);
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, bx, clipY);
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, bx + 2,
+			g.setColor(sweepAngle);
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, bx, clipY);
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, bx + 2,
 				clipY);
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, bx + 1,
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, bx + 1,
 				clipY);
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, bx - 2,
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, bx - 2,
 				clipY);
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, bx - 1,
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, bx - 1,
 				clipY);
-			g.setColor(colorMid);
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, bx - 3,
+			g.setColor(sweepOffset);
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, bx - 3,
 				clipY);
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, bx + 3,
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, bx + 3,
 				clipY);
-			g.setColor(colorOuter);
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, bx - 4,
+			g.setColor(damageTaken);
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, bx - 4,
 				clipY);
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, bx + 4,
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, bx + 4,
 				clipY);
 			return;
-		} else if (flashTimer < 90) {
+		} else if (fireCooldown < 90) {
 			clipX = 10;
-			clipY = GameObject.projector.project(beamLane, 0, GameObject.sceneState.depth,
-				GameObject.camera)[0];
-			screenX = clipY;
-			g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, clipY,
-				beamY);
-			for (int sw = 0; sw < flashTimer - 35; sw++) {
-				if (sw <= ((flashTimer - 35) * 7) / 10) {
+			clipY = Actor.map.computeHitPoint(lane, 0, Actor.defaultSprite.row,
+				Actor.viewport)[0];
+			burstCount = clipY;
+			g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, clipY,
+				shotIndex);
+			for (int sw = 0; sw < fireCooldown - 35; sw++) {
+				if (sw <= ((fireCooldown - 35) * 7) / 10) {
 					g.setColor(16187391);
-				} else if (sw <= ((flashTimer - 35) * 9) / 10) {
+				} else if (sw <= ((fireCooldown - 35) * 9) / 10) {
 					g.setColor(7393023);
 				} else {
 					g.setColor(3901439);
 				}
-				g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, clipY - sw, beamY);
-				g.drawLine(screenPos[0], (screenPos[1] + (worldY * scale / 100)) - clipX, clipY + sw, beamY);
+				g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, clipY - sw, shotIndex);
+				g.drawLine(cellPos[0], (cellPos[1] + (posY * scale / 100)) - clipX, clipY + sw, shotIndex);
 			}
-			if (isInBeamRange(GameObject.sceneState, screenX - flashTimer + 35,
-					screenX + flashTimer - 35)) {
-				GameObject.sceneState.takeHit(30, 2, this, 0, 0);
+			if (isInBeamRange(Actor.defaultSprite, burstCount - fireCooldown + 35,
+					burstCount + fireCooldown - 35)) {
+				Actor.defaultSprite.applyRecoil(30, 2, this, 0, 0);
 			}
 		} else {
-			spawn(53, 1, beamLane, 0, GameObject.sceneState.depth + 100, anchorX, velRot, 50);
-			GameObject.game.bossFight = false;
-			flashTimer = 0;
+			spawnChild(53, 1, lane, 0, Actor.defaultSprite.row + 100, offsetX, accelY, 50);
+			Actor.world.targetLocked = false;
+			fireCooldown = 0;
 		}
 	}
 
-	private boolean isInBeamRange(GameObject obj, int beamLeft, int beamRight) {
+	private boolean isInBeamRange(Actor obj, int beamLeft, int beamRight) {
 		int scale = obj.scale;
-		int hitLeft = obj.hitLeft;
-		int hitRight = obj.hitRight;
-		int hitTop = obj.hitTop;
-		int hitBottom = obj.hitBottom;
-		int[] projected = GameObject.projector.project(obj.worldX, obj.worldY, obj.depth,
-			GameObject.camera);
-		if (screenPos != null) {
-			hitLeft = hitLeft * scale / obj.baseSize;
-			hitRight = hitRight * scale / obj.baseSize;
-			hitTop = hitTop * scale / obj.baseSize;
-			hitBottom = hitBottom * scale / obj.baseSize;
+		int hitLeft = obj.left;
+		int hitRight = obj.right;
+		int hitTop = obj.top;
+		int hitBottom = obj.bottom;
+		int[] projected = Actor.map.computeHitPoint(obj.cellX, obj.posY, obj.row,
+			Actor.viewport);
+		if (cellPos != null) {
+			hitLeft = hitLeft * scale / obj.scaleBase;
+			hitRight = hitRight * scale / obj.scaleBase;
+			hitTop = hitTop * scale / obj.scaleBase;
+			hitBottom = hitBottom * scale / obj.scaleBase;
 			int objLeft = projected[0] + hitLeft;
 			int objRight = projected[0] + hitRight;
 			if (objRight < beamLeft || objLeft > beamRight) {
@@ -1181,70 +1181,69 @@ public class BossUnit extends Enemy {
 	}
 
 	@Override
-	public void takeHit(int damage, int bulletType, GameObject source, int localX, int localY) {
-		if (health <= 0) {
+	public void applyRecoil(int damage, int bulletType, Actor source, int localX, int localY) {
+		if (recoil <= 0) {
 			return;
 		}
-		if (source.kind == 61 && source.mode == 7 && !isNewSerialFor(source)) {
+		if (source.type == 61 && source.frameId == 7 && !isNewerThan(source)) {
 			return;
 		}
-		if (kind == 33 && leftArm != null && leftArm.health > 0 && rightArm != null && rightArm.health > 0
-			&& core != null && core.health > 0) {
+		if (type == 33 && leftArm != null && leftArm.recoil > 0 && rightArm != null && rightArm.recoil > 0
+			&& core != null && core.recoil > 0) {
 			return;
 		}
-		int baseDamage = damage - armor;
-		if (Player.getSkillLevel(0) == skillType) {
-			baseDamage += Player.getSkillXp(0);
-		} else if (Player.getSkillLevel(1) == skillType) {
-			baseDamage += Player.getSkillXp(1);
+		int baseDamage = damage;
+		if (Player2.getDamage(0) == attackRange) {
+			baseDamage += Player2.getDamageCap(0);
+		} else if (Player2.getDamage(1) == attackRange) {
+			baseDamage += Player2.getDamageCap(1);
 		}
 		if (baseDamage <= 0) {
 			baseDamage = 1;
 		}
-		health -= baseDamage;
+		recoil -= baseDamage;
 
-		int effectDepth = GameObject.camera.getDepthRange()
-			- (depth - GameObject.camera.getNearDepth());
-		effectDepth = 20 + (120 * effectDepth / GameObject.camera.getDepthRange());
-		int screenYCentre = (GameObject.sceneState.getBounds().c + GameObject.sceneState.getBounds().b) / 2;
-		int effectYOffset = (super.worldY + (screenYCentre - (screenPos[1] + (worldY * scale / 100)))) * scale
+		int effectDepth = Actor.viewport.getScreenDepth()
+			- (row - Actor.viewport.getPosZ());
+		effectDepth = 20 + (120 * effectDepth / Actor.viewport.getScreenDepth());
+		int screenYCentre = (Actor.defaultSprite.getHitBox().bottom + Actor.defaultSprite.getHitBox().top) / 2;
+		int effectYOffset = (super.posY + (screenYCentre - (cellPos[1] + (posY * scale / 100)))) * scale
 			/ effectDepth;
-		int screenXCentre = (GameObject.sceneState.getBounds().d + GameObject.sceneState.getBounds().a) / 2;
-		int effectZOffset = (anchorX + (screenXCentre - (screenPos[0] + (anchorX * scale / 100)))) * scale
+		int screenXCentre = (Actor.defaultSprite.getHitBox().right + Actor.defaultSprite.getHitBox().left) / 2;
+		int effectZOffset = (offsetX + (screenXCentre - (cellPos[0] + (offsetX * scale / 100)))) * scale
 			/ effectDepth;
-		spawnEffect(62, 1, worldX, effectYOffset, depth, effectZOffset, velRot);
+		spawnEffect(62, 1, cellX, effectYOffset, row, effectZOffset, accelY);
 
-		if (health <= 0) {
-			if (kind == 33) {
-				spawn(62, 8, worldX, worldY, depth, anchorX, velRot, 0);
+		if (recoil <= 0) {
+			if (type == 33) {
+				spawnChild(62, 8, cellX, posY, row, offsetX, accelY, 0);
 			} else {
-				spawn(62, 5, worldX, worldY, depth, anchorX, velRot, 0);
+				spawnChild(62, 5, cellX, posY, row, offsetX, accelY, 0);
 			}
-			scheduleEvent(7, facing);
-		} else if (getEnergyDelta() < 0) {
-			die(2);
+			startAction(7, facing);
+		} else if (countdown < 0) {
+			countdown = 2;
 		}
 	}
 
 	@Override
-	public void drawSprite(PixelCanvas canvas) {
-		if (delay != 0 && (--delay <= 0 || (delay & 1) == 0)) {
+	public void render(RgbCanvas canvas) {
+		if (cooldown != 0 && (--cooldown <= 0 || (cooldown & 1) == 0)) {
 			return;
 		}
-		active = true;
-		screenPos = GameObject.projector.project(worldX, worldY, depth, GameObject.camera);
-		if (screenPos == null) {
+		cellPos = Actor.map.computeHitPoint(cellX, posY, row, Actor.viewport);
+		if (cellPos == null) {
 			return;
 		}
-		scale = 46 + (baseSize * (GameObject.camera.getDepthRange() - (depth - GameObject.camera.getNearDepth()))
-			/ GameObject.camera.getDepthRange());
-		updateLinked();
-		if (owner != null && ((Enemy) owner).isLinked() || isLinked()) {
-			sprite.drawFrame(canvas, screenPos[0] + (anchorX * scale / 100),
-				screenPos[1] + (worldY * scale / 100), flags, frame, layer, scale, scale, -288);
+		scale = 46 + (scaleBase * (Actor.viewport.getScreenDepth() - (row - Actor.viewport.getPosZ()))
+			/ Actor.viewport.getScreenDepth());
+		decrementTimer();
+		if (owner != null && ((Enemy) owner).isCounting() || isCounting()) {
+			frameSet.paintPartsTinted(canvas, cellPos[0] + (offsetX * scale / 100),
+				cellPos[1] + (posY * scale / 100), flags, frameIndex, layer, scale, scale, -288);
 		} else {
-			sprite.drawFrame(canvas, screenPos[0] + (anchorX * scale / 100),
-				screenPos[1] + (worldY * scale / 100), flags, frame, layer, scale, scale);
+			frameSet.paintParts(canvas, cellPos[0] + (offsetX * scale / 100),
+				cellPos[1] + (posY * scale / 100), flags, frameIndex, layer, scale, scale);
 		}
 	}
 }

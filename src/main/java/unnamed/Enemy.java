@@ -183,7 +183,7 @@ public abstract class Enemy extends Actor {
             projectile.reset2();
             // skillId acts as a percentage of half the map width. Multiplication happens before
             // division: with width 480 and skillId 50, posX is origin + 50*240/100 = origin + 120.
-            projectile.posX = map.getOriginX() + skillId * (map.getWidth() / 2) / 100;
+            projectile.posX = map.getScrollPosition() + skillId * (map.getRoadWidth() / 2) / 100;
             projectile.posY = posY;
             projectile.row = skillDamage;
             projectile.depth = skillDamage - GameStage.scrollOffset;
@@ -220,7 +220,7 @@ public abstract class Enemy extends Actor {
         if (arc != null) {
             arc.cellX = skillId;
             arc.reset2();
-            arc.posX = map.getOriginX() + skillId * (map.getWidth() / 2) / 100;
+            arc.posX = map.getScrollPosition() + skillId * (map.getRoadWidth() / 2) / 100;
             arc.posY = posY;
             arc.row = skillDamage;
             arc.depth = skillDamage - GameStage.scrollOffset;

@@ -10,7 +10,7 @@ public final class Enemy2 extends Enemy {
     // set when the level value still has to be stored into the map
     private boolean levelPending;
 
-    public Enemy2(int i, Level level) {
+    public Enemy2(int i, SpriteData level) {
         super(i, level);
     }
 
@@ -41,7 +41,7 @@ public final class Enemy2 extends Enemy {
         applyEnemyStats();
         // facing is either 0 or the sign bit alone (Integer.MIN_VALUE). spawnChild uses the same
         // form for the opposite direction below.
-        facing = posX - Actor.map.getLayerCount() < 0 ? Integer.MIN_VALUE : 0;
+        facing = posX - Actor.map.getScrollPosition() < 0 ? Integer.MIN_VALUE : 0;
         startAction(1, facing);
         return true;
     }
@@ -53,17 +53,17 @@ public final class Enemy2 extends Enemy {
         if (type != 51) {
             // while the cooldown runs down the sprite is only drawn on odd ticks
             if (cooldown == 0 || --cooldown > 0 && (cooldown & 1) != 0) {
-                cellPos = Actor.map.projectPosition(cellX, posY, row, Actor.viewport);
+                cellPos = Actor.map.computeHitPoint(cellX, posY, row, Actor.viewport);
                 if (cellPos != null) {
                     // Sprites nearer the viewport top are drawn larger. Example: height 200, top
                     // 0, row 100, scaleBase 120 gives 20 + 120*100/200 = 80 percent; a row at the
                     // top gives 140.
-                    scale = 20 + ((scaleBase * (Actor.viewport.getHeight() - (row - Actor.viewport.getTop()))) / Actor.viewport.getHeight());
+                    scale = 20 + ((scaleBase * (Actor.viewport.getScreenDepth() - (row - Actor.viewport.getPosZ()))) / Actor.viewport.getScreenDepth());
                     if (decrementTimer()) {
-                        frameSet.drawPose(rgbCanvas, cellPos[0] + ((offsetX * scale) / 100), cellPos[1] + ((posY * scale) / 100), frameId, frameIndex, layer, scale, scale);
+                        frameSet.paintParts(rgbCanvas, cellPos[0] + ((offsetX * scale) / 100), cellPos[1] + ((posY * scale) / 100), flags, frameIndex, layer, scale, scale);
                         return;
                     }
-                    frameSet.drawPose(rgbCanvas, cellPos[0] + ((offsetX * scale) / 100), cellPos[1] + ((posY * scale) / 100), frameId, frameIndex, layer, scale, scale, -288);
+                    frameSet.paintPartsTinted(rgbCanvas, cellPos[0] + ((offsetX * scale) / 100), cellPos[1] + ((posY * scale) / 100), flags, frameIndex, layer, scale, scale, -288);
                 }
             }
         }
@@ -73,14 +73,14 @@ public final class Enemy2 extends Enemy {
         if (type == 51) {
             // Stores once per loadParams; later updates of a type 51 do nothing.
             if (levelPending) {
-                Actor.map.storeLevel(row, level);
+                Actor.map.setCurve(row, level);
                 levelPending = false;
             }
             return;
         }
         switch (actionType) {
             case 1:
-                if (type == 66 && actionStep == 1 && isArrived()) {
+                if (type == 66 && frameId == 1 && isArrived()) {
                     frameIndex = frameCount - 1;
                     playSound();
                 }
@@ -101,7 +101,7 @@ public final class Enemy2 extends Enemy {
                     }
                     // A charging sprite takes one and a half times the damage, with integer
                     // division: 10 becomes 15, 7 becomes 10.
-                    Actor.defaultSprite.applyRecoil(Actor.defaultSprite.isCharging() ? (damage * 3) / 2 : damage, 1, this, 4, 0);
+                    Actor.defaultSprite.applyRecoil(Actor.defaultSprite.isCharging() ? (bonusValue * 3) / 2 : bonusValue, 1, this, 4, 0);
                     // The enemy is damaged by its whole remaining recoil, so unless the bonus is
                     // negative this brings it to 0 or below.
                     applyRecoil(recoil, 1, Actor.defaultSprite, 4, 0);

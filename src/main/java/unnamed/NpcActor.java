@@ -35,7 +35,7 @@ public final class NpcActor extends Enemy {
    public final boolean loadParams(int[] params) {
       super.loadParams(params);
       // facing is Integer.MIN_VALUE when the actor starts left of the map origin, otherwise 0.
-      this.facing = this.posX - map.getOriginX() < 0 ? Integer.MIN_VALUE : 0;
+      this.facing = this.posX - map.getScrollPosition() < 0 ? Integer.MIN_VALUE : 0;
       this.phase = 0;
       this.startAction(1, this.facing);
       if (params.length > 7) {
@@ -138,12 +138,12 @@ public final class NpcActor extends Enemy {
       this.decrementTimer();
       // Heavy strikes update even off screen. Others wait until their row is no more than a
       // viewport height past the bottom.
-      if (this.active && (this.isHeavyStrike() || this.row - viewport.getBottom() <= viewport.getHeight())) {
+      if (this.active && (this.isHeavyStrike() || this.row - viewport.getPosZ() <= viewport.getScreenDepth())) {
          if (this.isStrike()) {
             if (this.isHeavyStrike()) {
-               if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.attackPower > 0) {
+               if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.bonusValue > 0) {
                   this.applyRecoil(1, 1, defaultSprite, 0, 0);
-                  defaultSprite.applyRecoil(this.attackPower, 1, this, 4, 0);
+                  defaultSprite.applyRecoil(this.bonusValue, 1, this, 4, 0);
                   if (defaultSprite.isCharging()) {
                      GameStage.startShake(5, 5);
                   } else {
@@ -155,10 +155,10 @@ public final class NpcActor extends Enemy {
                // vertical speed (8 becomes 10, integer division). Once it falls more than a
                // viewport height plus 50 behind, it moves to the next lane in the order 50, -50,
                // 0, 50. turning blocks another switch until it catches up again.
-               if (this.row - defaultSprite.row < viewport.getHeight() / 3) {
+               if (this.row - defaultSprite.row < viewport.getScreenDepth() / 3) {
                   this.accelY = defaultSprite.getVerticalSpeed() * 5 / 4;
                   this.turning = false;
-               } else if (this.row - defaultSprite.row > viewport.getHeight() + 50 && !this.turning) {
+               } else if (this.row - defaultSprite.row > viewport.getScreenDepth() + 50 && !this.turning) {
                   this.accelY = defaultSprite.accelY / 2;
                   if (this.cellX > 0) {
                      this.cellX = -50;
@@ -229,9 +229,9 @@ public final class NpcActor extends Enemy {
                }
 
             } else {
-               if (this.actionType != 16 && this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.attackPower > 0) {
+               if (this.actionType != 16 && this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.bonusValue > 0) {
                   this.applyRecoil(1, 1, defaultSprite, 4, 0);
-                  defaultSprite.applyRecoil(this.attackPower, 1, this, 4, 0);
+                  defaultSprite.applyRecoil(this.bonusValue, 1, this, 4, 0);
                   if (defaultSprite.isCharging()) {
                      GameStage.startShake(5, 5);
                   } else {
@@ -275,7 +275,7 @@ public final class NpcActor extends Enemy {
                   case 8:
                      this.accelY = 0;
                      if (this.row - defaultSprite.row < 80 && this.collidesWith(defaultSprite) && defaultSprite.hasAmmo()) {
-                        defaultSprite.applyRecoil(this.attackPower, 1, this, 4, 0);
+                        defaultSprite.applyRecoil(this.bonusValue, 1, this, 4, 0);
                         this.spawnChild(62, 1, this.cellX, this.posY, this.row, 0, this.accelY, 0);
                         this.targetDirX = 0;
                         GameStage.startShake(5, 3);
@@ -316,7 +316,7 @@ public final class NpcActor extends Enemy {
                            child.cellX = spawnCellX;
                            // Same cell-to-pixel conversion as approach: origin plus cellX
                            // hundredths of half a tile.
-                           child.posX = map.getOriginX() + spawnCellX * (map.getTileWidth() / 2) / 100;
+                           child.posX = map.getScrollPosition() + spawnCellX * (map.getRoadWidth() / 2) / 100;
                            child.posY = spawnY;
                            child.row = spawnRow;
                            child.depth = spawnRow - GameStage.scrollOffset;
@@ -359,10 +359,10 @@ public final class NpcActor extends Enemy {
 
             }
          } else if (this.isBlock()) {
-            if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.attackPower > 0) {
+            if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.bonusValue > 0) {
                this.applyRecoil(5, 1, defaultSprite, 0, 0);
                if (this.type == 14) {
-                  defaultSprite.applyRecoil(this.attackPower, 1, this, 4, 0);
+                  defaultSprite.applyRecoil(this.bonusValue, 1, this, 4, 0);
                   if (defaultSprite.isCharging()) {
                      GameStage.startShake(5, 5);
                   } else {
@@ -443,7 +443,7 @@ public final class NpcActor extends Enemy {
                   break;
                case 8:
                   if (this.row - defaultSprite.row < 80 && this.type == 14 && this.collidesWith(defaultSprite) && defaultSprite.hasAmmo()) {
-                     defaultSprite.applyRecoil(this.attackPower, 1, this, 4, 0);
+                     defaultSprite.applyRecoil(this.bonusValue, 1, this, 4, 0);
                      this.spawnChild(62, 1, this.cellX, this.posY, this.row, 0, this.accelY, 0);
                      this.targetDirX = 0;
                      GameStage.startShake(5, 3);
@@ -472,7 +472,7 @@ public final class NpcActor extends Enemy {
                case 15:
                   this.accelY = -10;
                   if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo()) {
-                     defaultSprite.applyRecoil(this.attackPower, 1, this, 4, 0);
+                     defaultSprite.applyRecoil(this.bonusValue, 1, this, 4, 0);
                      this.spawnChild(62, 1, this.cellX, this.posY, this.row, 0, this.accelY, 0);
                      GameStage.startShake(5, 3);
                      this.applyRecoil(1, 1, defaultSprite, 0, 0);
@@ -512,7 +512,7 @@ public final class NpcActor extends Enemy {
                case 4:
                   // Fires every 7 ticks and waits 60 ticks after three shots. Type 16 spawns only
                   // an effect, with no projectile.
-                  if (this.row - defaultSprite.row < (viewport.getHeight() << 1) / 3) {
+                  if (this.row - defaultSprite.row < (viewport.getScreenDepth() << 1) / 3) {
                      this.accelY = world.bgmId;
                   }
 
@@ -569,7 +569,7 @@ public final class NpcActor extends Enemy {
             // Type 64 from frameId 3 on, and every other type except 67, uses contact damage and
             // landing. Type 64 before frame 3 and type 67 use the timed firing below.
             if ((this.type != 64 || this.frameId >= 3) && this.type != 67) {
-               if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.attackPower > 0) {
+               if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.bonusValue > 0) {
                   this.applyRecoil(1, 1, defaultSprite, 0, 0);
                   defaultSprite.applyRecoil(this.defence, 1, this, 4, 0);
                   this.spawnChild(62, 1, this.cellX, this.posY, this.row, 0, this.accelY, 0);
@@ -580,7 +580,7 @@ public final class NpcActor extends Enemy {
                   this.accelY = 0;
                }
 
-               if (viewport.getBottom() - this.row > 40) {
+               if (viewport.getPosZ() - this.row > 40) {
                   this.playSound();
                }
 
@@ -599,9 +599,9 @@ public final class NpcActor extends Enemy {
                   this.playSound();
                }
             } else {
-               if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.attackPower > 0) {
+               if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo() && this.bonusValue > 0) {
                   this.applyRecoil(1, 1, defaultSprite, 0, 0);
-                  defaultSprite.applyRecoil(this.attackPower, 1, this, 4, 0);
+                  defaultSprite.applyRecoil(this.bonusValue, 1, this, 4, 0);
                   this.spawnChild(62, 1, this.cellX, this.posY, this.row, 0, this.accelY, 0);
                }
 
@@ -862,7 +862,7 @@ public final class NpcActor extends Enemy {
    }
 
    private void approach() {
-      if (this.row - defaultSprite.row < viewport.getHeight()) {
+      if (this.row - defaultSprite.row < viewport.getScreenDepth()) {
          this.accelY = world.bgmId / 3;
          if (this.facing == 0) {
             this.targetDirX = -20;
@@ -870,9 +870,9 @@ public final class NpcActor extends Enemy {
             this.targetDirX = 20;
          }
 
-         // cellX units are hundredths of half a tile width. With 64-pixel tiles, an aimOffset of
+         // cellX units are hundredths of half the road width. With road width 64, an aimOffset of
          // -50 is 16 pixels left of the origin. The walk ends within 20 pixels of that point.
-         if (Trig.abs(this.posX - (map.getOriginX() + this.aimOffset * (map.getTileWidth() / 2) / 100)) < 21) {
+         if (Trig.abs(this.posX - (map.getScrollPosition() + this.aimOffset * (map.getRoadWidth() / 2) / 100)) < 21) {
             if (this.pathStates[0] == 0) {
                this.startAction(this.pathStates[1], this.facing);
                if (this.pathStates[1] == 4) {
@@ -898,7 +898,7 @@ public final class NpcActor extends Enemy {
     * the third shot the actor waits 50 ticks in action 1, and the path moves past one attack step.
     */
    private void attackSequence() {
-      if (this.row - defaultSprite.row < viewport.getHeight() * 5 / 6 && this.type != 26) {
+      if (this.row - defaultSprite.row < viewport.getScreenDepth() * 5 / 6 && this.type != 26) {
          this.accelY = world.bgmId;
       }
 
@@ -976,7 +976,7 @@ public final class NpcActor extends Enemy {
       if ((item = (Soldier)world.spawnUnit(93, -1)) != null) {
          item.cellX = x;
          item.reset2();
-         item.posX = map.getOriginX() + x * (map.getTileWidth() / 2) / 100;
+         item.posX = map.getScrollPosition() + x * (map.getRoadWidth() / 2) / 100;
          item.posY = 0;
          item.row = row;
          item.depth = item.row - GameStage.scrollOffset;
@@ -995,15 +995,15 @@ public final class NpcActor extends Enemy {
 
       // while the cooldown runs, only every other frame is drawn
       if (this.cooldown == 0 || --this.cooldown > 0 && (this.cooldown & 1) != 0) {
-         this.cellPos = map.toScreen(this.cellX, this.posY, this.row, viewport);
+         this.cellPos = map.computeHitPoint(this.cellX, this.posY, this.row, viewport);
          if (this.cellPos != null) {
             // scale falls from 20 + scaleBase at the viewport bottom to 20 one viewport height
             // above it. With scaleBase 80 and height 300, 150 rows up gives 60.
-            this.scale = 20 + this.scaleBase * (viewport.getHeight() - (this.row - viewport.getBottom())) / viewport.getHeight();
+            this.scale = 20 + this.scaleBase * (viewport.getScreenDepth() - (this.row - viewport.getPosZ())) / viewport.getScreenDepth();
             if (this.isCounting()) {
-               this.frameSet.drawPose(canvas, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, this.scale, this.scale, -288);
+               this.frameSet.paintPartsTinted(canvas, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, this.scale, this.scale, -288);
             } else {
-               this.frameSet.drawPose(canvas, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, this.scale, this.scale);
+               this.frameSet.paintParts(canvas, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, this.scale, this.scale);
             }
 
          }

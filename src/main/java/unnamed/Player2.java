@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Only the instance in the last world slot (slotCount - 1) is armed, takes input and stays active.
+ * Only the instance in the last world slot (startUnitId - 1) is armed, takes input and stays active.
  * Other instances carry a weapon unit but stay inactive. The static fields hold progress that is
  * shared by all instances and persisted by saveState/loadState.
  */
@@ -39,8 +39,9 @@ public final class Player2 extends Enemy {
     private int beamFrame = 0;
     private int boostTimer;
     private int trackStep;
-    public static int inventoryCapacity = 30;
-    public static int maxHp = 30;
+    public int hurtTimer;
+    public static int initialPower = 30;
+    public static int maxPower = 30;
     /**
      * Capacities: 30 weapon slots, 30 inventory slots, 3 skill slots, 3 equip slots. saveState and
      * loadState rely on these sizes.
@@ -93,7 +94,7 @@ public final class Player2 extends Enemy {
     public static int hitsLanded;
     public static int shotsFired;
 
-    public Player2(int value, Level level) {
+    public Player2(int value, SpriteData level) {
         super(value, level);
     }
 
@@ -108,15 +109,15 @@ public final class Player2 extends Enemy {
         energy = energyTable[difficulty][0];
         // Only the last slot gets a skill-set shot mode and is activated. Other slots preload
         // avatar frames on stage index 0 and stay inactive.
-        if (this.slot == Actor.world.slotCount - 1) {
+        if (this.slot == Actor.world.startUnitId - 1) {
             if (GameStage.stageIndex != 0 && Actor.world.stageId != 19) {
                 final int[] array = new int[3];
                 for (int i = 0; i < skillSlots.items.size(); ++i) {
                     if (skillSlots.getSlotData(i) != null) {
-                        array[i] = skillSlots.getItemDef(i).startX;
+                        array[i] = skillSlots.getItemDef(i).type;
                     }
                 }
-                // Empty skill slots leave 0 in the array. For example, start values 7, 11, 15 give
+                // Empty skill slots leave 0 in the array. For example, type values 7, 11, 15 give
                 // shotMode 1, while 0, 0, 0 gives -1.
                 final int n = array[0];
                 final int n2 = array[1];
@@ -131,10 +132,10 @@ public final class Player2 extends Enemy {
         }
         else {
             if (GameStage.stageIndex == 0) {
-                this.frameSet.getCache().load("/res/avatar/a12.xrs");
-                this.frameSet.getCache().load("/res/avatar/a13.xrs");
-                this.frameSet.getCache().load("/res/avatar/a14.xrs");
-                this.frameSet.getCache().load("/res/avatar/a15.xrs");
+                this.frameSet.getPartRenderer().addAnimation("/res/avatar/a12.xrs");
+                this.frameSet.getPartRenderer().addAnimation("/res/avatar/a13.xrs");
+                this.frameSet.getPartRenderer().addAnimation("/res/avatar/a14.xrs");
+                this.frameSet.getPartRenderer().addAnimation("/res/avatar/a15.xrs");
                 this.setSpriteFrames(0);
             }
             this.active = false;
@@ -152,12 +153,12 @@ public final class Player2 extends Enemy {
     public final boolean loadParams(final int[] array) {
         this.switchCount = 0;
         super.loadParams(array);
-        if (this.slot == Actor.world.slotCount - 1) {
+        if (this.slot == Actor.world.startUnitId - 1) {
             if (Actor.world.stageId != 19) {
                 for (int i = 0; i < equipSlots.items.size(); ++i) {
                     if (equipSlots.getSlotData(i) != null) {
-                        this.weapon = (Soldier)Actor.world.spawnUnit(equipSlots.getItemDef(i).startX, -1);
-                        this.weaponType = equipSlots.getItemDef(i).startX;
+                        this.weapon = (Soldier)Actor.world.spawnUnit(equipSlots.getItemDef(i).type, -1);
+                        this.weaponType = equipSlots.getItemDef(i).type;
                         applyItems(null, equipSlots.getItemDef(i), 1);
                         break;
                     }
@@ -204,8 +205,8 @@ public final class Player2 extends Enemy {
             }
             this.active = false;
         }
-        this.leftJet = this.spawnEffect(62, 12, this.cellX - 15, this.posY, this.row + 100, 0, this.verticalSpeed, 0);
-        this.rightJet = this.spawnEffect(62, 13, this.cellX + 15, this.posY, this.row + 100, 0, this.verticalSpeed, 0);
+        this.leftJet = this.spawnChild(62, 12, this.cellX - 15, this.posY, this.row + 100, 0, this.accelY, 0);
+        this.rightJet = this.spawnChild(62, 13, this.cellX + 15, this.posY, this.row + 100, 0, this.accelY, 0);
         // Boost jets from an earlier run are dropped; reset2 clears the boosting flag itself.
         if (this.leftBoostJet != null) {
             this.leftBoostJet = null;
@@ -289,10 +290,10 @@ public final class Player2 extends Enemy {
                     this.aimY += this.moveStep;
                     int n3;
                     // The lower aim limit is 70 pixels above the player's screen y. Before the
-                    // first render sets screenPos it is 200; for example, a screen y of 270 also
+                    // first render sets cellPos it is 200; for example, a screen y of 270 also
                     // gives 200.
-                    if (this.screenPos != null) {
-                        n3 = this.screenPos[1] - 70;
+                    if (this.cellPos != null) {
+                        n3 = this.cellPos[1] - 70;
                     }
                     else {
                         n3 = 200;
@@ -306,9 +307,9 @@ public final class Player2 extends Enemy {
                 case -3:
                 case 1:
                 case 8192: {
-                    // Tilting is blocked while in the hurt state (recoil 6). tiltFrame is capped
+                    // Tilting is blocked while in the hurt state (actionType 6). tiltFrame is capped
                     // at 3 and becomes the animation frame in update.
-                    if (this.recoil != 6) {
+                    if (this.actionType != 6) {
                         ++this.tiltFrame;
                         this.startAction(2, this.facing);
                         if (this.tiltFrame > 3) {
@@ -320,7 +321,7 @@ public final class Player2 extends Enemy {
                 case -4:
                 case 2:
                 case 16384: {
-                    if (this.recoil != 6) {
+                    if (this.actionType != 6) {
                         ++this.tiltFrame;
                         this.startAction(3, this.facing);
                         if (this.tiltFrame > 3) {
@@ -345,8 +346,8 @@ public final class Player2 extends Enemy {
                         this.boostTimer = 20;
                         GameStage.startShake(1, 1);
                         this.gravity = 5;
-                        this.leftBoostJet = this.spawnEffect(62, -2147483634, this.cellX - 11, this.posY - 35, this.row - 1, 0, this.verticalSpeed, 0);
-                        this.rightBoostJet = this.spawnEffect(62, 14, this.cellX + 11, this.posY - 35, this.row - 1, 0, this.verticalSpeed, 0);
+                        this.leftBoostJet = this.spawnChild(62, -2147483634, this.cellX - 11, this.posY - 35, this.row - 1, 0, this.accelY, 0);
+                        this.rightBoostJet = this.spawnChild(62, 14, this.cellX + 11, this.posY - 35, this.row - 1, 0, this.accelY, 0);
                     }
                     KeyQueue.getInstance().clear();
                     break;
@@ -363,7 +364,7 @@ public final class Player2 extends Enemy {
                 case 128: {
                     // Switching needs at least two equipped weapons. The index wraps from the last
                     // entry back to 0.
-                    if (Player2.weaponOrder.length > 1 && Actor.world.isReady()) {
+                    if (Player2.weaponOrder.length > 1 && Actor.world.isFadeIdle()) {
                         ++this.switchCount;
                         System.out.println(new StringBuffer().append("Main").append(this.switchCount).toString());
                         this.weaponSwitched = true;
@@ -371,11 +372,11 @@ public final class Player2 extends Enemy {
                         if (this.weaponIndex > Player2.weaponOrder.length - 1) {
                             this.weaponIndex = 0;
                         }
-                        this.weaponType = ItemStore.catalog[Player2.weaponOrder[this.weaponIndex] - 1].startX;
+                        this.weaponType = CommandDispatcher.tiles[Player2.weaponOrder[this.weaponIndex] - 1].type;
                         this.weapon.playSound();
                         this.weapon = this.spawnSoldier(this.weaponType, this.cellX, this.posY - 30, this.row - 1, 5, 0);
                         this.updateWeaponAnim();
-                        applyItems(null, ItemStore.catalog[Player2.weaponOrder[this.weaponIndex] - 1], 1);
+                        applyItems(null, CommandDispatcher.tiles[Player2.weaponOrder[this.weaponIndex] - 1], 1);
                     }
                     KeyQueue.getInstance().clear();
                     break;
@@ -383,7 +384,7 @@ public final class Player2 extends Enemy {
                 default: {
                     // Any other key returns the player to level flight: sideways speed and tilt
                     // are cleared, and the jets return to their neutral flags and offsets.
-                    if (this.recoil != 0 && this.recoil != 6) {
+                    if (this.actionType != 0 && this.actionType != 6) {
                         this.startAction(0, this.facing);
                     }
                     if (this.leftJet != null) {
@@ -404,7 +405,7 @@ public final class Player2 extends Enemy {
                         this.leftBoostJet.posY = -35;
                         this.rightBoostJet.posY = -35;
                     }
-                    this.velocityX = 0;
+                    this.targetDirX = 0;
                     this.tiltFrame = 0;
                     break;
                 }
@@ -413,62 +414,62 @@ public final class Player2 extends Enemy {
     }
 
     public final void advance() {
-        this.prevVelocityX = this.velocityX;
-        this.prevVelocityY = this.velocityY;
-        this.prevVerticalSpeed = this.verticalSpeed;
-        this.velocityX = this.velocityX;
-        this.velocityY = this.velocityY;
-        this.verticalSpeed += this.gravity;
+        this.velocityX = this.targetDirX;
+        this.velocityY = this.targetDirY;
+        this.lastVelocityY = this.accelY;
+        this.targetDirX = this.targetDirX;
+        this.targetDirY = this.targetDirY;
+        this.accelY += this.gravity;
         // Sideways speed is capped at ±60 and depth drift at ±10. Forward speed is capped at ±50
         // while boosting or decelerating, otherwise at the world's cruise value bgmId.
-        if (MathUtil.abs(this.velocityX) > 60) {
-            if (this.velocityX < 0) {
-                this.velocityX = -60;
+        if (Trig.abs(this.targetDirX) > 60) {
+            if (this.targetDirX < 0) {
+                this.targetDirX = -60;
             }
             else {
-                this.velocityX = 60;
+                this.targetDirX = 60;
             }
         }
-        if (MathUtil.abs(this.velocityY) > 10) {
-            if (this.velocityY < 0) {
-                this.velocityY = -10;
+        if (Trig.abs(this.targetDirY) > 10) {
+            if (this.targetDirY < 0) {
+                this.targetDirY = -10;
             }
             else {
-                this.velocityY = 10;
+                this.targetDirY = 10;
             }
         }
         if (this.boosting || this.boostTimer > 0) {
-            if (MathUtil.abs(this.verticalSpeed) > 50) {
-                if (this.verticalSpeed < 0) {
-                    this.verticalSpeed = -50;
+            if (Trig.abs(this.accelY) > 50) {
+                if (this.accelY < 0) {
+                    this.accelY = -50;
                 }
                 else {
-                    this.verticalSpeed = 50;
+                    this.accelY = 50;
                 }
             }
         }
-        else if (MathUtil.abs(this.verticalSpeed) > Actor.world.bgmId) {
-            if (this.verticalSpeed < 0) {
-                this.verticalSpeed = -Actor.world.bgmId;
+        else if (Trig.abs(this.accelY) > Actor.world.bgmId) {
+            if (this.accelY < 0) {
+                this.accelY = -Actor.world.bgmId;
             }
             else {
-                this.verticalSpeed = Actor.world.bgmId;
+                this.accelY = Actor.world.bgmId;
             }
         }
         // cellX is a percentage of half the road width. For example, with scroll 1000, road width
         // 400 and cellX 50: posX = 1000 + 50 × 200 / 100 = 1100.
-        this.posX = Actor.road.getScrollPosition() + this.cellX * (Actor.road.getWidth() / 2) / 100;
-        this.posX += this.velocityX;
-        this.posY += this.velocityY;
+        this.posX = Actor.map.getScrollPosition() + this.cellX * (Actor.map.getRoadWidth() / 2) / 100;
+        this.posX += this.targetDirX;
+        this.posY += this.targetDirY;
         if (!this.slowed) {
-            this.row += this.verticalSpeed;
+            this.row += this.accelY;
         }
         else {
             // Slowed movement advances rows at two thirds speed, for example 30 becomes 20.
             // getVerticalSpeed must apply the same scaling.
-            this.row += (this.verticalSpeed << 1) / 3;
+            this.row += (this.accelY << 1) / 3;
         }
-        final int scrollPosition = Actor.road.getScrollPosition();
+        final int scrollPosition = Actor.map.getScrollPosition();
         // Only the focus unit is held within ±width of the scroll position.
         if (this.slot == Actor.world.getFocusUnit().slot) {
             if (this.posX < scrollPosition - this.width) {
@@ -480,12 +481,12 @@ public final class Player2 extends Enemy {
         }
         // cellX is recomputed from the clamped posX, and the weapon follows it. weapon must not be
         // null here.
-        this.cellX = (this.posX - scrollPosition) * 100 / (Actor.road.getWidth() / 2);
+        this.cellX = (this.posX - scrollPosition) * 100 / (Actor.map.getRoadWidth() / 2);
         this.weapon.cellX = this.cellX;
     }
 
     public final int getVerticalSpeed() {
-        int verticalSpeed = this.verticalSpeed;
+        int verticalSpeed = this.accelY;
         if (!this.slowed) {
             return verticalSpeed;
         }
@@ -496,28 +497,28 @@ public final class Player2 extends Enemy {
         // While cooldown runs, the sprite is drawn only on odd counts, which makes it blink. At 0
         // it is always drawn.
         if (this.cooldown == 0 || --this.cooldown > 0 && (this.cooldown & 0x1) != 0x0) {
-            this.screenPos = Actor.road.computeHitPoint(this.cellX, this.posY, this.row, Actor.viewport);
-            if (this.screenPos == null) {
+            this.cellPos = Actor.map.computeHitPoint(this.cellX, this.posY, this.row, Actor.viewport);
+            if (this.cellPos == null) {
                 return;
             }
-            if (this.slot != Actor.world.slotCount - 1) {
+            if (this.slot != Actor.world.startUnitId - 1) {
                 // Other slots shrink with depth. For example, with screen depth 1000, a row 500
                 // past the top and scaleBase 100, the scale is 10 + 100 × 500 / 1000 = 60.
-                this.scale = 10 + this.scaleBase * (Actor.viewport.getScreenDepth() - (this.row - Actor.viewport.getTopRow())) / Actor.viewport.getScreenDepth();
-                this.frameSet.render(canvas, this.screenPos[0], this.screenPos[1], this.frameFlags, this.animIndex, this.layer, this.scale, this.scale);
+                this.scale = 10 + this.scaleBase * (Actor.viewport.getScreenDepth() - (this.row - Actor.viewport.getPosZ())) / Actor.viewport.getScreenDepth();
+                this.frameSet.paintParts(canvas, this.cellPos[0], this.cellPos[1], this.flags, this.frameIndex, this.layer, this.scale, this.scale);
             }
             else {
                 this.scale = 100;
                 if (!this.isCounting()) {
-                    this.frameSet.render(canvas, this.screenPos[0], this.screenPos[1], this.frameFlags, this.animIndex, this.layer, 100, 100);
+                    this.frameSet.paintParts(canvas, this.cellPos[0], this.cellPos[1], this.flags, this.frameIndex, this.layer, 100, 100);
                 }
                 else {
-                    this.frameSet.render(canvas, this.screenPos[0], this.screenPos[1], this.frameFlags, this.animIndex, this.layer, 100, 100, -65536);
+                    this.frameSet.paintPartsTinted(canvas, this.cellPos[0], this.cellPos[1], this.flags, this.frameIndex, this.layer, 100, 100, -65536);
                 }
                 // The crosshair box follows the player's screen x unless a target is locked.
                 // getHitBox returns this same rectangle.
                 if (!this.targetLocked) {
-                    this.aimX = this.screenPos[0];
+                    this.aimX = this.cellPos[0];
                 }
                 final Rect collisionRect = this.collisionRect;
                 collisionRect.left = this.aimX - Player2.halfWidth;
@@ -529,10 +530,10 @@ public final class Player2 extends Enemy {
     }
 
     public final void drawIcon(final Graphics graphics) {
-        if (this.screenPos != null) {
+        if (this.cellPos != null) {
             // The crosshair group comes from the weapon type, and the tick modulo the group size
             // loops its frames.
-            GameStage.crosshairAnim.drawGroup(graphics, this.aimX, this.aimY, this.animFrame, Actor.world.tick % GameStage.crosshairAnim.groupSizeAt(this.animFrame), 0);
+            GameStage.effectAnim.drawGroup(graphics, this.aimX, this.aimY, this.animFrame, Actor.world.animTick % GameStage.effectAnim.groupSizeAt(this.animFrame), 0);
         }
     }
 
@@ -661,9 +662,9 @@ public final class Player2 extends Enemy {
         // Once destroyed, the player is frozen, smoke rises every 6 life ticks, and outOfTime is
         // raised when the life counter expires.
         if (Player2.ammo <= 0) {
-            this.verticalSpeed = 0;
+            this.accelY = 0;
             if (this.getLife() % 6 == 0) {
-                this.spawnEffect(62, 7, this.cellX, this.posY, this.row - 1, this.offsetX, this.verticalSpeed, 0);
+                this.spawnChild(62, 7, this.cellX, this.posY, this.row - 1, this.offsetX, this.accelY, 0);
             }
             if (this.isExpired()) {
                 GameStage.outOfTime = true;
@@ -685,21 +686,21 @@ public final class Player2 extends Enemy {
         if (GameCanvas.getInstance().paintCount % Player2.rapidity == 0) {
             this.targetLocked = false;
             this.updateAnimation();
-            if (this.autoAim && this.screenPos != null) {
+            if (this.autoAim && this.cellPos != null) {
                 int row = 0;
                 int n = 0;
-                for (int i = 0; i < GameStage.herd.length; ++i) {
-                    if (GameStage.herd[i] != null && GameStage.herd[i].isTangible()) {
-                        if (GameStage.herd[i].hp > 0 && GameStage.herd[i].screenPos != null) {
+                for (int i = 0; i < GameStage.units.length; ++i) {
+                    if (GameStage.units[i] != null && GameStage.units[i].isTangible()) {
+                        if (GameStage.units[i].recoil > 0 && GameStage.units[i].cellPos != null) {
                             // In stage 19, between rows 4000 and 5400, any target within 100
                             // pixels horizontally is locked, and the last one found wins.
                             if (Actor.world.stageId == 19 && this.row > 4000 && this.row < 5400) {
-                                if (MathUtil.abs(GameStage.herd[i].screenPos[0] + GameStage.herd[i].offsetX * GameStage.herd[i].scale / 100 - this.screenPos[0]) < 100) {
-                                    this.aimY = GameStage.herd[i].screenPos[1] + (GameStage.herd[i].posY + (GameStage.herd[i].boxTop + GameStage.herd[i].boxBottom) / 2) * GameStage.herd[i].scale / 100;
-                                    this.aimX = GameStage.herd[i].screenPos[0] + (GameStage.herd[i].offsetX + (GameStage.herd[i].boxLeft + GameStage.herd[i].boxRight) / 2) * GameStage.herd[i].scale / 100;
+                                if (Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - this.cellPos[0]) < 100) {
+                                    this.aimY = GameStage.units[i].cellPos[1] + (GameStage.units[i].posY + (GameStage.units[i].top + GameStage.units[i].bottom) / 2) * GameStage.units[i].scale / 100;
+                                    this.aimX = GameStage.units[i].cellPos[0] + (GameStage.units[i].offsetX + (GameStage.units[i].left + GameStage.units[i].right) / 2) * GameStage.units[i].scale / 100;
                                     int n2;
-                                    if (this.screenPos != null) {
-                                        n2 = this.screenPos[1] - 70;
+                                    if (this.cellPos != null) {
+                                        n2 = this.cellPos[1] - 70;
                                     }
                                     else {
                                         n2 = 200;
@@ -718,20 +719,20 @@ public final class Player2 extends Enemy {
                             }
                             else {
                                 // only the nearest row is considered for locking on
-                                if (row != 0 && GameStage.herd[i].row > row) {
+                                if (row != 0 && GameStage.units[i].row > row) {
                                     continue;
                                 }
                                 // The lock window scales with the target: hitRange 40 at scale 50
                                 // gives 20 pixels. Among candidates, the smallest horizontal
                                 // distance wins.
-                                if (MathUtil.abs(GameStage.herd[i].screenPos[0] + GameStage.herd[i].offsetX * GameStage.herd[i].scale / 100 - (this.screenPos[0] + this.offsetX * this.scale / 100)) < Player2.hitRange * GameStage.herd[i].scale / 100 && MathUtil.abs(GameStage.herd[i].screenPos[1] + (GameStage.herd[i].boxTop + GameStage.herd[i].boxBottom) / 2 + GameStage.herd[i].posY * GameStage.herd[i].scale / 100 - this.aimY) < Player2.hitHeight * GameStage.herd[i].scale / 100 && (n == 0 || MathUtil.abs(GameStage.herd[i].screenPos[0] + GameStage.herd[i].offsetX * GameStage.herd[i].scale / 100 - (this.screenPos[0] + this.offsetX * this.scale / 100)) < n)) {
-                                    row = GameStage.herd[i].row;
-                                    n = MathUtil.abs(GameStage.herd[i].screenPos[0] + GameStage.herd[i].offsetX * GameStage.herd[i].scale / 100 - (this.screenPos[0] + this.offsetX * this.scale / 100));
-                                    this.aimY = GameStage.herd[i].screenPos[1] + (GameStage.herd[i].posY + (GameStage.herd[i].boxTop + GameStage.herd[i].boxBottom) / 2) * GameStage.herd[i].scale / 100;
-                                    this.aimX = GameStage.herd[i].screenPos[0] + (GameStage.herd[i].offsetX + (GameStage.herd[i].boxLeft + GameStage.herd[i].boxRight) / 2) * GameStage.herd[i].scale / 100;
+                                if (Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < Player2.hitRange * GameStage.units[i].scale / 100 && Trig.abs(GameStage.units[i].cellPos[1] + (GameStage.units[i].top + GameStage.units[i].bottom) / 2 + GameStage.units[i].posY * GameStage.units[i].scale / 100 - this.aimY) < Player2.hitHeight * GameStage.units[i].scale / 100 && (n == 0 || Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < n)) {
+                                    row = GameStage.units[i].row;
+                                    n = Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100));
+                                    this.aimY = GameStage.units[i].cellPos[1] + (GameStage.units[i].posY + (GameStage.units[i].top + GameStage.units[i].bottom) / 2) * GameStage.units[i].scale / 100;
+                                    this.aimX = GameStage.units[i].cellPos[0] + (GameStage.units[i].offsetX + (GameStage.units[i].left + GameStage.units[i].right) / 2) * GameStage.units[i].scale / 100;
                                     int n3;
-                                    if (this.screenPos != null) {
-                                        n3 = this.screenPos[1] - 70;
+                                    if (this.cellPos != null) {
+                                        n3 = this.cellPos[1] - 70;
                                     }
                                     else {
                                         n3 = 200;
@@ -751,17 +752,17 @@ public final class Player2 extends Enemy {
                         }
                         // Every tangible target overlapping the crosshair box is hit on each
                         // firing tick, whether locked or not.
-                        if (this.overlapsHitBox(GameStage.herd[i])) {
+                        if (this.overlapsHitBox(GameStage.units[i])) {
                             ++Player2.shotsFired;
                             // critChance is compared against 0..99 as a percentage. A crit deals
                             // triple power, counts as a landed hit and flashes the screen white.
                             if (RandomUtil.randomBelow(100) < Player2.critChance) {
-                                GameStage.herd[i].applyRecoil(Player2.power * 3, 0, this, Player2.damageTable[0][0], Player2.damageTable[1][0]);
+                                GameStage.units[i].applyRecoil(Player2.power * 3, 0, this, Player2.damageTable[0][0], Player2.damageTable[1][0]);
                                 ++Player2.hitsLanded;
                                 GameStage.startFlash(1, 16777215, 0, 0, 240, 320);
                             }
                             else {
-                                GameStage.herd[i].applyRecoil(Player2.power, 0, this, Player2.damageTable[0][0], Player2.damageTable[1][0]);
+                                GameStage.units[i].applyRecoil(Player2.power, 0, this, Player2.damageTable[0][0], Player2.damageTable[1][0]);
                             }
                         }
                     }
@@ -771,52 +772,52 @@ public final class Player2 extends Enemy {
                 int targetY = this.aimY;
                 if (targetY < 140) {
                     targetY = 140;
-                    this.impactRow = Actor.viewport.topRow + Actor.viewport.getScreenDepth();
+                    this.impactRow = Actor.viewport.posZ + Actor.viewport.getScreenDepth();
                 }
                 else {
-                    this.impactRow = Actor.road.segmentAt(targetY + 15 + RandomUtil.randomRemainder(5), Actor.viewport);
+                    this.impactRow = Actor.map.segmentAt(targetY + 15 + RandomUtil.randomRemainder(5), Actor.viewport);
                 }
-                this.impactX = Actor.road.computeOffset(this.aimX + RandomUtil.randomRemainder(5), targetY + 15 + RandomUtil.randomRemainder(5), this.impactRow, Actor.viewport);
+                this.impactX = Actor.map.computeOffset(this.aimX + RandomUtil.randomRemainder(5), targetY + 15 + RandomUtil.randomRemainder(5), this.impactRow, Actor.viewport);
                 if (this.weaponType == 3) {
-                    if (this.screenPos != null) {
-                        this.spawnParticleShot(this.cellX, 0, this.row, 6, this.screenPos[0], this.aimX, this.impactRow, this.screenPos[1] - 80, this.aimY, 0);
+                    if (this.cellPos != null) {
+                        this.spawnParticleShot(this.cellX, 0, this.row, 6, this.cellPos[0], this.aimX, this.impactRow, this.cellPos[1] - 80, this.aimY, 0);
                     }
                 }
                 else if (this.weaponType == 4) {
                     // Weapon type 4 emits a particle only every third paint.
                     if (GameCanvas.getInstance().paintCount % 3 == 0) {
-                        this.spawnParticle(this.screenPos[0], this.screenPos[1] - 80, this.aimX, this.aimY);
+                        this.spawnParticle(this.cellPos[0], this.cellPos[1] - 80, this.aimX, this.aimY);
                     }
                 }
                 else if (this.weaponType == 5) {
                     // Type 5 impacts stop after six; reset2 clears volleyCount.
                     if (this.volleyCount < 6) {
-                        this.spawnImpact(62, 2, this.impactX, -15, this.impactRow, 0, this.verticalSpeed);
+                        this.spawnEffect(62, 2, this.impactX, -15, this.impactRow, 0, this.accelY);
                         ++this.volleyCount;
-                        this.spawnImpact(62, 2, this.impactX, -15, this.impactRow, 5 + RandomUtil.randomRemainder(10), this.verticalSpeed);
+                        this.spawnEffect(62, 2, this.impactX, -15, this.impactRow, 5 + RandomUtil.randomRemainder(10), this.accelY);
                         ++this.volleyCount;
-                        this.spawnImpact(62, 2, this.impactX, -15, this.impactRow, -5 - RandomUtil.randomRemainder(10), this.verticalSpeed);
+                        this.spawnEffect(62, 2, this.impactX, -15, this.impactRow, -5 - RandomUtil.randomRemainder(10), this.accelY);
                         ++this.volleyCount;
                     }
                 }
                 else if (this.aimY > 140) {
                     // Other weapons show a ground impact only when aiming below y 140.
-                    this.spawnImpact(62, 2, this.impactX, -15, this.impactRow, 0, this.verticalSpeed);
+                    this.spawnEffect(62, 2, this.impactX, -15, this.impactRow, 0, this.accelY);
                 }
             }
             else {
                 // With auto-aim off, a ground impact is shown only when no target was hit.
                 boolean b2 = false;
-                for (int j = 0; j < GameStage.herd.length; ++j) {
-                    if (GameStage.herd[j] != null && GameStage.herd[j].isTangible() && this.overlapsHitBox(GameStage.herd[j])) {
+                for (int j = 0; j < GameStage.units.length; ++j) {
+                    if (GameStage.units[j] != null && GameStage.units[j].isTangible() && this.overlapsHitBox(GameStage.units[j])) {
                         ++Player2.shotsFired;
                         if (RandomUtil.randomBelow(100) < Player2.critChance) {
-                            GameStage.herd[j].applyRecoil(Player2.power * 3, 0, this, Player2.damageTable[0][0], Player2.damageTable[1][0]);
+                            GameStage.units[j].applyRecoil(Player2.power * 3, 0, this, Player2.damageTable[0][0], Player2.damageTable[1][0]);
                             ++Player2.hitsLanded;
                             GameStage.startFlash(1, 16777215, 0, 0, 240, 320);
                         }
                         else {
-                            GameStage.herd[j].applyRecoil(Player2.power, 0, this, Player2.damageTable[0][0], Player2.damageTable[1][0]);
+                            GameStage.units[j].applyRecoil(Player2.power, 0, this, Player2.damageTable[0][0], Player2.damageTable[1][0]);
                         }
                         b2 = true;
                     }
@@ -825,32 +826,32 @@ public final class Player2 extends Enemy {
                     int targetY = this.aimY;
                     if (targetY < 140) {
                         targetY = 140;
-                        this.impactRow = Actor.viewport.topRow + Actor.viewport.getScreenDepth();
+                        this.impactRow = Actor.viewport.posZ + Actor.viewport.getScreenDepth();
                     }
                     else {
-                        this.impactRow = Actor.road.segmentAt(targetY + 15 + RandomUtil.randomRemainder(5), Actor.viewport);
+                        this.impactRow = Actor.map.segmentAt(targetY + 15 + RandomUtil.randomRemainder(5), Actor.viewport);
                     }
-                    this.impactX = Actor.road.computeOffset(this.aimX + RandomUtil.randomRemainder(5), targetY + 15 + RandomUtil.randomRemainder(5), this.impactRow, Actor.viewport);
+                    this.impactX = Actor.map.computeOffset(this.aimX + RandomUtil.randomRemainder(5), targetY + 15 + RandomUtil.randomRemainder(5), this.impactRow, Actor.viewport);
                     if (this.weaponType == 3) {
-                        if (this.screenPos != null) {
-                            this.spawnParticleShot(this.cellX, 0, this.row, 6, this.screenPos[0], this.aimX, this.impactRow, this.screenPos[1] - 80, this.aimY, 0);
+                        if (this.cellPos != null) {
+                            this.spawnParticleShot(this.cellX, 0, this.row, 6, this.cellPos[0], this.aimX, this.impactRow, this.cellPos[1] - 80, this.aimY, 0);
                         }
                     }
                     else if (this.weaponType == 4) {
                         if (GameCanvas.getInstance().paintCount % 3 == 0) {
-                            this.spawnParticle(this.screenPos[0], this.screenPos[1] - 80, this.aimX, this.aimY);
+                            this.spawnParticle(this.cellPos[0], this.cellPos[1] - 80, this.aimX, this.aimY);
                         }
                     }
                     else if (this.weaponType == 5) {
                         if (this.volleyCount < 6) {
-                            this.spawnImpact(62, 2, this.impactX, -15, this.impactRow, 0, this.verticalSpeed);
+                            this.spawnEffect(62, 2, this.impactX, -15, this.impactRow, 0, this.accelY);
                             ++this.volleyCount;
-                            this.spawnImpact(62, 2, this.impactX, -15, this.impactRow, 5 + RandomUtil.randomRemainder(10), this.verticalSpeed);
+                            this.spawnEffect(62, 2, this.impactX, -15, this.impactRow, 5 + RandomUtil.randomRemainder(10), this.accelY);
                             ++this.volleyCount;
                         }
                     }
                     else if (this.aimY > 140) {
-                        this.spawnImpact(62, 2, this.impactX, -15, this.impactRow, 0, this.verticalSpeed);
+                        this.spawnEffect(62, 2, this.impactX, -15, this.impactRow, 0, this.accelY);
                     }
                 }
             }
@@ -863,9 +864,9 @@ public final class Player2 extends Enemy {
             }
             // Type 5 adds its follow-up pair on the paint right after a firing tick.
             if (this.weaponType == 5 && GameCanvas.getInstance().paintCount % Player2.rapidity == 1 && this.volleyCount < 6) {
-                this.spawnImpact(62, 2, this.impactX, -15, this.impactRow, 0, this.verticalSpeed);
+                this.spawnEffect(62, 2, this.impactX, -15, this.impactRow, 0, this.accelY);
                 ++this.volleyCount;
-                this.spawnImpact(62, 2, this.impactX, -15, this.impactRow, 5 + RandomUtil.randomRemainder(10), this.verticalSpeed);
+                this.spawnEffect(62, 2, this.impactX, -15, this.impactRow, 5 + RandomUtil.randomRemainder(10), this.accelY);
                 ++this.volleyCount;
             }
         }
@@ -880,16 +881,16 @@ public final class Player2 extends Enemy {
                 }
             }
         }
-        switch (this.recoil) {
+        switch (this.actionType) {
             case 2: {
                 // Drift left builds by 5 per frame up to 20, starting from 0 if the player was
                 // moving right.
-                if (this.velocityX > 0) {
-                    this.velocityX = 0;
+                if (this.targetDirX > 0) {
+                    this.targetDirX = 0;
                 }
-                this.velocityX -= 5;
-                if (this.velocityX < -20) {
-                    this.velocityX = -20;
+                this.targetDirX -= 5;
+                if (this.targetDirX < -20) {
+                    this.targetDirX = -20;
                 }
                 this.leftJet.setFlagsIfChanged(13);
                 this.leftJet.cellX = this.cellX - 30;
@@ -901,16 +902,16 @@ public final class Player2 extends Enemy {
                 if (this.rightBoostJet != null) {
                     this.rightBoostJet.posY += 500;
                 }
-                this.animIndex = this.tiltFrame;
+                this.frameIndex = this.tiltFrame;
                 break;
             }
             case 3: {
-                if (this.velocityX < 0) {
-                    this.velocityX = 0;
+                if (this.targetDirX < 0) {
+                    this.targetDirX = 0;
                 }
-                this.velocityX += 5;
-                if (this.velocityX > 20) {
-                    this.velocityX = 20;
+                this.targetDirX += 5;
+                if (this.targetDirX > 20) {
+                    this.targetDirX = 20;
                 }
                 this.rightJet.setFlagsIfChanged(12);
                 this.rightJet.cellX = this.cellX + 30;
@@ -920,7 +921,7 @@ public final class Player2 extends Enemy {
                     this.rightBoostJet.cellX = this.cellX + 20;
                     this.leftBoostJet.posY += 500;
                 }
-                this.animIndex = this.tiltFrame;
+                this.frameIndex = this.tiltFrame;
                 if (this.isArrived()) {
                     this.startAction(0, this.facing);
                 }
@@ -931,10 +932,10 @@ public final class Player2 extends Enemy {
                 // player returns to idle.
                 --this.hurtTimer;
                 if (this.isArrived()) {
-                    this.animIndex = this.frameCount - 1;
+                    this.frameIndex = this.frameCount - 1;
                 }
                 if (this.hurtTimer <= 0) {
-                    this.velocityX = 0;
+                    this.targetDirX = 0;
                     this.gravity = 3;
                     this.startAction(0, this.facing);
                 }
@@ -943,12 +944,12 @@ public final class Player2 extends Enemy {
             case 7: {
                 // The destroyed state holds still and raises outOfTime with explosions once life
                 // expires.
-                this.verticalSpeed = 0;
+                this.accelY = 0;
                 if (this.isExpired()) {
                     GameStage.outOfTime = true;
-                    this.spawnEffect(62, 5, this.cellX, this.posY, this.row, this.offsetX - 10, this.verticalSpeed, 0);
-                    this.spawnEffect(62, 7, this.cellX, this.posY, this.row, this.offsetX + 10, this.verticalSpeed, 0);
-                    this.spawnEffect(62, 7, this.cellX, this.posY, this.row, this.offsetX, this.verticalSpeed, 0);
+                    this.spawnChild(62, 5, this.cellX, this.posY, this.row, this.offsetX - 10, this.accelY, 0);
+                    this.spawnChild(62, 7, this.cellX, this.posY, this.row, this.offsetX + 10, this.accelY, 0);
+                    this.spawnChild(62, 7, this.cellX, this.posY, this.row, this.offsetX, this.accelY, 0);
                 }
                 break;
             }
@@ -972,13 +973,13 @@ public final class Player2 extends Enemy {
                 }
                 // After the boost, the deceleration countdown is half the speed above cruise. For
                 // example, speed 50 with cruise 30 gives 10 frames.
-                this.boostTimer = (this.verticalSpeed - Actor.world.bgmId) / 2;
+                this.boostTimer = (this.accelY - Actor.world.bgmId) / 2;
             }
         }
         // When the countdown reaches exactly 0, speed snaps back to cruise and gravity is cleared.
         if (this.boostTimer >= 0 && Player2.ammo > 0 && !this.boosting && this.boostTimer == 0) {
             this.gravity = 0;
-            this.verticalSpeed = Actor.world.bgmId;
+            this.accelY = Actor.world.bgmId;
         }
         // Energy regenerates 1 per 10 paints up to the difficulty's table value, for example 100
         // at difficulty 0.
@@ -995,11 +996,11 @@ public final class Player2 extends Enemy {
         // advance must run first so that the escorts copy this frame's speed and position.
         this.advance();
         if (this.leftEscort != null) {
-            this.leftEscort.verticalSpeed = this.verticalSpeed;
+            this.leftEscort.accelY = this.accelY;
             this.leftEscort.cellX = this.cellX;
         }
         if (this.rightEscort != null) {
-            this.rightEscort.verticalSpeed = this.verticalSpeed;
+            this.rightEscort.accelY = this.accelY;
             this.rightEscort.cellX = this.cellX;
         }
     }
@@ -1009,9 +1010,9 @@ public final class Player2 extends Enemy {
     }
 
     public final void applyRecoil(final int n, final int n2, final Actor actor, final int n3, final int n4) {
-        // Hit kind 2 skips the canBeHitBy check. Every other kind respects it.
+        // Hit kind 2 skips the overlapsHitBox check. Every other kind respects it.
         if (n2 != 2) {
-            if (!this.canBeHitBy(actor)) {
+            if (!this.overlapsHitBox(actor)) {
                 return;
             }
         }
@@ -1055,30 +1056,30 @@ public final class Player2 extends Enemy {
                 }
             }
             if (this.posX + 30 < actor.posX) {
-                this.velocityX = -4;
+                this.targetDirX = -4;
                 this.requestState(1, this.facing);
             }
             else if (this.posX > actor.posX + 30) {
-                this.velocityX = 4;
+                this.targetDirX = 4;
                 this.requestState(2, this.facing);
             }
         }
-        // On destruction the life counter is set to 30. update and the recoil-7 branch then wait
+        // On destruction the life counter is set to 30. update and the actionType-7 branch then wait
         // for isExpired before raising GameStage.outOfTime.
         if (Player2.ammo <= 0) {
             Player2.ammo = 0;
             this.setLife(30);
             this.gravity = 0;
-            this.verticalSpeed = 0;
-            this.velocityZ = 0;
-            this.velocityX = 0;
+            this.accelY = 0;
+            this.pendingX = 0;
+            this.targetDirX = 0;
             // The red flash covers 240 × 284, not the full 320 height.
             GameStage.startFlash(30, 16711680, 0, 0, 240, 284);
             GameStage.startShake(29, 3);
             this.startAction(7, this.facing);
-            this.spawnEffect(62, 5, this.cellX, this.posY, this.row - 1, this.offsetX - 10, this.verticalSpeed, 0);
-            this.spawnEffect(62, 7, this.cellX, this.posY, this.row - 1, this.offsetX + 10, this.verticalSpeed, 0);
-            this.spawnEffect(62, 7, this.cellX, this.posY, this.row - 1, this.offsetX, this.verticalSpeed, 0);
+            this.spawnChild(62, 5, this.cellX, this.posY, this.row - 1, this.offsetX - 10, this.accelY, 0);
+            this.spawnChild(62, 7, this.cellX, this.posY, this.row - 1, this.offsetX + 10, this.accelY, 0);
+            this.spawnChild(62, 7, this.cellX, this.posY, this.row - 1, this.offsetX, this.accelY, 0);
         }
     }
 
@@ -1090,11 +1091,11 @@ public final class Player2 extends Enemy {
         final int scale = actor.scale;
         // A target without a screen position gets an all-zero box and never overlaps. Box edges
         // scale by scale/scaleBase, offsets by scale/100, and touching edges count as overlap.
-        if (actor.screenPos != null) {
-            n = actor.screenPos[0] + actor.offsetX * scale / 100 + actor.boxLeft * scale / actor.scaleBase;
-            n2 = actor.screenPos[0] + actor.offsetX * scale / 100 + actor.boxRight * scale / actor.scaleBase;
-            n3 = actor.screenPos[1] + actor.posY * scale / 100 + actor.boxTop * scale / actor.scaleBase;
-            n4 = actor.screenPos[1] + actor.posY * scale / 100 + actor.boxBottom * scale / actor.scaleBase;
+        if (actor.cellPos != null) {
+            n = actor.cellPos[0] + actor.offsetX * scale / 100 + actor.left * scale / actor.scaleBase;
+            n2 = actor.cellPos[0] + actor.offsetX * scale / 100 + actor.right * scale / actor.scaleBase;
+            n3 = actor.cellPos[1] + actor.posY * scale / 100 + actor.top * scale / actor.scaleBase;
+            n4 = actor.cellPos[1] + actor.posY * scale / 100 + actor.bottom * scale / actor.scaleBase;
         }
         final Rect collisionRect = this.collisionRect;
         return collisionRect.left != collisionRect.right && collisionRect.top != collisionRect.bottom && n != n2 && n3 != n4 && collisionRect.right >= n && collisionRect.left <= n2 && collisionRect.bottom >= n3 && collisionRect.top <= n4;
@@ -1105,17 +1106,17 @@ public final class Player2 extends Enemy {
         if (shot != null) {
             shot.cellX = cellX;
             shot.reset2();
-            shot.posX = Actor.road.getScrollPosition() + cellX * (Actor.road.getWidth() / 2) / 100;
+            shot.posX = Actor.map.getScrollPosition() + cellX * (Actor.map.getRoadWidth() / 2) / 100;
             shot.posY = 0;
             shot.row = row;
             shot.depth = row - GameStage.scrollOffset;
             // The shot covers its path in 10 equal steps. For example, x from 100 to 160 moves 6
             // per step.
-            shot.verticalSpeed = (targetRow - row) / 10;
+            shot.accelY = (targetRow - row) / 10;
             shot.travelX = startX;
             shot.travelY = startY;
             shot.limitX = targetRow;
-            shot.stepX = (endX - startX) / 10;
+            shot.velocityX2 = (endX - startX) / 10;
             shot.velocityY2 = (endY - startY) / 10;
             shot.setFlags(6);
             shot.spawnDelay = 0;
@@ -1137,21 +1138,21 @@ public final class Player2 extends Enemy {
         int n5 = 0;
         // Reuses the first free of five slots. When all five are busy the particle is dropped.
         while (n5 < this.effects.length) {
-            if (this.effects[n5] == null || !this.effects[n5].active) {
+            if (this.effects[n5] == null || !this.effects[n5].running) {
                 this.effects[n5] = new Effect();
                 final Effect effect = this.effects[n5];
-                effect.startX = n;
-                effect.startY = n2;
-                effect.targetY = n4;
+                effect.originX = n;
+                effect.originY = n2;
+                effect.endY = n4;
                 // Horizontal drift is set only when the vertical step count is positive.
-                // effect.steps must be non-zero.
-                final int n6 = (n4 - n2) / effect.steps;
+                // effect.step must be non-zero.
+                final int n6 = (n4 - n2) / effect.step;
                 if (n6 > 0) {
-                    effect.stepX = (n3 - n) / n6;
+                    effect.dx = (n3 - n) / n6;
                 }
-                effect.lifetime = 40;
-                effect.active = true;
-                effect.age = 0;
+                effect.length = 40;
+                effect.running = true;
+                effect.frame = 0;
                 break;
             }
             ++n5;
@@ -1167,7 +1168,7 @@ public final class Player2 extends Enemy {
             soldier.posY = this.posY - 50;
             soldier.row = this.row;
             soldier.depth = soldier.row - GameStage.scrollOffset;
-            soldier.verticalSpeed = this.verticalSpeed;
+            soldier.accelY = this.accelY;
             soldier.setFlags(-2147483641);
             soldier.facing = 0;
         }
@@ -1178,7 +1179,7 @@ public final class Player2 extends Enemy {
             soldier2.posY = this.posY - 50;
             soldier2.row = this.row;
             soldier2.depth = soldier2.row - GameStage.scrollOffset;
-            soldier2.verticalSpeed = this.verticalSpeed;
+            soldier2.accelY = this.accelY;
             soldier2.setFlags(7);
             soldier2.facing = Integer.MIN_VALUE;
         }
@@ -1187,19 +1188,19 @@ public final class Player2 extends Enemy {
     public final boolean setActive(final boolean active) {
         this.active = active;
         // Only the last slot can be active.
-        if (this.slot != Actor.world.slotCount - 1) {
+        if (this.slot != Actor.world.startUnitId - 1) {
             this.active = false;
         }
         if (!this.active) {
-            if (this.recoil != 0) {
+            if (this.actionType != 0) {
                 this.startAction(0, this.facing);
             }
-            this.velocityZ = 0;
-            this.velocityX = 0;
             this.pendingX = 0;
-            this.velocityY = 0;
+            this.targetDirX = 0;
+            this.pendingY = 0;
+            this.targetDirY = 0;
             this.gravity = 0;
-            this.verticalSpeed = 0;
+            this.accelY = 0;
             // boosting implies both boost jets exist, since handleKey creates them together.
             if (this.boosting) {
                 this.boosting = false;
@@ -1215,11 +1216,11 @@ public final class Player2 extends Enemy {
             }
         }
         else {
-            if (this.recoil != 0) {
+            if (this.actionType != 0) {
                 this.startAction(0, this.facing);
             }
             // Reactivation resumes at cruise speed.
-            this.verticalSpeed = Actor.world.bgmId;
+            this.accelY = Actor.world.bgmId;
         }
         return this.active;
     }
@@ -1241,19 +1242,19 @@ public final class Player2 extends Enemy {
                     this.facing = Integer.MIN_VALUE;
                 }
                 if (this.facing == 0) {
-                    this.velocityX = -10;
+                    this.targetDirX = -10;
                 }
                 else {
-                    this.velocityX = 10;
+                    this.targetDirX = 10;
                 }
                 if (Math.abs(n3 - this.row) < 21) {
-                    this.verticalSpeed = 0;
+                    this.accelY = 0;
                 }
                 else if (n3 < this.row) {
-                    this.verticalSpeed = -20;
+                    this.accelY = -20;
                 }
                 else if (n3 > this.row) {
-                    this.verticalSpeed = 20;
+                    this.accelY = 20;
                 }
                 this.startAction(0, this.facing);
                 ++this.trackStep;
@@ -1261,10 +1262,10 @@ public final class Player2 extends Enemy {
             }
             case 1: {
                 if (Math.abs(n - this.cellX) < 11) {
-                    this.velocityX = 0;
+                    this.targetDirX = 0;
                 }
                 if (Math.abs(n3 - this.row) < 50) {
-                    this.verticalSpeed = 0;
+                    this.accelY = 0;
                 }
                 // Arrival means within 10 cells and within 49 rows; the action then switches to 1.
                 if (Math.abs(n - this.cellX) < 11 && Math.abs(n3 - this.row) < 50) {
@@ -1358,7 +1359,7 @@ public final class Player2 extends Enemy {
         return Player2.totalDamage;
     }
 
-    public static void applyItems(final Item item, final Item item2, final int n) {
+    public static void applyItems(final LevelInfo2 item, final LevelInfo2 item2, final int n) {
         // Mode 0 swaps passive items: the old item's rate and bonuses are taken off and the new
         // one's are added. Bonus types are stored 1-based, and type 0 means none.
         if (n == 0) {
@@ -1384,13 +1385,13 @@ public final class Player2 extends Enemy {
         else if (n == 1) {
             // Mode 1 replaces the weapon stats outright. rapidity must end up non-zero, because
             // update divides paintCount by it.
-            Player2.power = item2.attack;
-            Player2.rapidity = item2.interval;
-            Player2.halfWidth = item2.boxWidth;
-            Player2.halfHeight = item2.boxHeight;
-            Player2.hitRange = item2.reachX;
-            Player2.hitHeight = item2.reachY;
-            Player2.critChance = item2.critRate;
+            Player2.power = item2.startX;
+            Player2.rapidity = item2.startY;
+            Player2.halfWidth = item2.endX;
+            Player2.halfHeight = item2.endY;
+            Player2.hitRange = item2.midX;
+            Player2.hitHeight = item2.midY;
+            Player2.critChance = item2.speed;
             System.out.println(Player2.power);
             System.out.println(Player2.rapidity);
             System.out.println(Player2.halfWidth);
@@ -1426,7 +1427,7 @@ public final class Player2 extends Enemy {
         }
     }
 
-    public static void removeItems(final Item item, final int n) {
+    public static void removeItems(final LevelInfo2 item, final int n) {
         if (n == 0) {
             if (item != null) {
                 // Removal clamps each bonus at 0 and skips types that are not positive.
@@ -1491,10 +1492,10 @@ public final class Player2 extends Enemy {
     }
 
     private void setSpriteFrames(final int n) {
-        this.frameSet.assignFrames(0, n);
-        this.frameSet.assignFrames(1, n);
-        this.frameSet.assignFrames(2, n);
-        this.frameSet.assignFrames(3, n);
+        this.frameSet.setColor(0, n);
+        this.frameSet.setColor(1, n);
+        this.frameSet.setColor(2, n);
+        this.frameSet.setColor(3, n);
     }
 
     public final void queueKey(final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -1532,10 +1533,10 @@ public final class Player2 extends Enemy {
     public final void drawQueued(final Graphics graphics) {
         final AnimationSet animationSet = ResourceCache.images[90];
         for (int i = 0; i < 4; ++i) {
-            // Codes must be 0..11 to index keyIconOffsets, and screenPos must be set.
+            // Codes must be 0..11 to index keyIconOffsets, and cellPos must be set.
             if (this.queuedKeys[i] >= 0) {
                 final int key = this.queuedKeys[i];
-                animationSet.drawGroup(graphics, this.screenPos[0] + Player2.keyIconOffsets[key][0], this.screenPos[1] - 30 + Player2.keyIconOffsets[key][1], key, Actor.world.tick % animationSet.groupSizeAt(key), 0);
+                animationSet.drawGroup(graphics, this.cellPos[0] + Player2.keyIconOffsets[key][0], this.cellPos[1] - 30 + Player2.keyIconOffsets[key][1], key, Actor.world.animTick % animationSet.groupSizeAt(key), 0);
             }
         }
     }
@@ -1625,46 +1626,46 @@ public final class Player2 extends Enemy {
                 Player2.equipSlots.setOrAppend(null, n8);
             }
         }
-        // weaponOrder lists the startX of each filled equip slot in slot order. handleKey cycles
+        // weaponOrder lists the type of each filled equip slot in slot order. handleKey cycles
         // through it and uses each entry as a 1-based catalog index.
         Player2.weaponOrder = new byte[n7];
         int n9 = 0;
         for (int n10 = 0; n10 < Player2.equipSlots.items.size(); ++n10) {
             if (Player2.equipSlots.getSlotData(n10) != null) {
-                Player2.weaponOrder[n9++] = Player2.equipSlots.getItemDef(n10).startX;
+                Player2.weaponOrder[n9++] = Player2.equipSlots.getItemDef(n10).type;
                 Player2.equipSlots.getItemDef(n10);
             }
         }
-        // itemLevels is indexed by item id minus 1, and the id comes from field 0 of each entry. A
+        // slotStates is indexed by item id minus 1, and the id comes from field 0 of each entry. A
         // level L > 0 selects frame L - 1; level 0 leaves the frame as it is.
-        System.arraycopy(array, 742, ItemStore.itemLevels, 0, ItemStore.itemLevels.length);
-        int n11 = 742 + ItemStore.itemLevels.length;
+        System.arraycopy(array, 742, CommandDispatcher.slotStates, 0, CommandDispatcher.slotStates.length);
+        int n11 = 742 + CommandDispatcher.slotStates.length;
         for (int n12 = 0; n12 < Player2.inventory.items.size(); ++n12) {
             if (Player2.inventory.getSlotData(n12) != null) {
-                if (Player2.inventory.getItemDef(n12).isModeOne() && ItemStore.itemLevels[Player2.inventory.readField(0, n12) - 1] > 0) {
-                    Player2.inventory.getItemDef(n12).selectFrame(ItemStore.itemLevels[Player2.inventory.readField(0, n12) - 1] - 1);
+                if (Player2.inventory.getItemDef(n12).isModeOne() && CommandDispatcher.slotStates[Player2.inventory.readField(0, n12) - 1] > 0) {
+                    Player2.inventory.getItemDef(n12).selectFrame(CommandDispatcher.slotStates[Player2.inventory.readField(0, n12) - 1] - 1);
                 }
-                else if (Player2.inventory.getItemDef(n12).isLegacyFormat() && ItemStore.itemLevels[Player2.inventory.readField(0, n12) - 1] > 0) {
-                    Player2.inventory.getItemDef(n12).selectSideFrame(ItemStore.itemLevels[Player2.inventory.readField(0, n12) - 1] - 1);
+                else if (Player2.inventory.getItemDef(n12).isLegacyFormat() && CommandDispatcher.slotStates[Player2.inventory.readField(0, n12) - 1] > 0) {
+                    Player2.inventory.getItemDef(n12).selectSideFrame(CommandDispatcher.slotStates[Player2.inventory.readField(0, n12) - 1] - 1);
                 }
             }
         }
-        // Only skills whose item level is above 0 add their bonuses and fill the skill panel. The
-        // panel row depends on the skill group, and the fill value is startX minus the group's
+        // Only skills whose item level is above 0 add their bonuses and set the model parts. The
+        // model part depends on the skill group, and the part value is type minus the group's
         // base (6, 10 or 14).
         for (int n13 = 0; n13 < Player2.skillSlots.items.size(); ++n13) {
-            if (Player2.skillSlots.getSlotData(n13) != null && ItemStore.itemLevels[Player2.skillSlots.readField(0, n13) - 1] > 0) {
+            if (Player2.skillSlots.getSlotData(n13) != null && CommandDispatcher.slotStates[Player2.skillSlots.readField(0, n13) - 1] > 0) {
                 Player2.skillSlots.getItemDef(n13).looping = true;
                 applyItems(null, Player2.skillSlots.getItemDef(n13), 0);
                 if (Player2.skillSlots.getItemDef(n13).isGroupOne()) {
-                    SkillPanel.panels[0].fill(0, Player2.skillSlots.getItemDef(n13).startX - 6);
+                    ResourceCache2.primarySprites[0].setColor(0, Player2.skillSlots.getItemDef(n13).type - 6);
                 }
                 else if (Player2.skillSlots.getItemDef(n13).isGroupTwo()) {
-                    SkillPanel.panels[0].fill(1, Player2.skillSlots.getItemDef(n13).startX - 10);
-                    SkillPanel.panels[0].fill(2, Player2.skillSlots.getItemDef(n13).startX - 10);
+                    ResourceCache2.primarySprites[0].setColor(1, Player2.skillSlots.getItemDef(n13).type - 10);
+                    ResourceCache2.primarySprites[0].setColor(2, Player2.skillSlots.getItemDef(n13).type - 10);
                 }
                 else {
-                    SkillPanel.panels[0].fill(3, Player2.skillSlots.getItemDef(n13).startX - 14);
+                    ResourceCache2.primarySprites[0].setColor(3, Player2.skillSlots.getItemDef(n13).type - 14);
                 }
             }
         }
@@ -1672,15 +1673,15 @@ public final class Player2 extends Enemy {
         // after a load.
         applyItems(null, Player2.equipSlots.getItemDef(0), 1);
         // The tail blocks must be read in the same order and with the same lengths that saveState
-        // writes them: itemLevels, weaponEntries, stageUnlocked, unlockFlags, unlocked, selected.
-        System.arraycopy(array, n11, ItemStore.weaponEntries, 0, ItemStore.weaponEntries.length);
-        int n16 = n11 + ItemStore.weaponEntries.length;
-        System.arraycopy(array, n16, ItemStore.stageUnlocked, 0, ItemStore.stageUnlocked.length);
-        int n17 = n16 + ItemStore.stageUnlocked.length;
+        // writes them: slotStates, completionFlags, unlockedFlags, unlockFlags, markFlags, savedFlags.
+        System.arraycopy(array, n11, CommandDispatcher.completionFlags, 0, CommandDispatcher.completionFlags.length);
+        int n16 = n11 + CommandDispatcher.completionFlags.length;
+        System.arraycopy(array, n16, CommandDispatcher.unlockedFlags, 0, CommandDispatcher.unlockedFlags.length);
+        int n17 = n16 + CommandDispatcher.unlockedFlags.length;
         System.arraycopy(array, n17, Player2.unlockFlags, 0, Player2.unlockFlags.length);
         int n18 = n17 + Player2.unlockFlags.length;
-        System.arraycopy(array, n18, ItemStore.unlocked, 0, ItemStore.unlocked.length);
-        System.arraycopy(array, n18 + ItemStore.unlocked.length, ItemStore.selected, 0, ItemStore.selected.length);
+        System.arraycopy(array, n18, CommandDispatcher.markFlags, 0, CommandDispatcher.markFlags.length);
+        System.arraycopy(array, n18 + CommandDispatcher.markFlags.length, CommandDispatcher.savedFlags, 0, CommandDispatcher.savedFlags.length);
     }
 
     public static byte[] saveState() {
@@ -1742,16 +1743,16 @@ public final class Player2 extends Enemy {
                 }
             }
         }
-        System.arraycopy(ItemStore.itemLevels, 0, array, 742, ItemStore.itemLevels.length);
-        int n12 = 742 + ItemStore.itemLevels.length;
-        System.arraycopy(ItemStore.weaponEntries, 0, array, n12, ItemStore.weaponEntries.length);
-        int n13 = n12 + ItemStore.weaponEntries.length;
-        System.arraycopy(ItemStore.stageUnlocked, 0, array, n13, ItemStore.stageUnlocked.length);
-        int n14 = n13 + ItemStore.stageUnlocked.length;
+        System.arraycopy(CommandDispatcher.slotStates, 0, array, 742, CommandDispatcher.slotStates.length);
+        int n12 = 742 + CommandDispatcher.slotStates.length;
+        System.arraycopy(CommandDispatcher.completionFlags, 0, array, n12, CommandDispatcher.completionFlags.length);
+        int n13 = n12 + CommandDispatcher.completionFlags.length;
+        System.arraycopy(CommandDispatcher.unlockedFlags, 0, array, n13, CommandDispatcher.unlockedFlags.length);
+        int n14 = n13 + CommandDispatcher.unlockedFlags.length;
         System.arraycopy(Player2.unlockFlags, 0, array, n14, Player2.unlockFlags.length);
         int n15 = n14 + Player2.unlockFlags.length;
-        System.arraycopy(ItemStore.unlocked, 0, array, n15, ItemStore.unlocked.length);
-        System.arraycopy(ItemStore.selected, 0, array, n15 + ItemStore.unlocked.length, ItemStore.selected.length);
+        System.arraycopy(CommandDispatcher.markFlags, 0, array, n15, CommandDispatcher.markFlags.length);
+        System.arraycopy(CommandDispatcher.savedFlags, 0, array, n15 + CommandDispatcher.markFlags.length, CommandDispatcher.savedFlags.length);
         return array;
     }
 
@@ -1783,23 +1784,23 @@ public final class Player2 extends Enemy {
         Player2.gold = 0;
         // Runs after stage is set to 0, so ammo starts at ammoTable[0][0] = 100.
         resetAmmo();
-        for (int i = 0; i < ItemStore.itemLevels.length; ++i) {
-            ItemStore.itemLevels[i] = 0;
+        for (int i = 0; i < CommandDispatcher.slotStates.length; ++i) {
+            CommandDispatcher.slotStates[i] = 0;
         }
-        for (int j = 0; j < ItemStore.weaponEntries.length; ++j) {
-            ItemStore.weaponEntries[j] = 0;
+        for (int j = 0; j < CommandDispatcher.completionFlags.length; ++j) {
+            CommandDispatcher.completionFlags[j] = 0;
         }
-        for (int k = 0; k < ItemStore.stageUnlocked.length; ++k) {
-            ItemStore.stageUnlocked[k] = 0;
+        for (int k = 0; k < CommandDispatcher.unlockedFlags.length; ++k) {
+            CommandDispatcher.unlockedFlags[k] = 0;
         }
         for (int l = 0; l < Player2.unlockFlags.length; ++l) {
             Player2.unlockFlags[l] = 0;
         }
-        for (int n = 0; n < ItemStore.unlocked.length; ++n) {
-            ItemStore.unlocked[n] = 0;
+        for (int n = 0; n < CommandDispatcher.markFlags.length; ++n) {
+            CommandDispatcher.markFlags[n] = 0;
         }
-        for (int n2 = 0; n2 < ItemStore.selected.length; ++n2) {
-            ItemStore.selected[n2] = 0;
+        for (int n2 = 0; n2 < CommandDispatcher.savedFlags.length; ++n2) {
+            CommandDispatcher.savedFlags[n2] = 0;
         }
         if (Player2.inventory != null) {
             for (int n3 = 0; n3 < Player2.inventory.items.size(); ++n3) {
@@ -1844,19 +1845,19 @@ public final class Player2 extends Enemy {
             }
         }
         // The first stage is always unlocked on a new game.
-        ItemStore.stageUnlocked[0] = 1;
+        CommandDispatcher.unlockedFlags[0] = 1;
         Player2.weaponSlots.items.removeAllElements();
         Player2.inventory.items.removeAllElements();
         Player2.skillSlots.items.removeAllElements();
         Player2.equipSlots.items.removeAllElements();
         // Starter kit: catalog items 0 and 2 are enabled and item 1 is at level 1. The first equip
         // slot supplies the weapon stats.
-        ItemStore.catalog[0].looping = true;
-        ItemStore.catalog[2].looping = true;
-        ItemStore.itemLevels[0] = 1;
-        Player2.inventory.putItemAt(1, ItemStore.catalog[0].startX, 0);
+        CommandDispatcher.tiles[0].looping = true;
+        CommandDispatcher.tiles[2].looping = true;
+        CommandDispatcher.slotStates[0] = 1;
+        Player2.inventory.putItemAt(1, CommandDispatcher.tiles[0].type, 0);
         Player2.equipSlots.setOrAppend(Player2.inventory.getSlotData(0), 0);
-        Player2.inventory.putItemAt(1, ItemStore.catalog[2].startX, 1);
+        Player2.inventory.putItemAt(1, CommandDispatcher.tiles[2].type, 1);
         Player2.equipSlots.setOrAppend(Player2.inventory.getSlotData(2), 1);
         Player2.equipSlots.getItemDef(0).selectSideFrame(0);
         applyItems(null, Player2.equipSlots.getItemDef(0), 1);

@@ -27,11 +27,11 @@ public final class Shot extends Actor {
       // Only types 29 and 62 move; others stay put.
       if (this.type == 62 || this.type == 29) {
          // Type 62 in frames 12..14 re-reads its vertical step from defaultSprite each tick, and
-         // in 12..13 follows dialogKind + 100 in row.
+         // in 12..13 follows defaultSprite.row + 100 in row.
          if (this.type == 62 && (this.frameId == 12 || this.frameId == 13 || this.frameId == 14)) {
-            this.accelY = defaultSprite.getCamera();
+            this.accelY = defaultSprite.getVerticalSpeed();
             if (this.frameId != 14) {
-               this.row = defaultSprite.dialogKind + 100;
+               this.row = defaultSprite.row + 100;
             }
          }
 
@@ -62,7 +62,7 @@ public final class Shot extends Actor {
       switch(this.type) {
       case 29:
          if (this.frameId == 6) {
-            if (this.row + this.accelY > this.limitX || viewport.getWidth() - this.row > 0 || this.row - viewport.getWidth() > viewport.getHeight()) {
+            if (this.row + this.accelY > this.limitX || viewport.getPosZ() - this.row > 0 || this.row - viewport.getPosZ() > viewport.getScreenDepth()) {
                this.playSound();
             }
 
@@ -70,9 +70,9 @@ public final class Shot extends Actor {
             this.travelY += this.velocityY2;
             this.cellX = map.computeOffset(this.travelX, 0, this.row, viewport);
             this.posX = map.getScrollPosition() + this.cellX * (map.getRoadWidth() / 2) / 100;
-            // scale is 20 + scaleBase when row equals viewport width and shrinks as row grows:
+            // scale is 20 + scaleBase when row equals viewport posZ and shrinks as row grows:
             // height 100, scaleBase 80, 50 past gives 20 + 40 = 60.
-            this.scale = 20 + this.scaleBase * (viewport.getHeight() - (this.row - viewport.getWidth())) / viewport.getHeight();
+            this.scale = 20 + this.scaleBase * (viewport.getScreenDepth() - (this.row - viewport.getPosZ())) / viewport.getScreenDepth();
             this.cellPos = map.computeHitPoint(this.cellX, this.posY, this.row, viewport);
             if (this.cellPos != null) {
                this.posY = (this.travelY - this.cellPos[1]) * 100 / this.scale;
@@ -105,12 +105,12 @@ public final class Shot extends Actor {
       case 53:
          if (this.frameId == 0) {
             if (this.isArrived()) {
-               this.spawnChild(53, 1, this.cellX, 0, defaultSprite.dialogKind + 120, 0, this.accelY, 0);
+               this.spawnChild(53, 1, this.cellX, 0, defaultSprite.row + 120, 0, this.accelY, 0);
                this.frameIndex = this.frameCount - 1;
                this.playSound();
             }
          } else if (this.frameId == 1) {
-            if (this.collidesWith(defaultSprite) && defaultSprite.isTargetable()) {
+            if (this.collidesWith(defaultSprite) && defaultSprite.hasAmmo()) {
                defaultSprite.applyRecoil(this.spawnDelay, 2, this, 3, 0);
             }
 
@@ -122,14 +122,14 @@ public final class Shot extends Actor {
          break;
       case 62:
          if (this.frameId == 3) {
-            if (viewport.right - this.row > 0) {
+            if (viewport.posZ - this.row > 0) {
                this.playSound();
             }
          } else if (this.frameId != 12 && this.frameId != 13 && this.frameId != 14) {
             if (this.isArrived()) {
                this.frameIndex = this.frameCount - 1;
                if (this.frameId == 2) {
-                  defaultSprite.bgmPlayer--;
+                  defaultSprite.volleyCount--;
                }
 
                this.playSound();
@@ -146,8 +146,8 @@ public final class Shot extends Actor {
          this.cellPos = null;
          this.cellPos = map.computeHitPoint(this.cellX, this.posY, this.row, viewport);
          if (this.cellPos != null) {
-            this.scale = 20 + this.scaleBase * (viewport.getHeight() - (this.row - viewport.getWidth())) / viewport.getHeight();
-            this.frameSet.drawPose(rgbCanvas, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, this.scale, this.scale);
+            this.scale = 20 + this.scaleBase * (viewport.getScreenDepth() - (this.row - viewport.getPosZ())) / viewport.getScreenDepth();
+            this.frameSet.paintParts(rgbCanvas, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, this.scale, this.scale);
          }
 
       }

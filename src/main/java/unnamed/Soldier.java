@@ -44,14 +44,14 @@ public final class Soldier extends Actor {
 		if (this.gravity < 0 && this.accelY < 0) {
 			this.accelY = 0;
 		}
-		// cellX is in hundredths of half a cell width; with cell width 40 and cellX 150, posX is
-		// originX + 30.
-		this.posX = Actor.map.getOriginX() + this.cellX * (Actor.map.getCellWidth() / 2) / 100;
+		// cellX is in hundredths of half the road width; with road width 40 and cellX 150, posX is
+		// the scroll position + 30.
+		this.posX = Actor.map.getScrollPosition() + this.cellX * (Actor.map.getRoadWidth() / 2) / 100;
 		this.posX += this.velocityX;
 		// cellX is derived back from posX only while moving, so integer rounding cannot drift an
 		// actor that stands still.
 		if (this.velocityX != 0) {
-			this.cellX = ((this.posX - Actor.map.getOriginX()) * 100) / (Actor.map.getCellWidth() / 2);
+			this.cellX = ((this.posX - Actor.map.getScrollPosition()) * 100) / (Actor.map.getRoadWidth() / 2);
 		}
 		this.posY += this.velocityY;
 		this.row += this.lastVelocityY;
@@ -74,17 +74,17 @@ public final class Soldier extends Actor {
 		if (this.cooldown == 0 || --this.cooldown > 0 && (this.cooldown & 1) != 0) {
 			// Scale shrinks with depth into the viewport: with height 200, scaleBase 80 and row
 			// 100 past the origin, scale is 20 + 40 = 60.
-			this.scale = 20 + this.scaleBase * (Actor.viewport.getHeight() - (this.row - Actor.viewport.getOriginY())) / (Actor.viewport.getHeight());
-			this.cellPos = Actor.map.projectToScreen(this.cellX, this.posY + 0 * this.scale / 100, this.row, Actor.viewport);
+			this.scale = 20 + this.scaleBase * (Actor.viewport.getScreenDepth() - (this.row - Actor.viewport.getPosZ())) / (Actor.viewport.getScreenDepth());
+			this.cellPos = Actor.map.computeHitPoint(this.cellX, this.posY + 0 * this.scale / 100, this.row, Actor.viewport);
 			if (this.cellPos != null) {
 				// Example: posY -32 at scale 100 gives ey 90.
 				int ey = (320 + this.posY) * this.scale / 320;
 				if (this.isSupportType() && Actor.defaultSprite.isCounting()) {
-					this.frameSet.drawPose(g, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, 0, 0, ey, ey, 0xFFFF0000);
+					this.frameSet.paintPartsTinted(g, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, 0, 0, ey, ey, 0xFFFF0000);
 				} else if (this.type == 93 && this.frameIndex == 0) {
-					this.frameSet.drawPose(g, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, ey, ey, 0xFFFFFFFF);
+					this.frameSet.paintPartsTinted(g, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, ey, ey, 0xFFFFFFFF);
 				} else {
-					this.frameSet.drawPose(g, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, ey, ey);
+					this.frameSet.paintParts(g, this.cellPos[0] + this.offsetX * this.scale / 100, this.cellPos[1] + this.posY * this.scale / 100, this.flags, this.frameIndex, this.layer, ey, ey);
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public final class Soldier extends Actor {
 						this.tick = 0;
 						this.playSound();
 					}
-					if(Actor.viewport.getOriginY() - this.row > 40) {
+					if(Actor.viewport.getPosZ() - this.row > 40) {
 						this.playSound();
 					}
 				}
@@ -185,7 +185,7 @@ public final class Soldier extends Actor {
 								this.playSound();
 							}
 						}
-						if(Actor.viewport.getOriginY() - this.row > 40) {
+						if(Actor.viewport.getPosZ() - this.row > 40) {
 							this.playSound();
 						}
 					}
@@ -242,10 +242,10 @@ public final class Soldier extends Actor {
 						this.tick = 10;
 					}
 
-					if (this.row - Actor.viewport.getOriginY() > Actor.viewport.getHeight()) {
+					if (this.row - Actor.viewport.getPosZ() > Actor.viewport.getScreenDepth()) {
 						this.playSound();
 					}
-					else if (this.row - Actor.viewport.getOriginY() > Actor.viewport.getHeight() - 80) {
+					else if (this.row - Actor.viewport.getPosZ() > Actor.viewport.getScreenDepth() - 80) {
 						if (this.facing == 0) {
 							this.spawnChild(62, -2147483640, this.cellX, -90, this.row - 600, 0, this.accelY, 0);
 						} else {
@@ -261,7 +261,7 @@ public final class Soldier extends Actor {
 						this.playSound();
 						return;
 					}
-					if (Actor.viewport.getOriginY() - this.row > 40) {
+					if (Actor.viewport.getPosZ() - this.row > 40) {
 						this.playSound();
 						return;
 					}
@@ -306,13 +306,13 @@ public final class Soldier extends Actor {
 						Actor.world.addMessage("金钱+100", 10, 0xACFFBB, 0xACFFBB, false);
 					}
 					else if (this.frameId == 4){
-						if (Actor.defaultSprite.launchReady){
-							Actor.defaultSprite.launchRequested = true;
+						if (Actor.defaultSprite.escortReady){
+							Actor.defaultSprite.escortPending = true;
 						}
 					}
 					this.playSound();
 			}
-			else if(Actor.viewport.getOriginY() - this.row > 40) {
+			else if(Actor.viewport.getPosZ() - this.row > 40) {
 				this.playSound();
 			}
 		}
@@ -331,7 +331,7 @@ public final class Soldier extends Actor {
 			this.cellX = Actor.defaultSprite.cellX;
 			// Phase 0 waits for arrival and sets life (300 in shot mode 1, else 200). Phase 1
 			// repels touching attacks until life runs out. Phase 2 shows the last frame on arrival
-			// and sets launchReady.
+			// and sets escortReady.
 			switch (this.phase) {
 				case 0:
 					if (this.isArrived() == true){
@@ -376,7 +376,7 @@ public final class Soldier extends Actor {
 					if (this.isArrived() == true){
 						this.frameIndex = this.frameCount - 1;
 						this.playSound();
-						Actor.defaultSprite.launchReady = true;
+						Actor.defaultSprite.escortReady = true;
 					}
 					break;
 			}
