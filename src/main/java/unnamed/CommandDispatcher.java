@@ -5,7 +5,7 @@ public final class CommandDispatcher {
     // 主游戏世界引用
     private GameStage gameWorld;
     // 主菜单引用（用于关卡切换等）
-    private MainMenuScreen controller;
+    private UpgradeScreen controller;
 
     // 特殊单位标识常量
     private static int SELF_SLOT = 1000;
@@ -50,12 +50,12 @@ public final class CommandDispatcher {
     public static String[][] dialogTable;
     public static String[] helpTexts;
     public static String[] soundNames;
-    public static String[] musicNames;
+    public static String[] chapterTexts;
     public static RecordStorage shootEffect;
     public static String[][] menuTable;
     public static byte[] savedFlags;
 
-    public CommandDispatcher(GameStage world, MainMenuScreen menu) {
+    public CommandDispatcher(GameStage world, UpgradeScreen menu) {
         gameWorld = world;
         controller = menu;
     }
@@ -194,7 +194,7 @@ public final class CommandDispatcher {
             unit.cellX = cellX;
             // cellX is scaled against half the scheduler width per 100 units. For example, a width
             // of 240 and cellX 50 give originX + 60.
-            unit.posX = gameWorld.getScheduler().getOriginX() + cellX * (gameWorld.getScheduler().getWidth() / 2) / 100;
+            unit.posX = gameWorld.getScheduler().getScrollPosition() + cellX * (gameWorld.getScheduler().getRoadWidth() / 2) / 100;
             unit.posY = cellY;
             unit.row = row;
             // 计算深度（相对于屏幕的实际距离）
@@ -225,7 +225,7 @@ public final class CommandDispatcher {
             gameWorld.player.fireVolley();
             return true;
         } else if (cmd == 3) {
-            gameWorld.player.active2 = false;
+            gameWorld.player.inputEnabled = false;
             return true;
         } else if (cmd == 4) {
             gameWorld.paused = true;
@@ -240,9 +240,9 @@ public final class CommandDispatcher {
                 int x;
                 // Placing the unit left would fall below -100 on the cell scale, so it goes right
                 // instead. For example, aimX -80 gives -110, which is replaced by -50.
-                if ((x = gameWorld.player.aimX - 30) < -100) x = gameWorld.player.aimX + 30;
+                if ((x = gameWorld.player.cellX - 30) < -100) x = gameWorld.player.cellX + 30;
                 unit.cellX = x;
-                unit.posX = gameWorld.getScheduler().getOriginX() + x * (gameWorld.getScheduler().getWidth() / 2) / 100;
+                unit.posX = gameWorld.getScheduler().getScrollPosition() + x * (gameWorld.getScheduler().getRoadWidth() / 2) / 100;
                 unit.posY = 0;
                 unit.row = gameWorld.player.row;
                 unit.depth = unit.row - GameStage.scrollOffset;
@@ -256,7 +256,7 @@ public final class CommandDispatcher {
             // 单位移动到屏幕下方外
             int id = resolveSlot(SELF_SLOT);
             if (GameStage.units[gameWorld.toUnitId(id)] != null) return GameStage.units[gameWorld.toUnitId(id)]
-                    .trackTarget(0, 0, gameWorld.getCamera().y + gameWorld.getCamera().getHeight() + 100);
+                    .trackTarget(0, 0, gameWorld.getCamera().posZ + gameWorld.getCamera().getScreenDepth() + 100);
             else return false;
 
         } else if (cmd == 7) {

@@ -23,7 +23,7 @@ public final class DataLoader {
                 CommandDispatcher.sprites[i] = new LevelInfo(data);
                 // Weapon slots 1 to count, offset by one from the item index, are all set to 99
                 // when loading.
-                Player2.weaponSlots.setValue(i + 1, 99);
+                Player2.weaponSlots.insertItem(i + 1, 99);
             }
 
             stream.close();
@@ -256,10 +256,10 @@ public final class DataLoader {
             InputStream stream = ResourceReader.openStream("/res/string/gameStart.xdb", -1);
             DataInputStream data = new DataInputStream(stream);
             byte count = data.readByte();
-            CommandDispatcher.musicNames = new String[count];
+            CommandDispatcher.chapterTexts = new String[count];
 
             for (int i = 0; i < count; ++i) {
-                CommandDispatcher.musicNames[i] = data.readUTF();
+                CommandDispatcher.chapterTexts[i] = data.readUTF();
             }
 
             stream.close();

@@ -30,29 +30,29 @@ public final class ItemList
         switch(i)
         {
         case 0:
-            return ByteUtil.readBigEndian(data, 1, 2);
+            return ResourceReader.readBigEndian(data, 1, 2);
 
         case 1:
             // The count is stored as a signed byte, so the mask reads it back as 0..255.
-            return ByteUtil.readBigEndian(data, 0, 1) & 0xff;
+            return ResourceReader.readBigEndian(data, 0, 1) & 0xff;
 
         case 2:
-            return ByteUtil.readBigEndian(data, 3, 1);
+            return ResourceReader.readBigEndian(data, 3, 1);
 
         case 3:
-            return ByteUtil.readBigEndian(data, 4, 1);
+            return ResourceReader.readBigEndian(data, 4, 1);
 
         case 4:
-            return ByteUtil.readBigEndian(data, 5, 2);
+            return ResourceReader.readBigEndian(data, 5, 2);
 
         case 5:
-            return ByteUtil.readBigEndian(data, 7, 1);
+            return ResourceReader.readBigEndian(data, 7, 1);
 
         case 6:
-            return ByteUtil.readBigEndian(data, 8, 1);
+            return ResourceReader.readBigEndian(data, 8, 1);
 
         case 7:
-            return ByteUtil.readBigEndian(data, 9, 2);
+            return ResourceReader.readBigEndian(data, 9, 2);
         }
         System.out.println("\u63D0\u53D6\u5305\u88F9\u4FE1\u606F\u53C2\u6570\u4E0D\u6B63\u786E");
         return -1;
@@ -158,7 +158,7 @@ public final class ItemList
             System.out.println("\u7269\u54C1\u680F\u5DF2\u6EE1\u3002");
     }
 	
-    public final int 获取物品索引(int j)
+    public final int findSlot(int j)
     {
         for(int k=0;k<items.size();k++)
         if(readField(0, k) == j)return k;
@@ -310,20 +310,20 @@ public final class ItemList
         }
     }
 
-    public final ItemDef getItemDef(int slot)
+    public final LevelInfo2 getItemDef(int slot)
     {
         int i = 0;
         i = readField(0, slot);
         // Ids start at 1, so id n maps to tiles[n - 1]. An empty slot (-1) or id 0 gives null.
         if(i < 1)
             return null;
-        return GameData.tiles[i - 1];
+        return CommandDispatcher.tiles[i - 1];
     }
 
-    public final EquipDef getEquipDef(int i)
+    public final LevelInfo getEquipDef(int i)
     {
         int j = readField(0, i);
-        return GameData.sprites[j - 1];
+        return CommandDispatcher.sprites[j - 1];
     }
 
     public Vector items;

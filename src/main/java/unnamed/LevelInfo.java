@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 
 public final class LevelInfo {
 
-    public int scaledValue;
+    public int total;
     public String description;
 
-    public int kind;
+    public int tier;
 
-    public int baseValue;
+    public int count;
     public String title;
 
     /**
@@ -21,10 +21,10 @@ public final class LevelInfo {
             dataInputStream.readByte();
             this.title = dataInputStream.readUTF();
             this.description = dataInputStream.readUTF();
-            this.baseValue = dataInputStream.readShort();
-            // Example: a baseValue of 12 gives 60.
-            this.scaledValue = this.baseValue * 5;
-            this.kind = dataInputStream.readByte();
+            this.count = dataInputStream.readShort();
+            // Example: a count of 12 gives 60.
+            this.total = this.count * 5;
+            this.tier = dataInputStream.readByte();
         } catch (Exception e) {
         }
     }

@@ -9,7 +9,7 @@ public final class RoadScene {
    private int colorAlt;
    protected int roadWidth;
    private static int viewWidth;
-   public boolean fixedSpeed;
+   public boolean enabled;
    private int phase;
    private static byte[][] laneMap;
    private int lastX;
@@ -62,7 +62,7 @@ public final class RoadScene {
     * 20 gives 2665/85 = 31, so entries 31 to 46 become 1. Starting each row at -row moves the
     * bounds, which makes the stripes scroll as the phase advances.
     */
-   public static void buildLaneMap() {
+   public static void reset() {
       segments = new int[200][4];
       laneMap = new byte[40][170];
 
@@ -129,7 +129,7 @@ public final class RoadScene {
    }
 
    /**
-    * Needs updateSegments to have filled segments and segmentCount first. The 36 nearest screen
+    * Needs updateScheduler to have filled segments and segmentCount first. The 36 nearest screen
     * pixels of rows are skipped. Each row draws two one-pixel image lines, matching segmentHeight
     * 2. Anchor 20 is TOP|LEFT.
     */
@@ -162,14 +162,14 @@ public final class RoadScene {
          // Indexing by segmentCount - row requires segmentCount to stay below 170.
          if(laneMap[this.phase][this.segmentCount - row] == 1) {
             graphics.setColor(this.colorMain);
-            graphics.fillRect(0, baseY - row * this.segmentHeight + GameStage.stageOffsetY, camera.getScreenWidth(), this.segmentHeight);
-            graphics.drawImage(this.leftTiles.getImage(row * this.segmentHeight), x, baseY - row * this.segmentHeight + GameStage.stageOffsetY, 20);
-            graphics.drawImage(this.leftTiles.getImage(row * this.segmentHeight + 1), x, baseY - row * this.segmentHeight + GameStage.stageOffsetY + 1, 20);
+            graphics.fillRect(0, baseY - row * this.segmentHeight + GameStage.shakeY, camera.getScreenWidth(), this.segmentHeight);
+            graphics.drawImage(this.leftTiles.getImage(row * this.segmentHeight), x, baseY - row * this.segmentHeight + GameStage.shakeY, 20);
+            graphics.drawImage(this.leftTiles.getImage(row * this.segmentHeight + 1), x, baseY - row * this.segmentHeight + GameStage.shakeY + 1, 20);
          } else {
             graphics.setColor(this.colorAlt);
-            graphics.fillRect(0, baseY - row * this.segmentHeight + GameStage.stageOffsetY, camera.getScreenWidth(), this.segmentHeight);
-            graphics.drawImage(this.rightTiles.getImage(row * this.segmentHeight), x, baseY - row * this.segmentHeight + GameStage.stageOffsetY, 20);
-            graphics.drawImage(this.rightTiles.getImage(row * this.segmentHeight + 1), x, baseY - row * this.segmentHeight + GameStage.stageOffsetY + 1, 20);
+            graphics.fillRect(0, baseY - row * this.segmentHeight + GameStage.shakeY, camera.getScreenWidth(), this.segmentHeight);
+            graphics.drawImage(this.rightTiles.getImage(row * this.segmentHeight), x, baseY - row * this.segmentHeight + GameStage.shakeY, 20);
+            graphics.drawImage(this.rightTiles.getImage(row * this.segmentHeight + 1), x, baseY - row * this.segmentHeight + GameStage.shakeY + 1, 20);
          }
       }
 
@@ -180,7 +180,7 @@ public final class RoadScene {
     * grows by Camera.offset per row, so far rows cover more depth. With height 2 and offset 512, z
     * advances 2, 2, 3, ...
     */
-   protected final void updateSegments(Camera camera) {
+   protected final void updateScheduler(Camera camera) {
       int nearZ;
       int farZ = (nearZ = camera.getPosZ()) + camera.getScreenDepth();
       int step = this.segmentHeight << 10;
@@ -256,10 +256,10 @@ public final class RoadScene {
       }
 
       int phaseStep;
-      if(this.fixedSpeed) {
+      if(this.enabled) {
          phaseStep = 3;
       } else {
-         phaseStep = camera.speed / 6;
+         phaseStep = camera.scale / 6;
       }
 
       // The phase wraps within 0..39. A negative speed runs the stripes backwards.

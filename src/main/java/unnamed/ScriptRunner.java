@@ -5,8 +5,8 @@ package unnamed;
  * 支持20条指令
  */
 public class ScriptRunner {
-	public Director director;
-	public Script script;
+	public CommandDispatcher director;
+	public PropertyList script;
 	public int position;
 
 	/** 指令名表 */
@@ -17,16 +17,16 @@ public class ScriptRunner {
 					   "if", "level", "checkPressKey", "selectDialog",
 					   "nextLine", "taskComplete", "screenEffect", "useDefined"};
 
-	public ScriptRunner(Director dir, Script script) {
+	public ScriptRunner(CommandDispatcher dir, PropertyList script) {
 		this.director = dir;
 		this.script = script;
 	}
 
 	/** 执行脚本 (逐指令) */
 	public boolean run() {
-		int len = script.size();
+		int len = script.getCount();
 		while (position < len) {
-			if (!this.execute(script.getCommand(position))) {
+			if (!this.execute(script.getProperty(position))) {
 				return false;
 			}
 			position++;
@@ -35,94 +35,94 @@ public class ScriptRunner {
 	}
 
 	/** 设置当前指令位置 */
-	public void setPosition(int pos) {
+	public void setCommandIndex(int pos) {
 		this.position = pos;
 	}
 
 	/** 指令分发执行 */
-	private boolean execute(CommaList cmd) {
+	private boolean execute(CsvLine cmd) {
 		String op = cmd.getKey();
 		if (op.compareTo(commandNames[0]) == 0) {
-			int[] args = cmd.parseIntArray();
-			director.showScreen(args[0], args[1], args[2], args[3]);
+			int[] args = cmd.parseInts();
+			// P 无对应方法 (L 的处理什么也不做)
 			return true;
 		} else if (op.compareTo(commandNames[2]) == 0) {
-			int[] args = cmd.parseIntArray();
-			director.runAi(args[0]);
+			int[] args = cmd.parseInts();
+			director.setAllUnitsActive(args[0]);
 			return true;
 		} else if (op.compareTo(commandNames[4]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.move(args[0], args[1], args[2], args[3]);
+			int[] args = cmd.parseInts();
+			return director.sendToUnit(args[0], args[1], args[2], args[3]);
 		} else if (op.compareTo(commandNames[5]) == 0) {
-			int[] args = cmd.parseIntArray();
-			director.disc(args[0]);
+			int[] args = cmd.parseInts();
+			director.removeUnit(args[0]);
 			return true;
 		} else if (op.compareTo(commandNames[7]) == 0) {
 			String[] args = cmd.splitValues();
 			if (args.length == 4) {
 				int arg0 = Integer.parseInt(args[0]);
 				int arg1 = Integer.parseInt(args[1]);
-				return director.showDialog(arg0, arg1, args[2], args[3]);
+				return director.runScript(arg0, arg1, args[2], args[3]);
 			} else if (args.length == 5) {
 				int arg0 = Integer.parseInt(args[0]);
 				int arg1 = Integer.parseInt(args[1]);
-				return director.showDialog(arg0, arg1, args[2], args[3], args[4]);
+				return director.runScriptWithArg(arg0, arg1, args[2], args[3], args[4]);
 			} else {
 				int arg0 = Integer.parseInt(args[0]);
 				int arg1 = Integer.parseInt(args[1]);
-				return director.showDialog(arg0, arg1, null, null, null);
+				return director.runScriptWithArg(arg0, arg1, null, null, null);
 			}
 		} else if (op.compareTo(commandNames[1]) == 0) {
-			int[] args = cmd.parseIntArray();
-			director.focus(args[0]);
+			int[] args = cmd.parseInts();
+			director.stopUnit(args[0]);
 			return true;
 		} else if (op.compareTo(commandNames[3]) == 0) {
-			int[] args = cmd.parseIntArray();
-			director.action(args[0], args[1]);
+			int[] args = cmd.parseInts();
+			director.applyUnitEffect(args[0], args[1]);
 			return true;
 		} else if (op.compareTo(commandNames[6]) == 0) {
-			int[] args = cmd.parseIntArray();
-			director.create(args[0], args[1], args[2], args[3], args[4]);
+			int[] args = cmd.parseInts();
+			director.spawnUnit(args[0], args[1], args[2], args[3], args[4]);
 			return true;
 		} else if (op.compareTo(commandNames[8]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.sleep(args[0]);
+			int[] args = cmd.parseInts();
+			return director.tickDelay(args[0]);
 		} else if (op.compareTo(commandNames[9]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.moveScreen(args[0], args[1], args[2]);
+			int[] args = cmd.parseInts();
+			return director.triggerEvent(args[0], args[1], args[2]);
 		} else if (op.compareTo(commandNames[10]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.loop(args[0], args[1], args[2]);
+			int[] args = cmd.parseInts();
+			return director.checkEvent(args[0], args[1], args[2]);
 		} else if (op.compareTo(commandNames[11]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.moveActorZ(args[0], args[1]);
+			int[] args = cmd.parseInts();
+			return director.isUnitNear(args[0], args[1]);
 		} else if (op.compareTo(commandNames[12]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.ifCondition(args[0], args[1], args[2], args[3]);
+			int[] args = cmd.parseInts();
+			return director.canPerformAction(args[0], args[1], args[2], args[3]);
 		} else if (op.compareTo(commandNames[13]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.level(args[0]);
+			int[] args = cmd.parseInts();
+			return director.restartLevel(args[0]);
 		} else if (op.compareTo(commandNames[14]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.checkPressKey(args[0], args[1], args[2], args[3], args[4]);
+			int[] args = cmd.parseInts();
+			return director.moveSquad(args[0], args[1], args[2], args[3], args[4]);
 		} else if (op.compareTo(commandNames[15]) == 0) {
 			String[] args = cmd.splitValues();
 			int arg0 = Integer.parseInt(args[0]);
 			int arg1 = Integer.parseInt(args[1]);
 			int arg5 = Integer.parseInt(args[5]);
-			return director.selectDialog(arg0, arg1, args[2], args[3], args[4], arg5);
+			return director.runScriptAndRecord(arg0, arg1, args[2], args[3], args[4], arg5);
 		} else if (op.compareTo(commandNames[16]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.nextLine(args[0]);
+			int[] args = cmd.parseInts();
+			return director.advanceMessage(args[0]);
 		} else if (op.compareTo(commandNames[17]) == 0) {
-			cmd.parseIntArray();
-			return director.taskComplete();
+			cmd.parseInts();
+			return director.unlockNext();
 		} else if (op.compareTo(commandNames[18]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.screenEffect(args[0], args[1]);
+			int[] args = cmd.parseInts();
+			return director.isPositionClear(args[0], args[1]);
 		} else if (op.compareTo(commandNames[19]) == 0) {
-			int[] args = cmd.parseIntArray();
-			return director.useDefined(args[0], args[1], args[2], args[3], args[4]);
+			int[] args = cmd.parseInts();
+			return director.runCommand(args[0], args[1], args[2], args[3], args[4]);
 		}
 		return false;
 	}

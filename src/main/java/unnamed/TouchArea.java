@@ -47,7 +47,7 @@ public final class TouchArea {
             int i3 = this.id;
             // Id -1 takes touches but sends no key.
             if (i3 != -1) {
-                MainMenuScreen.archiveSelected = i3;
+                UpgradeScreen.archiveSelected = i3;
                 KeyQueue.getInstance().push(keyMapper.mapKey(i3));
             }
         }
@@ -66,7 +66,7 @@ public final class TouchArea {
             KeyMapper keyMapper = this.listener;
             int i3 = this.id;
             if (i3 != -1) {
-                MainMenuScreen.archiveSelected = -1;
+                UpgradeScreen.archiveSelected = -1;
                 KeyQueue.getInstance().releaseKey(keyMapper.mapKey(i3));
             }
         }
