@@ -28,7 +28,7 @@ public final class GameStage implements Scene {
      * spawns.
      */
     public static Actor[] units;
-    public GameObject[] renderList;
+    public Monster[] renderList;
     public int stageId;
     private Actor focusUnit;
     public boolean paused;
@@ -72,15 +72,15 @@ public final class GameStage implements Scene {
     private int hudY = 180;
     public static ResourceCache2 avatarLibrary;
     public static ResourceCache animLoader;
-    public static FrameSprite uiSprites;
-    public static FrameSprite dialogSprites;
-    public static FrameSprite fontSprites;
-    public static FrameSprite iconSprites;
-    public static FrameSprite barSprites;
-    public static FrameSprite timerSprites;
-    public static FrameSprite coinSprites;
-    public static FrameSprite portraitSprites;
-    public static FrameSprite badgeSprites;
+    public static BitmapFont uiSprites;
+    public static BitmapFont dialogSprites;
+    public static BitmapFont fontSprites;
+    public static BitmapFont iconSprites;
+    public static BitmapFont barSprites;
+    public static BitmapFont timerSprites;
+    public static BitmapFont coinSprites;
+    public static BitmapFont portraitSprites;
+    public static BitmapFont badgeSprites;
     private static AnimationSet sceneAnim;
     public static AnimationSet effectAnim;
     private static AnimationSet attackAnimA;
@@ -379,7 +379,7 @@ public final class GameStage implements Scene {
             for (int k = 0; this.cellUnits[this.currentCell] != null && k < this.cellUnits[this.currentCell].length; ++k) {
                 if (units[this.cellUnits[this.currentCell][k]] != null) {
                     Actor unit = units[this.cellUnits[this.currentCell][k]];
-                    boolean passed = !unit.isIdle() && unit.worldZ - this.camera.getPosZ() <= 0;
+                    boolean passed = !unit.isIdle() && unit.row - this.camera.getPosZ() <= 0;
                     if (passed) {
                         units[this.cellUnits[this.currentCell][k]].playSound();
                         units[this.cellUnits[this.currentCell][k]] = null;
@@ -431,8 +431,8 @@ public final class GameStage implements Scene {
             }
         }
 
-        // runCommands returning true means the script finished, so the reference is dropped.
-        if (this.dialog != null && this.dialog.runCommands()) {
+        // run returning true means the script finished, so the reference is dropped.
+        if (this.dialog != null && this.dialog.run()) {
             this.dialog = null;
         }
     }
@@ -543,7 +543,7 @@ public final class GameStage implements Scene {
 
         int scrollPos = scheduler.getScrollPosition();
         int camX;
-        // With scrollBase 35880 and the curve set to 36000 in enterStage, this equals (camera X −
+        // With scrollBase 35880 and the scroll set to 36000 in enterStage, this equals (camera X −
         // scroll position + 120) / 10. That is the sideways shift from the rest value of -120,
         // divided by 10, so a shift of 60 gives 6. When the camera is exactly at rest, the last
         // value is kept rather than reset.
@@ -565,7 +565,7 @@ public final class GameStage implements Scene {
             this.skyOffsetB += 2;
             this.cityOffsetA++;
             this.cityOffsetB++;
-            if (Clock.getInstance().frameCounter % 2 == 0) {
+            if (GameCanvas.getInstance().paintCount % 2 == 0) {
                 this.cloudOffsetA++;
                 this.cloudOffsetB++;
             } else {
@@ -604,7 +604,7 @@ public final class GameStage implements Scene {
                 this.skyOffsetA = 0;
             }
 
-            bgAnimB.drawGroup(graphics, this.parallaxOffset + this.skyOffsetA - 70, shakeY + 45, 0, this.animTick % bgAnimB.getFrameCount(0), 0);
+            bgAnimB.drawGroup(graphics, this.parallaxOffset + this.skyOffsetA - 70, shakeY + 45, 0, this.animTick % bgAnimB.groupSizeAt(0), 0);
             if (cloudImage.getWidth() > 240) {
                 // The cloud layer uses twice the sky's parallax.
                 graphics.drawImage(cloudImage, (cloudImage.getWidth() - this.camera.getScreenWidth()) / 2 - (this.parallaxOffset << 1), shakeY + groundY - cloudImage.getHeight(), 20);
@@ -628,10 +628,10 @@ public final class GameStage implements Scene {
 
             if (cloudImage.getWidth() > this.camera.getScreenWidth()) {
                 graphics.drawImage(cloudImage, -(cloudImage.getWidth() - this.camera.getScreenWidth()) / 2 - (this.parallaxOffset << 1), shakeY + groundY - cloudImage.getHeight(), 20);
-                bgAnimA.drawGroup(graphics, shakeX - (cloudImage.getWidth() - this.camera.getScreenWidth()) / 2 - (this.parallaxOffset << 1) + 136 - 5, shakeY + groundY - cloudImage.getHeight() + 5, 0, this.animTick % bgAnimA.getFrameCount(0), 0);
+                bgAnimA.drawGroup(graphics, shakeX - (cloudImage.getWidth() - this.camera.getScreenWidth()) / 2 - (this.parallaxOffset << 1) + 136 - 5, shakeY + groundY - cloudImage.getHeight() + 5, 0, this.animTick % bgAnimA.groupSizeAt(0), 0);
             } else {
                 graphics.drawImage(cloudImage, 0, shakeY + groundY - cloudImage.getHeight() + 10, 20);
-                bgAnimA.drawGroup(graphics, 131, shakeY + groundY - cloudImage.getHeight() + 15, 0, this.animTick % bgAnimA.getFrameCount(0), 0);
+                bgAnimA.drawGroup(graphics, 131, shakeY + groundY - cloudImage.getHeight() + 15, 0, this.animTick % bgAnimA.groupSizeAt(0), 0);
             }
         } else {
             graphics.setColor(14972208);
@@ -689,22 +689,22 @@ public final class GameStage implements Scene {
         scheduler.render(graphics, camera, 0);
         backdrop.fillFromScratch();
         RgbCanvas rgb = backdrop;
-        GameObject[] sorted = this.renderList;
+        Monster[] sorted = this.renderList;
         int count = this.activeUnitCount;
 
         // 按深度从远到近选择排序
         for (int baseIndex = 0; baseIndex < count - 1; ++baseIndex) {
             int best = baseIndex;
             for (int j = baseIndex + 1; j < count; ++j) {
-                GameObject ap1 = sorted[j];
-                GameObject ap2 = sorted[best];
-                if (ap1 != null && ap2 != null && ap1.worldZ > ap2.worldZ) {
+                Monster ap1 = sorted[j];
+                Monster ap2 = sorted[best];
+                if (ap1 != null && ap2 != null && ap1.row > ap2.row) {
                     best = j;
                 }
             }
 
             if (baseIndex != best) {
-                GameObject swap = sorted[baseIndex];
+                Monster swap = sorted[baseIndex];
                 sorted[baseIndex] = sorted[best];
                 sorted[best] = swap;
             }
@@ -717,7 +717,7 @@ public final class GameStage implements Scene {
         // The canvas is 240×290. The HUD band starts at y 284 and covers its lowest 6 rows.
         backdrop.blitTo(graphics, 0, 0, 240, 290);
         if (targetLocked && targetUnitId != -1 && units[targetUnitId] != null && units[targetUnitId].isProjectile()) {
-            LaserEnemy laser = (LaserEnemy) units[targetUnitId];
+            BossUnit laser = (BossUnit) units[targetUnitId];
             // fireCooldown counts the frames of one shot. Frames 0–24 aim at the player's current
             // screen point, frame 25 locks the target, 26–39 flicker at the lock, 40–89 fire and
             // test for hits, and 90 ends the shot.
@@ -735,13 +735,13 @@ public final class GameStage implements Scene {
                     // Frame 25 stores the player's screen Y minus 50 in shotIndex and the player's
                     // world X in lane. Every later frame aims at these, not at the player.
                     laser.shotIndex = endY;
-                    laser.lane = Actor.defaultSprite.worldX;
+                    laser.lane = Actor.defaultSprite.cellX;
                     laser.sweepAngle = 16777215;
                     laser.sweepOffset = 16759667;
                     laser.damageTaken = 16732224;
                 } else if (laser.fireCooldown > 25) {
                     endY = laser.shotIndex;
-                    endX = Actor.projector.computeHitPoint(laser.lane, 0, Actor.defaultSprite.worldZ, Actor.viewport)[0];
+                    endX = Actor.map.computeHitPoint(laser.lane, 0, Actor.defaultSprite.row, Actor.viewport)[0];
                     // The colors swap every 3 frames, at fireCooldown mod 6 equal to 0 and 3.
                     if (laser.fireCooldown % 6 == 0) {
                         laser.sweepAngle = 16777215;
@@ -755,25 +755,25 @@ public final class GameStage implements Scene {
                 }
 
                 graphics.setColor(laser.sweepAngle);
-                // The beam starts at the laser's screen point, lowered by worldY × scale / 100 and
+                // The beam starts at the laser's screen point, lowered by posY × scale / 100 and
                 // raised 10 px. The fan of lines spreads ±4 px at the target end.
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, endX, endY);
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, endX + 2, endY);
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, endX + 1, endY);
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, endX - 2, endY);
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, endX - 1, endY);
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, endX, endY);
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, endX + 2, endY);
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, endX + 1, endY);
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, endX - 2, endY);
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, endX - 1, endY);
                 graphics.setColor(laser.sweepOffset);
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, endX - 3, endY);
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, endX + 3, endY);
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, endX - 3, endY);
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, endX + 3, endY);
                 graphics.setColor(laser.damageTaken);
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, endX - 4, endY);
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, endX + 4, endY);
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, endX - 4, endY);
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, endX + 4, endY);
             } else if (laser.fireCooldown < 90) {
                 // burstCount holds the screen X of the locked lane at the player's current depth.
                 // It is recomputed every frame, so the beam tracks the player's depth but not the
                 // player's X.
-                laser.burstCount = Actor.projector.computeHitPoint(laser.lane, 0, Actor.defaultSprite.worldZ, Actor.viewport)[0];
-                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, laser.burstCount, laser.shotIndex);
+                laser.burstCount = Actor.map.computeHitPoint(laser.lane, 0, Actor.defaultSprite.row, Actor.viewport)[0];
+                graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, laser.burstCount, laser.shotIndex);
 
                 // The half-width is fireCooldown - 35: 5 px at frame 40 and 54 px at frame 89.
                 // Lines up to 70% of it take the first color, up to 90% the second, and the rest
@@ -787,25 +787,25 @@ public final class GameStage implements Scene {
                         graphics.setColor(3901439);
                     }
 
-                    graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, laser.burstCount - k, laser.shotIndex);
-                    graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.worldY * laser.scale / 100 - 10, laser.burstCount + k, laser.shotIndex);
+                    graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, laser.burstCount - k, laser.shotIndex);
+                    graphics.drawLine(laser.cellPos[0], laser.cellPos[1] + laser.posY * laser.scale / 100 - 10, laser.burstCount + k, laser.shotIndex);
                 }
 
                 // 光束横向范围与玩家碰撞框相交时造成伤害
                 Player2 target = Actor.defaultSprite;
                 // A hit is an overlap between the beam span and the player's hit box:
-                // hitLeft..hitRight scaled by scale/scaleDivisor around the player's screen X.
+                // left..right scaled by scale/scaleBase around the player's screen X.
                 // applyRecoil is called on every overlapping frame, not once per shot.
                 int beamLeft = laser.burstCount - laser.fireCooldown + 35;
                 int beamRight = laser.burstCount + laser.fireCooldown - 35;
                 int targetScale = target.scale;
-                int hitLeft = target.hitLeft;
-                int hitRight = target.hitRight;
-                int[] hitPoint = Actor.projector.computeHitPoint(target.worldX, target.worldY, target.worldZ, Actor.viewport);
+                int hitLeft = target.left;
+                int hitRight = target.right;
+                int[] hitPoint = Actor.map.computeHitPoint(target.cellX, target.posY, target.row, Actor.viewport);
                 boolean hit;
                 if (laser.cellPos != null) {
-                    int left = hitPoint[0] + hitLeft * targetScale / target.scaleDivisor;
-                    int right = hitPoint[0] + hitRight * targetScale / target.scaleDivisor;
+                    int left = hitPoint[0] + hitLeft * targetScale / target.scaleBase;
+                    int right = hitPoint[0] + hitRight * targetScale / target.scaleBase;
                     hit = right >= beamLeft && left <= beamRight;
                 } else {
                     hit = false;
@@ -817,35 +817,35 @@ public final class GameStage implements Scene {
             } else {
                 // Frame 90 spawns a type-53 unit at the locked lane, 100 ahead of the player, then
                 // clears the lock and the counter so the next lock starts from 0.
-                laser.spawnChild(53, 1, laser.lane, 0, Actor.defaultSprite.worldZ + 100, laser.offsetX, laser.accelY, 50);
+                laser.spawnChild(53, 1, laser.lane, 0, Actor.defaultSprite.row + 100, laser.offsetX, laser.accelY, 50);
                 Actor.world.targetLocked = false;
                 laser.fireCooldown = 0;
             }
         }
 
-        if (this.player.stageDone) {
-            this.player.draw(graphics);
+        if (this.player.isCharging()) {
+            this.player.drawTrajectory(graphics);
         }
 
-        for (int j = 0; j < this.player.particles.length; ++j) {
-            if (this.player.particles[j] != null) {
-                Effect effect = this.player.particles[j];
-                if (effect.active) {
+        for (int j = 0; j < this.player.effects.length; ++j) {
+            if (this.player.effects[j] != null) {
+                Effect effect = this.player.effects[j];
+                if (effect.running) {
                     ++effect.frame;
-                    // The particle is dropped once it is above limitY. The trail is clamped so the
-                    // streak never reaches past limitY.
-                    if (effect.y < effect.limitY) {
-                        effect.active = false;
+                    // The particle is dropped once it is above endY. The length is clamped so the
+                    // streak never reaches past endY.
+                    if (effect.originY < effect.endY) {
+                        effect.running = false;
                     } else {
-                        if (effect.y - effect.trail < effect.limitY) {
-                            effect.trail = effect.y - effect.limitY;
+                        if (effect.originY - effect.length < effect.endY) {
+                            effect.length = effect.originY - effect.endY;
                         }
 
                         // The streak width depends on its Y: 3 lines above 100, 5 lines from 100
                         // to 169, and 7 lines from 170 to 219. At 220 and below nothing is drawn,
                         // but the particle still moves. frame % 4 picks one of three color sets,
                         // and values 1 and 3 share one.
-                        if (effect.y < 100) {
+                        if (effect.originY < 100) {
                             int outer;
                             if (effect.frame % 4 == 0) {
                                 outer = 508927;
@@ -856,33 +856,11 @@ public final class GameStage implements Scene {
                             }
 
                             graphics.setColor(outer);
-                            graphics.drawLine(effect.x - 1, effect.y, effect.x - 1, effect.y - effect.trail);
-                            graphics.drawLine(effect.x + 1, effect.y, effect.x + 1, effect.y - effect.trail);
+                            graphics.drawLine(effect.originX - 1, effect.originY, effect.originX - 1, effect.originY - effect.length);
+                            graphics.drawLine(effect.originX + 1, effect.originY, effect.originX + 1, effect.originY - effect.length);
                             graphics.setColor(16777215);
-                            graphics.drawLine(effect.x, effect.y, effect.x, effect.y - effect.trail);
-                        } else if (effect.y < 170) {
-                            int outer;
-                            int inner;
-                            if (effect.frame % 4 == 0) {
-                                outer = 508927;
-                                inner = 11005183;
-                            } else if (effect.frame % 4 != 1 && effect.frame % 4 != 3) {
-                                outer = 11988479;
-                                inner = 16777215;
-                            } else {
-                                outer = 8118271;
-                                inner = 13694463;
-                            }
-
-                            graphics.setColor(outer);
-                            graphics.drawLine(effect.x - 2, effect.y, effect.x - 2, effect.y - effect.trail);
-                            graphics.drawLine(effect.x + 2, effect.y, effect.x + 2, effect.y - effect.trail);
-                            graphics.setColor(inner);
-                            graphics.drawLine(effect.x - 1, effect.y, effect.x - 1, effect.y - effect.trail);
-                            graphics.drawLine(effect.x + 1, effect.y, effect.x + 1, effect.y - effect.trail);
-                            graphics.setColor(16777215);
-                            graphics.drawLine(effect.x, effect.y, effect.x, effect.y - effect.trail);
-                        } else if (effect.y < 220) {
+                            graphics.drawLine(effect.originX, effect.originY, effect.originX, effect.originY - effect.length);
+                        } else if (effect.originY < 170) {
                             int outer;
                             int inner;
                             if (effect.frame % 4 == 0) {
@@ -897,21 +875,43 @@ public final class GameStage implements Scene {
                             }
 
                             graphics.setColor(outer);
-                            graphics.drawLine(effect.x - 3, effect.y, effect.x - 3, effect.y - effect.trail);
-                            graphics.drawLine(effect.x + 3, effect.y, effect.x + 3, effect.y - effect.trail);
+                            graphics.drawLine(effect.originX - 2, effect.originY, effect.originX - 2, effect.originY - effect.length);
+                            graphics.drawLine(effect.originX + 2, effect.originY, effect.originX + 2, effect.originY - effect.length);
                             graphics.setColor(inner);
-                            graphics.drawLine(effect.x - 2, effect.y, effect.x - 2, effect.y - effect.trail);
-                            graphics.drawLine(effect.x + 2, effect.y, effect.x + 2, effect.y - effect.trail);
+                            graphics.drawLine(effect.originX - 1, effect.originY, effect.originX - 1, effect.originY - effect.length);
+                            graphics.drawLine(effect.originX + 1, effect.originY, effect.originX + 1, effect.originY - effect.length);
                             graphics.setColor(16777215);
-                            graphics.drawLine(effect.x, effect.y, effect.x, effect.y - effect.trail);
-                            graphics.drawLine(effect.x + 1, effect.y, effect.x + 1, effect.y - effect.trail);
-                            graphics.drawLine(effect.x - 1, effect.y, effect.x - 1, effect.y - effect.trail);
+                            graphics.drawLine(effect.originX, effect.originY, effect.originX, effect.originY - effect.length);
+                        } else if (effect.originY < 220) {
+                            int outer;
+                            int inner;
+                            if (effect.frame % 4 == 0) {
+                                outer = 508927;
+                                inner = 11005183;
+                            } else if (effect.frame % 4 != 1 && effect.frame % 4 != 3) {
+                                outer = 11988479;
+                                inner = 16777215;
+                            } else {
+                                outer = 8118271;
+                                inner = 13694463;
+                            }
+
+                            graphics.setColor(outer);
+                            graphics.drawLine(effect.originX - 3, effect.originY, effect.originX - 3, effect.originY - effect.length);
+                            graphics.drawLine(effect.originX + 3, effect.originY, effect.originX + 3, effect.originY - effect.length);
+                            graphics.setColor(inner);
+                            graphics.drawLine(effect.originX - 2, effect.originY, effect.originX - 2, effect.originY - effect.length);
+                            graphics.drawLine(effect.originX + 2, effect.originY, effect.originX + 2, effect.originY - effect.length);
+                            graphics.setColor(16777215);
+                            graphics.drawLine(effect.originX, effect.originY, effect.originX, effect.originY - effect.length);
+                            graphics.drawLine(effect.originX + 1, effect.originY, effect.originX + 1, effect.originY - effect.length);
+                            graphics.drawLine(effect.originX - 1, effect.originY, effect.originX - 1, effect.originY - effect.length);
                         }
 
-                        // Each frame the particle moves by its step, and Y decreases when stepY is
+                        // Each frame the particle moves by its step, and Y decreases when step is
                         // positive.
-                        effect.y -= effect.stepY;
-                        effect.x -= effect.stepX;
+                        effect.originY -= effect.step;
+                        effect.originX -= effect.dx;
                     }
                 }
             }
@@ -942,18 +942,18 @@ public final class GameStage implements Scene {
 
         // The progress column is drawn only while the loop is off. The player marker's Y is 247 −
         // hudY × Z / stageLength, so hudY 180, length 12000 and Z 6000 give 157. Its X shifts by
-        // (hudLimit − scroll position) / 80.
+        // (posX − scroll position) / 80.
         if (!scrollEnabled && this.player.active) {
             graphics.setColor(11057602);
             graphics.fillRect(this.hudX + 3, 284 - this.hudY - 30, 1, this.hudY + 8);
             graphics.setColor(7308947);
             graphics.fillRect(this.hudX + 4, 284 - this.hudY - 30, 11, this.hudY + 8);
-            uiSprites.drawFrame(graphics, this.hudX + 2 + (this.player.hudLimit - this.scheduler.getScrollPosition()) / 80, 247 - this.hudY * this.player.worldZ / this.stageLength, 14, 0);
+            uiSprites.drawFrame(graphics, this.hudX + 2 + (this.player.posX - this.scheduler.getScrollPosition()) / 80, 247 - this.hudY * this.player.row / this.stageLength, 14, 0);
             uiSprites.drawFrame(graphics, this.hudX + 2, 262, 17, 0);
             uiSprites.drawFrame(graphics, this.hudX + 1, 284 - this.hudY - 48, 16, 0);
             if (this.targetUnitId != -1 && units[this.targetUnitId] != null) {
-                // The target marker's X is its worldX / 10.
-                uiSprites.drawFrame(graphics, this.hudX + 2 + units[this.targetUnitId].worldX * 10 / 100, 247 - this.hudY * units[this.targetUnitId].worldZ / this.stageLength, 15, 0);
+                // The target marker's X is its cellX / 10.
+                uiSprites.drawFrame(graphics, this.hudX + 2 + units[this.targetUnitId].cellX * 10 / 100, 247 - this.hudY * units[this.targetUnitId].row / this.stageLength, 15, 0);
             }
         }
 
@@ -967,7 +967,7 @@ public final class GameStage implements Scene {
         // move every icon down 10 px. An icon reaching 314 (two weapons) or 334 (three weapons)
         // wraps to 274, so each icon moves one 20-px slot. On the third paint the switch ends and
         // fadeFrame returns to 0, which isFadeIdle reports.
-        if (this.player.switchingWeapon) {
+        if (this.player.weaponSwitched) {
             if (this.fadeFrame == 0) {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 286, 120, 32);
@@ -1002,7 +1002,7 @@ public final class GameStage implements Scene {
                     }
                 }
             } else {
-                this.player.switchingWeapon = false;
+                this.player.weaponSwitched = false;
                 this.fadeFrame = 0;
             }
         }
@@ -1015,7 +1015,7 @@ public final class GameStage implements Scene {
 
         graphics.setClip(0, 0, 240, 320);
         uiSprites.drawFrame(graphics, 0, 284, 3, 0);
-        sceneAnim.drawGroup(graphics, 203, 294, 0, this.animTick % sceneAnim.getFrameCount(0), 0);
+        sceneAnim.drawGroup(graphics, 203, 294, 0, this.animTick % sceneAnim.groupSizeAt(0), 0);
         // The bar width is 105 × ammo / 200, so ammo 100 gives 52 px. The maximum width is drawn
         // black behind it.
         int ammoWidth = 105 * Player2.getAmmo() / 200;
@@ -1035,7 +1035,7 @@ public final class GameStage implements Scene {
 
         // The bar blinks red on every third frame while ammo is below half its maximum, and is
         // solid red while hurtTimer > 0. Otherwise the shaded bar is drawn.
-        if ((Player2.getAmmo() < Player2.getMaxAmmo() * 5 / 10 && Clock.getInstance().frameCounter % 3 == 0 || this.player.hurtTimer > 0) && !this.paused && this.player.active) {
+        if ((Player2.getAmmo() < Player2.getMaxAmmo() * 5 / 10 && GameCanvas.getInstance().paintCount % 3 == 0 || this.player.hurtTimer > 0) && !this.paused && this.player.active) {
             graphics.setColor(16711680);
             graphics.fillRect(110, 285, ammoWidth + 1, 11);
         } else {
@@ -1128,7 +1128,7 @@ public final class GameStage implements Scene {
                 // Letterbox bars are drawn while a script runs: the top bar is flashFrames × 14 /
                 // 3 high and the bottom bar flashFrames × 7. They grow until 7 × flashFrames ≥ 36,
                 // so they stop at 6 (28 and 42 px), and the label shows only at 6. They shrink
-                // while the player is active with aiming enabled.
+                // while the player is active with input enabled.
                 graphics.fillRect(0, 0, 240, (this.flashFrames * 7 << 1) / 3);
                 graphics.fillRect(0, 320 - this.flashFrames * 7, 240, this.flashFrames * 7);
                 if (this.flashFrames == 6) {
@@ -1137,7 +1137,7 @@ public final class GameStage implements Scene {
                 }
             }
 
-            if (this.player.active && this.player.aimEnabled) {
+            if (this.player.active && this.player.inputEnabled) {
                 if (this.flashFrames > 0) {
                     this.flashFrames--;
                 }
@@ -1158,10 +1158,10 @@ public final class GameStage implements Scene {
                 // handleTitleInput wait for 10.
                 switch (this.titleType) {
                     case 1:
-                        GraphicsUtil.fillBand(graphics, 0, 0, 240, 320, 16777215);
+                        GraphicsUtil.fillClipRect(graphics, 0, 0, 240, 320, 16777215);
                         break;
                     case 2: {
-                        GraphicsUtil.fillBand(graphics, 0, 0, 240, 320, 0);
+                        GraphicsUtil.fillClipRect(graphics, 0, 0, 240, 320, 0);
                         this.titleCharStep = 4;
                         // The scroll runs (lines × (lineHeight + 2) + 220) / 4 frames at 4 px per
                         // frame. Three lines with lineHeight 14 give (48 + 220) / 4 = 67 frames.
@@ -1193,7 +1193,7 @@ public final class GameStage implements Scene {
             } else if (this.titlePhase == 1) {
                 switch (this.titleType) {
                     case 2: {
-                        GraphicsUtil.fillBand(graphics, 0, 0, 240, 320, 0);
+                        GraphicsUtil.fillClipRect(graphics, 0, 0, 240, 320, 0);
                         // Each frame the text moves up titleCharStep px from y 250, clipped to y
                         // 50–270.
                         if (this.titleRemaining-- > 0) {
@@ -1224,7 +1224,7 @@ public final class GameStage implements Scene {
                             this.titlePhase = 10;
                         }
 
-                        if (Clock.getInstance().frameCounter % 6 < 3) {
+                        if (GameCanvas.getInstance().paintCount % 6 < 3) {
                             graphics.setColor(6850696);
                             graphics.drawString("\u70b9\u51fb0\u952e\u8df3\u8fc7", 120, 290, 17);
                         }
@@ -1300,7 +1300,7 @@ public final class GameStage implements Scene {
         graphics.setColor(0);
         graphics.fillRect(4, y0 + 2, w0 - 4, 16);
         fontSprites.drawFrame(graphics, 6, y0 + (20 - fontSprites.getRegionH(26)) / 2, 26, 0);
-        GraphicsUtil.drawRightAlignedNumber(graphics, fontSprites, 41, 2 + (w0 + fontSprites.getRegionW(26) + UpgradeScreen.getDigitsWidth(Player2.getScore()) * fontSprites.getRegionW(41)) / 2 + 4 + 3, y0 + (20 - fontSprites.getRegionH(41)) / 2, Player2.getScore(), false);
+        GraphicsUtil.drawRightAlignedNumber(graphics, fontSprites, 41, 2 + (w0 + fontSprites.getRegionW(26) + UpgradeScreen.countDigits(Player2.getScore()) * fontSprites.getRegionW(41)) / 2 + 4 + 3, y0 + (20 - fontSprites.getRegionH(41)) / 2, Player2.getScore(), false);
     }
 
     /**
@@ -1344,9 +1344,9 @@ public final class GameStage implements Scene {
      * 8 builds the cells.
      */
     public final void enterStage() {
-        // The curve starts at 36000; scrollBase 35880 and cameraX -120 are tied to it through the
+        // The scroll starts at 36000; scrollBase 35880 and cameraX -120 are tied to it through the
         // parallax formula in paint.
-        scheduler.setCurve(1, 36000);
+        scheduler.reset(1, 36000);
         this.fadeFrame = 0;
         this.menuItemPos = new int[3][2];
         this.menuItemPos[0][0] = 15;
@@ -1395,7 +1395,7 @@ public final class GameStage implements Scene {
         this.player = (Player2) units[this.startUnitId - 1];
         Actor.defaultSprite = this.player;
         // screenX is set from the player-to-camera Z gap before the first follow.
-        Camera.screenX = this.player.worldZ - this.camera.getPosZ();
+        Camera.screenX = this.player.row - this.camera.getPosZ();
         this.dragging = false;
         this.focusUnit.drawWith(this.camera);
         this.updateScheduler();
@@ -1427,7 +1427,7 @@ public final class GameStage implements Scene {
         if (stageType == 1 || stageType == 4) {
             int category = sceneIndex;
             for (int i2 = 0; i2 < units.length; ++i2) {
-                if (units[i2] != null && CommandDispatcher.getUnitCategory(((Actor) units[i2]).stageId) == category) {
+                if (units[i2] != null && CommandDispatcher.getUnitCategory(((Actor) units[i2]).type) == category) {
                     this.targetUnitId = units[i2].slot;
                     break;
                 }
@@ -1485,55 +1485,55 @@ public final class GameStage implements Scene {
                 fontSprites = animLoader.getSprite("/res/spt/32.xsp", 32, 1);
                 break;
             case 2:
-                avatarLibrary.loadAnimation("/res/ani/00.xan", 0, 1);
+                avatarLibrary.loadSprite("/res/ani/00.xan", 0, 1);
                 loadUnitGroup(0, 1);
-                avatarLibrary.loadAnimation("/res/ani/62.xan", 62, 1);
+                avatarLibrary.loadSprite("/res/ani/62.xan", 62, 1);
                 loadUnitGroup(62, 20);
                 break;
             case 3:
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a00.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a01.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a02.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a03.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a04.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a05.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a06.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a07.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a08.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a09.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a10.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a11.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a12.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a13.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a14.xrs");
-                ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a15.xrs");
-                ResourceCache2.playerModels[0].setPart(0, -1);
-                ResourceCache2.playerModels[0].setPart(1, -1);
-                ResourceCache2.playerModels[0].setPart(2, -1);
-                ResourceCache2.playerModels[0].setPart(3, -1);
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a00.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a01.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a02.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a03.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a04.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a05.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a06.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a07.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a08.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a09.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a10.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a11.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a12.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a13.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a14.xrs");
+                ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a15.xrs");
+                ResourceCache2.primarySprites[0].setColor(0, -1);
+                ResourceCache2.primarySprites[0].setColor(1, -1);
+                ResourceCache2.primarySprites[0].setColor(2, -1);
+                ResourceCache2.primarySprites[0].setColor(3, -1);
                 break;
             case 4:
-                avatarLibrary.loadAnimation("/res/ani/01.xan", 1, 1);
+                avatarLibrary.loadSprite("/res/ani/01.xan", 1, 1);
                 loadUnitGroup(1, 2);
-                avatarLibrary.loadAnimation("/res/ani/02.xan", 2, 1);
+                avatarLibrary.loadSprite("/res/ani/02.xan", 2, 1);
                 loadUnitGroup(2, 1);
-                avatarLibrary.loadAnimation("/res/ani/03.xan", 3, 1);
+                avatarLibrary.loadSprite("/res/ani/03.xan", 3, 1);
                 loadUnitGroup(3, 1);
-                avatarLibrary.loadAnimation("/res/ani/04.xan", 4, 1);
+                avatarLibrary.loadSprite("/res/ani/04.xan", 4, 1);
                 loadUnitGroup(4, 1);
-                avatarLibrary.loadAnimation("/res/ani/05.xan", 5, 1);
+                avatarLibrary.loadSprite("/res/ani/05.xan", 5, 1);
                 loadUnitGroup(5, 1);
                 break;
             case 5:
-                avatarLibrary.loadAnimation("/res/ani/61.xan", 61, 1);
+                avatarLibrary.loadSprite("/res/ani/61.xan", 61, 1);
                 loadUnitGroup(61, 30);
-                avatarLibrary.loadAnimation("/res/ani/29.xan", 29, 1);
+                avatarLibrary.loadSprite("/res/ani/29.xan", 29, 1);
                 loadUnitGroup(29, 15);
-                avatarLibrary.loadAnimation("/res/ani/66.xan", 66, 1);
+                avatarLibrary.loadSprite("/res/ani/66.xan", 66, 1);
                 loadUnitGroup(66, 5);
-                avatarLibrary.loadAnimation("/res/ani/93.xan", 93, 1);
+                avatarLibrary.loadSprite("/res/ani/93.xan", 93, 1);
                 loadUnitGroup(93, 10);
-                avatarLibrary.loadAnimation("/res/ani/72.xan", 72, 1);
+                avatarLibrary.loadSprite("/res/ani/72.xan", 72, 1);
                 loadUnitGroup(72, 4);
                 break;
             case 6:
@@ -1612,7 +1612,7 @@ public final class GameStage implements Scene {
                 portraitSprites = animLoader.getSprite("/res/spt/19.xsp", 19, 1);
                 badgeSprites = animLoader.getSprite("/res/spt/57.xsp", 57, 1);
                 coinSprites = animLoader.getSprite("/res/spt/43.xsp", 43, 1);
-                UpgradeScreen.logo = LogoLoader.load("/res/logoPng.bin", 14);
+                UpgradeScreen.logo = ResourceUtil.loadImage("/res/logoPng.bin", 14);
                 return true;
             default:
                 break;
@@ -1646,9 +1646,9 @@ public final class GameStage implements Scene {
 
         for (int i3 = 0; i3 < i2; ++i3) {
             if (i1 == 0) {
-                unitPool[i1][i3] = Actor.create(i1, ResourceCache2.playerModels[i3]);
+                unitPool[i1][i3] = Actor.create(i1, ResourceCache2.primarySprites[i3]);
             } else {
-                unitPool[i1][i3] = Actor.create(i1, ResourceCache2.models[i1]);
+                unitPool[i1][i3] = Actor.create(i1, ResourceCache2.sprites[i1]);
             }
         }
     }
@@ -1730,20 +1730,20 @@ public final class GameStage implements Scene {
         if (stageIndex == 0 && stageId == 18) {
             if (!CommandDispatcher.tiles[1].looping) {
                 CommandDispatcher.tiles[2].looping = false;
-                Player2.weaponSlots.setOrAppend(1);
-                Player2.equipSlots.setOrAppend(1);
+                Player2.weaponSlots.clearSlot(1);
+                Player2.equipSlots.clearSlot(1);
                 Player2.applyItems(null, Player2.equipSlots.getItemDef(0), 1);
                 (Player2.weaponOrder = new byte[1])[0] = 1;
             }
 
-            ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a12.xrs");
-            ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a13.xrs");
-            ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a14.xrs");
-            ResourceCache2.playerModels[0].getAvatar().loadAvatar("/res/avatar/a15.xrs");
-            ResourceCache2.playerModels[0].setPart(0, -1);
-            ResourceCache2.playerModels[0].setPart(1, -1);
-            ResourceCache2.playerModels[0].setPart(2, -1);
-            ResourceCache2.playerModels[0].setPart(3, -1);
+            ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a12.xrs");
+            ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a13.xrs");
+            ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a14.xrs");
+            ResourceCache2.primarySprites[0].getPartRenderer().addAnimation("/res/avatar/a15.xrs");
+            ResourceCache2.primarySprites[0].setColor(0, -1);
+            ResourceCache2.primarySprites[0].setColor(1, -1);
+            ResourceCache2.primarySprites[0].setColor(2, -1);
+            ResourceCache2.primarySprites[0].setColor(3, -1);
         }
 
         this.player = null;
@@ -1781,20 +1781,20 @@ public final class GameStage implements Scene {
         this.targetUnitId = -1;
 
         // Player model 0 is kept; the others are released.
-        if (ResourceCache2.playerModels != null) {
-            for (int i4 = 0; i4 < ResourceCache2.playerModels.length; ++i4) {
-                if (ResourceCache2.playerModels[i4] != null && i4 != 0) {
-                    ResourceCache2.playerModels[i4].release();
-                    ResourceCache2.playerModels[i4] = null;
+        if (ResourceCache2.primarySprites != null) {
+            for (int i4 = 0; i4 < ResourceCache2.primarySprites.length; ++i4) {
+                if (ResourceCache2.primarySprites[i4] != null && i4 != 0) {
+                    ResourceCache2.primarySprites[i4].release();
+                    ResourceCache2.primarySprites[i4] = null;
                 }
             }
         }
 
         // Models loaded with scope 2 (stage steps) are freed; scope 1 (loadPhase) models stay.
         for (int i4 = 1; i4 < ResourceCache2.useCounts.length; ++i4) {
-            if (ResourceCache2.useCounts[i4] == 2 && ResourceCache2.models[i4] != null) {
-                ResourceCache2.models[i4].release();
-                ResourceCache2.models[i4] = null;
+            if (ResourceCache2.useCounts[i4] == 2 && ResourceCache2.sprites[i4] != null) {
+                ResourceCache2.sprites[i4].release();
+                ResourceCache2.sprites[i4] = null;
             }
         }
 
@@ -2089,7 +2089,7 @@ public final class GameStage implements Scene {
         return objectivePhase;
     }
 
-    public static void reloadMenuBackground() {
+    public static void loadMenuBackground() {
         try {
             menuBackground = Image.createImage("/res/back/menu.png");
         } catch (IOException e) {
@@ -2271,7 +2271,7 @@ public final class GameStage implements Scene {
                     // 40 extra slots beyond the stage units hold dynamic spawns. renderList has
                     // the same length so updateFrame's copy always fits.
                     units = new Actor[this.unitCount + 40];
-                    this.renderList = new GameObject[this.unitCount + 40];
+                    this.renderList = new Monster[this.unitCount + 40];
                     this.boolArrayFlags = new boolean[this.unitCount];
                     this.unitData = new int[this.unitCount][12];
                     this.unitCountsByType = new short[100];
@@ -2361,7 +2361,7 @@ public final class GameStage implements Scene {
                             if (i1 == 0) {
                                 if (stageIndex == 0) {
                                     animLoader.getImage("/res/ani/90.xan", 90, 2);
-                                    avatarLibrary.loadAnimation("/res/ani/00.xan", i1, 2);
+                                    avatarLibrary.loadSprite("/res/ani/00.xan", i1, 2);
                                     loadUnitGroup(0, 2);
                                 } else if (unitPool[0].length == 2) {
                                     unitPool[0] = null;
@@ -2371,9 +2371,9 @@ public final class GameStage implements Scene {
 
                             if (i1 != 0) {
                                 if (i1 < 10) {
-                                    avatarLibrary.loadAnimation("/res/ani/0" + i1 + ".xan", i1, 2);
+                                    avatarLibrary.loadSprite("/res/ani/0" + i1 + ".xan", i1, 2);
                                 } else {
-                                    avatarLibrary.loadAnimation("/res/ani/" + i1 + ".xan", i1, 2);
+                                    avatarLibrary.loadSprite("/res/ani/" + i1 + ".xan", i1, 2);
                                 }
                                 loadUnitGroup(i1, this.unitCountsByType[i1]);
                             }
@@ -2383,7 +2383,7 @@ public final class GameStage implements Scene {
                 case 5:
                     for (int i2 = 26; i2 < 50; ++i2) {
                         if (this.unitCountsByType[i2] != 0) {
-                            avatarLibrary.loadAnimation("/res/ani/" + i2 + ".xan", i2, 2);
+                            avatarLibrary.loadSprite("/res/ani/" + i2 + ".xan", i2, 2);
                             loadUnitGroup(i2, this.unitCountsByType[i2]);
                         }
                     }
@@ -2391,7 +2391,7 @@ public final class GameStage implements Scene {
                 case 6:
                     for (int i3 = 50; i3 < 70; ++i3) {
                         if (this.unitCountsByType[i3] != 0) {
-                            avatarLibrary.loadAnimation("/res/ani/" + i3 + ".xan", i3, 2);
+                            avatarLibrary.loadSprite("/res/ani/" + i3 + ".xan", i3, 2);
                             loadUnitGroup(i3, this.unitCountsByType[i3]);
                         }
                     }
@@ -2399,7 +2399,7 @@ public final class GameStage implements Scene {
                 case 7:
                     for (int i5 = 70; i5 < this.unitCountsByType.length; ++i5) {
                         if (this.unitCountsByType[i5] != 0) {
-                            avatarLibrary.loadAnimation("/res/ani/" + i5 + ".xan", i5, 2);
+                            avatarLibrary.loadSprite("/res/ani/" + i5 + ".xan", i5, 2);
                             loadUnitGroup(i5, this.unitCountsByType[i5]);
                         }
                     }
@@ -2497,7 +2497,7 @@ public final class GameStage implements Scene {
 
     /**
      * Mode 0 ends the loop. It subtracts the accumulated offset from the camera and from units
-     * whose originZ lies before the loop's end, putting their Z back in stage space. Any other
+     * whose depth lies before the loop's end, putting their Z back in stage space. Any other
      * mode takes a and b in cells as the loop's start and length.
      */
     public final boolean scrollTo(int mode, int a, int b) {
@@ -2505,8 +2505,8 @@ public final class GameStage implements Scene {
             scrollEnabled = false;
             this.camera.posZ -= scrollOffset;
             for (int i4 = 0; i4 < units.length; ++i4) {
-                if (units[i4] != null && units[i4].originZ < scrollStart + scrollRange) {
-                    units[i4].worldZ -= scrollOffset;
+                if (units[i4] != null && units[i4].depth < scrollStart + scrollRange) {
+                    units[i4].row -= scrollOffset;
                 }
             }
             scrollRange = 0;
@@ -2598,29 +2598,29 @@ public final class GameStage implements Scene {
             dialogSprites.drawFrame(graphics, 240, 173, -2147483623, 0);
             if (this.dialogKind == 1) {
                 int bounce = 0;
-                if (Clock.getInstance().frameCounter % 3 == 0) {
+                if (GameCanvas.getInstance().paintCount % 3 == 0) {
                     bounce = 1;
-                } else if (Clock.getInstance().frameCounter % 3 == 1) {
+                } else if (GameCanvas.getInstance().paintCount % 3 == 1) {
                     bounce = 3;
-                } else if (Clock.getInstance().frameCounter % 3 == 2) {
+                } else if (GameCanvas.getInstance().paintCount % 3 == 2) {
                     bounce = 5;
                 }
 
                 if (this.dialogChoice == 0) {
-                    dialogSprites.drawFrame(graphics, 8 - bounce, 190 + (Clock.getInstance().font.getHeight() - dialogSprites.getRegionH(24)) / 2 + 10, 24, 0);
+                    dialogSprites.drawFrame(graphics, 8 - bounce, 190 + (GameCanvas.getInstance().font.getHeight() - dialogSprites.getRegionH(24)) / 2 + 10, 24, 0);
                 } else {
-                    dialogSprites.drawFrame(graphics, 8 - bounce, 190 + Clock.getInstance().font.getHeight() + (Clock.getInstance().font.getHeight() - dialogSprites.getRegionH(24)) / 2 + 10, 24, 0);
+                    dialogSprites.drawFrame(graphics, 8 - bounce, 190 + GameCanvas.getInstance().font.getHeight() + (GameCanvas.getInstance().font.getHeight() - dialogSprites.getRegionH(24)) / 2 + 10, 24, 0);
                 }
 
                 graphics.setColor(13801873);
                 graphics.drawString(this.choiceText1, 16, 200, 0);
-                graphics.drawString(this.choiceText2, 16, 190 + Clock.getInstance().font.getHeight() + 10, 0);
+                graphics.drawString(this.choiceText2, 16, 190 + GameCanvas.getInstance().font.getHeight() + 10, 0);
             } else {
                 graphics.setColor(13801873);
                 if (this.dialogLine2 == null) {
-                    textDone = GraphicsUtil.drawWrappedText(graphics, this.dialogLine1, this.dialogScroll, 2, 6, 200, 228, Clock.getInstance().font.getHeight() + 2, false, 13801873, 13801873);
+                    textDone = GraphicsUtil.drawWrappedText(graphics, this.dialogLine1, this.dialogScroll, 2, 6, 200, 228, GameCanvas.getInstance().font.getHeight() + 2, false, 13801873, 13801873);
                 } else {
-                    textDone = GraphicsUtil.drawHighlightedText(graphics, this.dialogLine1, this.dialogLine2, this.dialogScroll, 2, 6, 200, 228, Clock.getInstance().font.getHeight() + 2, false, 3926213, 13801873);
+                    textDone = GraphicsUtil.drawHighlightedText(graphics, this.dialogLine1, this.dialogLine2, this.dialogScroll, 2, 6, 200, 228, GameCanvas.getInstance().font.getHeight() + 2, false, 3926213, 13801873);
                 }
             }
         }
@@ -2875,7 +2875,7 @@ public final class GameStage implements Scene {
 
         dialogSprites.drawFrame(graphics, x0 - 1, y0 - 1, 2, 0);
         UpgradeScreen.drawHeaderBar(graphics, 110, 0, 80, 0);
-        UpgradeScreen.drawItemDetail(graphics, 0, 17);
+        UpgradeScreen.drawBottomBanners(graphics, 0, 17);
     }
 
     /**
@@ -2894,7 +2894,7 @@ public final class GameStage implements Scene {
      * text in, 3 holds it, and 4 fades out. Only phases 0 and 4 return true.
      */
     private boolean updateTransition(Graphics graphics, int unused, Image image, boolean flag) {
-        GraphicsUtil.fillBand(graphics, 0, 0, 240, 320, 0);
+        GraphicsUtil.fillClipRect(graphics, 0, 0, 240, 320, 0);
         switch (this.transitionPhase) {
             case 0:
                 GraphicsUtil.blitBuffer(graphics, 0, 0, 240, 290, fadeAlpha << 24 | fadeColor);
@@ -2906,7 +2906,7 @@ public final class GameStage implements Scene {
                 }
                 break;
             case 1:
-                GraphicsUtil.fillBand(graphics, 0, 0, 240, 290, 0);
+                GraphicsUtil.fillClipRect(graphics, 0, 0, 240, 290, 0);
                 GraphicsUtil.blitBuffer(graphics, 0, 0, 240, 290, fadeAlpha << 24 | fadeColor);
                 // The overlay fades out until below 30. Then a text fade is set up with step 25
                 // from 255, and the line count is measured with a draw call whose last argument is
@@ -2948,7 +2948,7 @@ public final class GameStage implements Scene {
                 graphics.setColor(0);
                 graphics.fillRect(0, 290, 240, 30);
                 if (this.transitionPhase != 1 && !this.paused) {
-                    if (Clock.getInstance().frameCounter % 6 < 3) {
+                    if (GameCanvas.getInstance().paintCount % 6 < 3) {
                         graphics.setColor(6850696);
                         graphics.drawString("\u70b9\u51fb0\u952e\u8df3\u8fc7", 120, 290, 17);
                     }
@@ -2999,6 +2999,6 @@ public final class GameStage implements Scene {
     public final void setInput(KeyQueue keyHandler) {
     }
 
-    public final void setBounds(PointerState ptrHandler) {
+    public final void setBounds(Viewport ptrHandler) {
     }
 }
