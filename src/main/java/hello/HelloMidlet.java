@@ -1,13 +1,13 @@
 /*
- * Supplies itself as the game, then pushes a game screen and a 320 by 240 intro screen onto the
+ * Supplies itself as the game, then pushes the menu scene and a 240 by 320 intro screen onto the
  * canvas.
  */
 package hello;
 
 import unnamed.GameMidlet;
-import unnamed.GameScreen;
+import unnamed.GameCanvas;
 import unnamed.IntroScreen;
-import unnamed.MainCanvas;
+import unnamed.UpgradeScreen;
 
 public class HelloMidlet extends GameMidlet {
 
@@ -15,9 +15,9 @@ public class HelloMidlet extends GameMidlet {
 		return this;
 	}
 
-	protected void initCanvas(MainCanvas mc) {
-		mc.pushScreen(new GameScreen());
-		mc.pushScreen(new IntroScreen(320, 240, this));
+	protected void initCanvas(GameCanvas mc) {
+		mc.pushScreen(new UpgradeScreen());
+		mc.pushScreen(new IntroScreen(240, 320, this));
 	}
 
 }

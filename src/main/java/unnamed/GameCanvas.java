@@ -16,7 +16,7 @@ public final class GameCanvas extends FullCanvas {
    private Stack screenStack = new Stack();
    private KeyQueue keypad;
    private Viewport pointer;
-   private boolean painting;
+   private volatile boolean painting;
    public Font font;
    public int paintCount;
 

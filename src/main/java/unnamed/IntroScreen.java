@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class IntroScreen implements Screen, EventListener
+public class IntroScreen implements Scene
 {
     protected int width, height, stage;
-    public SplashScreen transition;
+    public LogoScreen transition;
     public GameMidlet content;
     public IntroScreen(int w, int h, GameMidlet content)
     {
@@ -20,13 +20,13 @@ public class IntroScreen implements Screen, EventListener
         g.setClip(0, 0, width, height);
         if(stage == 0)
         {
-            transition = SplashScreen.create(0, this, 1, width, height,
+            transition = LogoScreen.create(0, this, 1, width, height,
                     content);
             stage++;
         } 
         else if(stage == 1)
         {
-            transition.paint(g);
+            transition.render(g);
             if(transition.isFinished())
             {
                 stage++;
@@ -35,25 +35,20 @@ public class IntroScreen implements Screen, EventListener
         }
     }
 
-    public boolean isFinished()
+    public boolean isVisible()
     {
         return stage >= 2;
     }
 
-    public void reset()
+    public void update()
     {
     }
-    public void handleEvent(InputState state)
+    public void setInput(KeyQueue state)
     {
     }
 
-    public int getCode()
-    {
-        return InputState.getInstance().getCode();
-    }
-
-	public void handleKey(KeyEvent event)
+	public void setBounds(Viewport event)
 	{
-		
+		EventBus.getInstance().dispatch(event);
 	}
 }

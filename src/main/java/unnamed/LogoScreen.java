@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class LogoScreen {
    private int state;
-   private SplashScreen parent;
+   private IntroScreen parent;
    private int cursor;
    private int width;
    private int height;
@@ -41,13 +41,14 @@ public final class LogoScreen {
    /**
     * cursor is only ever set here, to 0, so drawStarBar always takes its centred-bar branch.
     */
-   public static LogoScreen create(int nLastScore, SplashScreen parent, int nMenuBgId, int width, int height, GameMidlet midlet) {
+   public static LogoScreen create(int nLastScore, IntroScreen parent, int nMenuBgId, int width, int height, GameMidlet midlet) {
       LogoScreen scr = new LogoScreen(0, parent, 1, width, height, midlet);
       UpgradeScreen.initButtons();
+      GameStage.loadAnimations();
       return scr;
    }
 
-   private LogoScreen(int nLastScore, SplashScreen parent, int nMenuBgId, int width, int height, GameMidlet midlet) {
+   private LogoScreen(int nLastScore, IntroScreen parent, int nMenuBgId, int width, int height, GameMidlet midlet) {
       this.cursor = nLastScore;
       this.parent = parent;
       this.state = 0;
@@ -143,22 +144,22 @@ public final class LogoScreen {
    public final void render(Graphics gr) {
       ++this.timer;
       if (this.timer == 1) {
-         this.image2 = LogoLoader.loadImage("/res/logoPng.bin", 0);
-         this.image1 = LogoLoader.loadImage("/res/logoPng.bin", 1);
-         this.image7 = LogoLoader.loadImage("/res/logoPng.bin", 2);
-         this.image9 = LogoLoader.loadImage("/res/logoPng.bin", 3);
-         this.image0 = LogoLoader.loadImage("/res/logoPng.bin", 4);
+         this.image2 = ResourceUtil.loadImage("/res/logoPng.bin", 0);
+         this.image1 = ResourceUtil.loadImage("/res/logoPng.bin", 1);
+         this.image7 = ResourceUtil.loadImage("/res/logoPng.bin", 2);
+         this.image9 = ResourceUtil.loadImage("/res/logoPng.bin", 3);
+         this.image0 = ResourceUtil.loadImage("/res/logoPng.bin", 4);
          this.subImages = new Image[6];
 
          for(int i = 0; i < 6; ++i) {
-            this.subImages[i] = LogoLoader.loadImage("/res/logoPng.bin", 5 + i);
+            this.subImages[i] = ResourceUtil.loadImage("/res/logoPng.bin", 5 + i);
          }
 
          // Indices 0..13 of the bin are all consumed: 0..4 single images, 5..10 subImages, 11..13
          // the rest.
-         this.image3 = LogoLoader.loadImage("/res/logoPng.bin", 11);
-         this.image8 = LogoLoader.loadImage("/res/logoPng.bin", 12);
-         this.image4 = LogoLoader.loadImage("/res/logoPng.bin", 13);
+         this.image3 = ResourceUtil.loadImage("/res/logoPng.bin", 11);
+         this.image8 = ResourceUtil.loadImage("/res/logoPng.bin", 12);
+         this.image4 = ResourceUtil.loadImage("/res/logoPng.bin", 13);
          this.state = 1;
       } else if (this.timer == 30) {
          this.state = 2;

@@ -1,25 +1,36 @@
 package unnamed;
 
 import java.io.File;
-import java.net.URL;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
-import org.microemu.device.DeviceFactory;
 
 /**
  * Test helper: runs a MIDlet in MicroEmulator (org.microemu.app.Headless) inside the test JVM, 240
  * by 428 like the phone, and runs probe code in the MIDlet's class loader, where the game finds
  * its resources. A probe is a public class with a no-argument constructor that implements
- * Callable and uses only the game's classes and java.*; it hands back plain values.
+ * Callable and uses only the game's classes and java.*; it hands back plain values. The running
+ * game is read through reflection on the MIDlet's classes, and keys go in through the display.
  */
 public final class Emulator {
 	private static MIDlet midlet;
+
+	/** The addresses the MIDlet handed to platformRequest, in order. */
+	public static final Vector requests = new Vector();
+
+	/** Set when the MIDlet asked the emulator to end it. */
+	public static volatile boolean destroyed;
 
 	private Emulator() {
 	}
@@ -40,6 +51,18 @@ public final class Emulator {
 		MIDletClassLoader loader = (MIDletClassLoader) midlet.getClass().getClassLoader();
 		loader.addURL(new File("target/classes").toURI().toURL());
 		loader.addURL(new File("target/test-classes").toURI().toURL());
+		final MicroEmulator host = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Emulator.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("platformRequest")) {
+							requests.addElement(args[0]);
+						} else if (method.getName().equals("notifyDestroyed")) {
+							destroyed = true;
+						}
+						return method.invoke(host, args);
+					}
+				}));
 	}
 
 	/** Runs a probe class in the MIDlet's class loader and returns what it returns. */
@@ -48,17 +71,118 @@ public final class Emulator {
 		return ((Callable) inMidlet.newInstance()).call();
 	}
 
-	/** Presses and releases a key, as a phone key or a soft key of the canvas. */
-	public static void press(int keyCode) {
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		display.keyPressed(keyCode);
-		display.keyReleased(keyCode);
+	/** A field of an object of the game, private ones included. */
+	public static Object field(Object owner, String name) throws Exception {
+		Class type = owner.getClass();
+		while (true) {
+			try {
+				Field f = type.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				type = type.getSuperclass();
+				if (type == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
-	/** The colour of one pixel of the screen, as 0xRRGGBB. */
-	public static int pixel(int x, int y) {
-		int[] argb = new int[1];
-		DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(argb, 0, 1, x, y, 1, 1);
-		return argb[0] & 0xFFFFFF;
+	/** A static field of a class of the game, as the running game sees it. */
+	public static Object statics(String className, String name) throws Exception {
+		Field f = midlet.getClass().getClassLoader().loadClass("unnamed." + className).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** The canvas's scene stack, bottom first. */
+	public static Vector scenes() throws Exception {
+		Object canvas = statics("GameCanvas", "canvas");
+		return (Vector) field(canvas, "screenStack");
+	}
+
+	/** The menu scene, at the bottom of the stack. */
+	public static Object menu() throws Exception {
+		return scenes().firstElement();
+	}
+
+	public static int menuState() throws Exception {
+		return ((Integer) field(menu(), "screenState")).intValue();
+	}
+
+	private static int paints() throws Exception {
+		Object canvas = statics("GameCanvas", "canvas");
+		return ((Integer) field(canvas, "paintCount")).intValue();
+	}
+
+	/** Waits until the game has painted the given number of frames more. */
+	public static void frames(int count) throws Exception {
+		int target = paints() + count;
+		long end = System.currentTimeMillis() + 20000;
+		while (paints() < target && !destroyed) {
+			if (System.currentTimeMillis() > end) {
+				throw new IllegalStateException("the game stopped painting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Presses a phone key or a soft key and holds it for two frames of the game. */
+	public static void press(int keyCode) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
+		frames(2);
+		display.keyReleased(keyCode);
+		frames(1);
+	}
+
+	/** Waits up to 30 seconds for the menu scene to reach a state. */
+	public static void waitForMenuState(int state) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (menuState() != state) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the menu stayed in state " + menuState() + ", not " + state);
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** The state of the logo splash, while the intro scene is on top. */
+	public static int logoState() throws Exception {
+		Object intro = scenes().lastElement();
+		Object logo = field(intro, "transition");
+		return logo == null ? -1 : ((Integer) field(logo, "state")).intValue();
+	}
+
+	/** Starts hello.HelloMidlet and waits for the logo splash to ask about sound. */
+	public static void startToSoundQuestion() throws Exception {
+		start("hello.HelloMidlet");
+		long end = System.currentTimeMillis() + 30000;
+		while (scenes().size() < 2 || logoState() != 2) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the sound question did not show");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Starts the game and goes as a new user does to the main menu: answers the sound question
+	 * with the left (on) or right (off) soft key, then skips the intro with 5.
+	 */
+	public static void startToMainMenu(boolean sound) throws Exception {
+		startToSoundQuestion();
+		press(sound ? -6 : -7);
+		waitForMenuState(8);
+		press(53);
+		waitForMainMenu();
+	}
+
+	/** Waits for the main menu and for its entries to end sliding in, when it takes keys. */
+	public static void waitForMainMenu() throws Exception {
+		waitForMenuState(2);
+		while (((Integer) field(menu(), "frameCounter")).intValue() < 22) {
+			frames(1);
+		}
 	}
 }
