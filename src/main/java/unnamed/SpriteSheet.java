@@ -50,7 +50,7 @@ public final class SpriteSheet extends ResourceBase {
 
             // the stage layer is drawn on top, offset per frame
             int stageFrame = drawValue & 255;
-            if (stage.getCount(stageFrame) != 2) {
+            if (stage.getIndex(stageFrame) != 2) {
                 int stageValue = stage.getOffset(stageFrame) | drawValue & ~255;
                 stage.getSprite().drawFrame(graphics, x + stage.getOffsetX(stageFrame), y + stage.getOffsetY(stageFrame), stageValue, anchor);
             }

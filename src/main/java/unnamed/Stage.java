@@ -15,10 +15,6 @@ public final class Stage extends ResourceBase {
 		return flags[index];
 	}
 
-	public byte getCount(int index) {
-		return flags[index];
-	}
-
 	public byte getOffset(int index) {
 		return frameIds[index];
 	}
