@@ -84,7 +84,7 @@ public final class Player2 extends Enemy {
     public static int campaign = 0;
     public  boolean inputQueued;
     private boolean strictQueue;
-    private int[] queuedKeys = new int[4];
+    private int[] queuedKeys = { -1, -1, -1, -1 };
     /**
      * Indexed by a queued key code 0..11. Offsets are relative to a point 30 pixels above the
      * player's screen position.

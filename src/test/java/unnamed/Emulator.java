@@ -88,9 +88,32 @@ public final class Emulator {
 		}
 	}
 
+	/** A class of the game, as the running game sees it. */
+	public static Class gameClass(String className) throws Exception {
+		return midlet.getClass().getClassLoader().loadClass("unnamed." + className);
+	}
+
+	/** Sets a field of an object of the game. */
+	public static void set(Object owner, String name, int value) throws Exception {
+		Class type = owner.getClass();
+		while (true) {
+			try {
+				Field f = type.getDeclaredField(name);
+				f.setAccessible(true);
+				f.setInt(owner, value);
+				return;
+			} catch (NoSuchFieldException e) {
+				type = type.getSuperclass();
+				if (type == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	/** A static field of a class of the game, as the running game sees it. */
 	public static Object statics(String className, String name) throws Exception {
-		Field f = midlet.getClass().getClassLoader().loadClass("unnamed." + className).getDeclaredField(name);
+		Field f = gameClass(className).getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(null);
 	}
@@ -115,6 +138,41 @@ public final class Emulator {
 		return ((Integer) field(canvas, "paintCount")).intValue();
 	}
 
+	/** The running stage (GameStage), or null before the first load. */
+	public static Object stage() throws Exception {
+		return statics("GameStage", "instance");
+	}
+
+	/** The player of the running stage. */
+	public static Object player() throws Exception {
+		return field(stage(), "player");
+	}
+
+	/** An int field of an object of the game. */
+	public static int intOf(Object owner, String name) throws Exception {
+		return ((Number) field(owner, name)).intValue();
+	}
+
+	/** An int static field of a class of the game. */
+	public static int staticInt(String className, String name) throws Exception {
+		return ((Number) statics(className, name)).intValue();
+	}
+
+	/** Calls a public method of an object of the game, as the game itself would. */
+	public static Object call(Object owner, String name, Class[] types, Object[] args) throws Exception {
+		return owner.getClass().getMethod(name, types).invoke(owner, args);
+	}
+
+	/** Waits up to the given number of frames for a condition of the running game. */
+	public static void waitFor(String what, int frames, Callable condition) throws Exception {
+		for (int i = 0; !Boolean.TRUE.equals(condition.call()); i++) {
+			if (i >= frames || destroyed) {
+				throw new AssertionError("not reached: " + what);
+			}
+			frames(1);
+		}
+	}
+
 	/** Waits until the game has painted the given number of frames more. */
 	public static void frames(int count) throws Exception {
 		int target = paints() + count;
@@ -129,9 +187,14 @@ public final class Emulator {
 
 	/** Presses a phone key or a soft key and holds it for two frames of the game. */
 	public static void press(int keyCode) throws Exception {
+		press(keyCode, 2);
+	}
+
+	/** Presses a phone key or a soft key and holds it for the given number of frames. */
+	public static void press(int keyCode, int held) throws Exception {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(keyCode);
-		frames(2);
+		frames(held);
 		display.keyReleased(keyCode);
 		frames(1);
 	}
@@ -176,6 +239,31 @@ public final class Emulator {
 		waitForMenuState(8);
 		press(53);
 		waitForMainMenu();
+	}
+
+	/**
+	 * Starts the game and, from the main menu, takes New game (no save yet) into the new-game
+	 * flight; then, unless answer is negative, closes its two dialogs with 5 and answers the
+	 * general: 0 for the training, which it waits for, 1 for the flight.
+	 */
+	public static void startNewGame(int answer) throws Exception {
+		startToMainMenu(true);
+		press(53);
+		waitForMenuState(5);
+		if (answer < 0) {
+			return;
+		}
+		press(53);
+		press(53);
+		if (answer == 1) {
+			press(56);
+		}
+		press(53);
+		waitFor("the stage of the answer", 100, new Callable() {
+			public Object call() throws Exception {
+				return Boolean.valueOf(menuState() == 5 && staticInt("GameStage", "stageIndex") == (answer == 0 ? 0 : 31));
+			}
+		});
 	}
 
 	/** Waits for the main menu and for its entries to end sliding in, when it takes keys. */
