@@ -5030,10 +5030,10 @@ public final class UpgradeScreen implements Scene {
 		
 		// Draws the money reward from column 5 next to its label, vertically centred on the text
 		// row.
-		GraphicsUtil.drawRightAlignedNumber(graphics, GameStage.iconSprites, 41, this.itemWidth + charWidth * 3 + 20
+		GraphicsUtil.drawRightAlignedNumber(graphics, GameStage.fontSprites, 41, this.itemWidth + charWidth * 3 + 20
 				+ countDigits(CommandDispatcher.levelGrid[itemType][5]),
 				this.itemHeight + (textLines + listScroll) * (lineHeight + 2)
-						+ (lineHeight - GameStage.iconSprites.getRegionH(41)) / 2,
+						+ (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2,
 				CommandDispatcher.levelGrid[itemType][5], false);
 		
 		textLines++;
@@ -5242,9 +5242,9 @@ public final class UpgradeScreen implements Scene {
 				if (itemRow == 5 || itemRow == 6 || itemRow == 7) {
 					graphics.drawString("当前", 57 + charWidth * 3, 171, 20);
 
-					GraphicsUtil.drawRightAlignedNumber(graphics, GameStage.iconSprites, 41, 57 + charWidth * 6 + 10
-							+ GameStage.iconSprites.getRegionW(41) * countDigits(Player2.gold),
-							171 + (lineHeight - GameStage.iconSprites.getRegionH(41)) / 2, Player2.gold, false);
+					GraphicsUtil.drawRightAlignedNumber(graphics, GameStage.fontSprites, 41, 57 + charWidth * 6 + 10
+							+ GameStage.fontSprites.getRegionW(41) * countDigits(Player2.gold),
+							171 + (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2, Player2.gold, false);
 				}
 
 				graphics.setClip(43, 171 + lineHeight, 154, 60);
@@ -5302,9 +5302,9 @@ public final class UpgradeScreen implements Scene {
 				GameStage.badgeSprites.drawFrame(graphics, 43 + (25 - GameStage.badgeSprites.getRegionW(itemRow)) / 2 + (itemRow % 5 << 5),
 						69 + itemRow / 5 * 49, itemRow, 0);
 			} else {
-				GameStage.iconSprites.drawFrame(graphics,
-						43 + (25 - GameStage.iconSprites.getRegionW(81)) / 2 + (itemRow % 5 << 5),
-						69 + (41 - GameStage.iconSprites.getRegionH(81)) / 2 + itemRow / 5 * 49, 81, 0);
+				GameStage.fontSprites.drawFrame(graphics,
+						43 + (25 - GameStage.fontSprites.getRegionW(81)) / 2 + (itemRow % 5 << 5),
+						69 + (41 - GameStage.fontSprites.getRegionH(81)) / 2 + itemRow / 5 * 49, 81, 0);
 			}
 				
 		}

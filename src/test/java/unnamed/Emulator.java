@@ -199,6 +199,15 @@ public final class Emulator {
 		frames(1);
 	}
 
+	/** Touches the screen at x, y and lets go after the given number of frames. */
+	public static void touch(int x, int y, int held) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.pointerPressed(x, y);
+		frames(held);
+		display.pointerReleased(x, y);
+		frames(2);
+	}
+
 	/** Waits up to 30 seconds for the menu scene to reach a state. */
 	public static void waitForMenuState(int state) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
