@@ -253,7 +253,7 @@ public final class Emulator {
 	/**
 	 * Starts the game and, from the main menu, takes New game (no save yet) into the new-game
 	 * flight; then, unless answer is negative, closes its two dialogs with 5 and answers the
-	 * general: 0 for the training, which it waits for, 1 for the flight.
+	 * general: 0 for the training, up to its first dialog, 1 for the flight.
 	 */
 	public static void startNewGame(int answer) throws Exception {
 		startToMainMenu(true);
@@ -273,6 +273,13 @@ public final class Emulator {
 				return Boolean.valueOf(menuState() == 5 && staticInt("GameStage", "stageIndex") == (answer == 0 ? 0 : 31));
 			}
 		});
+		if (answer == 0) {
+			waitFor("the general's first words in the training", 150, new Callable() {
+				public Object call() throws Exception {
+					return field(stage(), "dialogOpen");
+				}
+			});
+		}
 	}
 
 	/** Waits for the main menu and for its entries to end sliding in, when it takes keys. */

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
@@ -31,12 +32,16 @@ public class TrainingTest {
 	}
 
 	@Test
-	public void a_theTrainingGroundLoadsWithItsKeyIconsAndScript() throws Exception {
+	public void a_theTrainingGroundLoadsWithItsKeyIconsScriptAndInstructor() throws Exception {
 		assertEquals(18, Emulator.intOf(Emulator.stage(), "stageId"));
 		assertNotNull(((Object[]) Emulator.statics("ResourceCache", "images"))[90]);
-		Emulator.frames(2);
-		assertEquals(Boolean.TRUE, Emulator.field(Emulator.stage(), "dialogOpen"));
 		assertArrayEquals(new int[] { -1, -1, -1, -1 }, queued());
+		// the instructor, a second player unit that only the training loads, flew to its place
+		Object instructor = ((Object[]) Emulator.statics("GameStage", "units"))[1];
+		assertEquals(0, Emulator.intOf(instructor, "type"));
+		assertEquals(Boolean.FALSE, Emulator.field(instructor, "active"));
+		assertTrue(Emulator.intOf(instructor, "cellX") > 20);
+		assertTrue(Emulator.intOf(instructor, "row") > 400);
 	}
 
 	@Test
