@@ -299,7 +299,7 @@ public final class GameStage implements Scene {
         // here fall under 50, the drag ends and dragReleased lets beginDrag report it.
         if (this.dragging) {
             cam.setPosition(this.dragAnchorX, this.dragAnchorY, this.dragAnchorZ);
-            if (Math.abs(cam.getPosX() - this.cameraX) < 50 && Math.abs(cam.getPosY() - prevY) < 50 && Math.abs(cam.getPosZ() - prevZ) < 50) {
+            if (Math.abs(cam.getPosX() - this.scheduler.getScrollPosition() - this.cameraX) < 50 && Math.abs(cam.getPosY() - prevY) < 50 && Math.abs(cam.getPosZ() - prevZ) < 50) {
                 this.dragging = false;
                 this.dragReleased = true;
             }

@@ -111,6 +111,13 @@ public final class Emulator {
 		}
 	}
 
+	/** Sets a static int field of a class of the game. */
+	public static void setStatic(String className, String name, int value) throws Exception {
+		Field f = gameClass(className).getDeclaredField(name);
+		f.setAccessible(true);
+		f.setInt(null, value);
+	}
+
 	/** A static field of a class of the game, as the running game sees it. */
 	public static Object statics(String className, String name) throws Exception {
 		Field f = gameClass(className).getDeclaredField(name);
@@ -208,6 +215,12 @@ public final class Emulator {
 		frames(2);
 	}
 
+	/** Whether the save store holds record 1. */
+	public static boolean saved() throws Exception {
+		return ((Boolean) call(statics("CommandDispatcher", "shootEffect"), "hasData", new Class[] { int.class },
+				new Object[] { new Integer(1) })).booleanValue();
+	}
+
 	/** Waits up to 30 seconds for the menu scene to reach a state. */
 	public static void waitForMenuState(int state) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
@@ -252,11 +265,19 @@ public final class Emulator {
 
 	/**
 	 * Starts the game and, from the main menu, takes New game (no save yet) into the new-game
-	 * flight; then, unless answer is negative, closes its two dialogs with 5 and answers the
-	 * general: 0 for the training, up to its first dialog, 1 for the flight.
+	 * flight, then answers the general as newGame does.
 	 */
 	public static void startNewGame(int answer) throws Exception {
 		startToMainMenu(true);
+		newGame(answer);
+	}
+
+	/**
+	 * From the main menu on its first entry, takes New game (no save) into the new-game flight;
+	 * then, unless answer is negative, closes its two dialogs with 5 and answers the general: 0
+	 * for the training, up to its first dialog, 1 for the flight.
+	 */
+	public static void newGame(final int answer) throws Exception {
 		press(53);
 		waitForMenuState(5);
 		if (answer < 0) {

@@ -27,7 +27,6 @@ public class FlightLossTest {
 		assertEquals(3, Emulator.intOf(Emulator.statics("GameStage", "bgmPlayer"), "playerIndex"));
 		assertEquals(Boolean.FALSE, Emulator.statics("GameStage", "objectiveDone"));
 		Emulator.waitForMenuState(20);
-		assertFalse(((Boolean) Emulator.call(Emulator.statics("CommandDispatcher", "shootEffect"), "hasData",
-				new Class[] { int.class }, new Object[] { new Integer(1) })).booleanValue());
+		assertFalse(Emulator.saved());
 	}
 }

@@ -27,12 +27,7 @@ public class HideTest {
 		assertEquals(1, Emulator.intOf(Emulator.menu(), "phase"));
 		Emulator.press(50);
 
-		Emulator.press(53);
-		Emulator.waitForMenuState(5);
-		Emulator.press(53);
-		Emulator.press(53);
-		Emulator.press(56);
-		Emulator.press(53);
+		Emulator.newGame(1);
 		Object player = Emulator.player();
 		Object music = Emulator.statics("GameStage", "bgmPlayer");
 		assertEquals(0, Emulator.intOf(music, "playerIndex"));

@@ -31,16 +31,8 @@ public class PauseLeaveTest {
 		leaveBy(5);
 		Emulator.waitForMainMenu();
 		assertNull(Emulator.field(Emulator.stage(), "player"));
-		// New game works again: with no save it goes straight into the flight
-		Emulator.press(53);
-		Emulator.waitForMenuState(5);
-		assertEquals(31, Emulator.staticInt("GameStage", "stageIndex"));
-		Emulator.press(53);
-		Emulator.press(53);
-		Emulator.press(53);
-		Emulator.waitForMenuState(5);
-		Emulator.frames(10);
-		assertEquals(0, Emulator.staticInt("GameStage", "stageIndex"));
+		// New game works again: with no save it goes straight into the flight, and on to the training
+		Emulator.newGame(0);
 		leaveBy(6);
 		assertEquals(17, Emulator.menuState());
 		assertFalse(Emulator.destroyed);

@@ -101,7 +101,6 @@ public class PauseMenuTest {
 		assertEquals(31, Emulator.menuState());
 		Emulator.waitForMenuState(20);
 		assertEquals(null, Emulator.field(Emulator.stage(), "player"));
-		assertFalse(((Boolean) Emulator.call(Emulator.statics("CommandDispatcher", "shootEffect"), "hasData",
-				new Class[] { int.class }, new Object[] { new Integer(1) })).booleanValue());
+		assertFalse(Emulator.saved());
 	}
 }
