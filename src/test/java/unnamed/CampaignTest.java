@@ -173,9 +173,15 @@ public class CampaignTest {
 		while (menuInt("mapMode") != 0) {
 			Emulator.press(-7);
 		}
-		Emulator.press(52);
-		Emulator.press(54);
+		Emulator.press(50);
 		assertEquals(0, menuInt("chapterIndex"));
+		// a chapter opens once its flag is set (the win of the chapter before sets it)
+		unlocked[1] = 1;
+		Emulator.press(50);
+		assertEquals(1, menuInt("chapterIndex"));
+		Emulator.press(56);
+		assertEquals(0, menuInt("chapterIndex"));
+		unlocked[1] = 0;
 		Emulator.press(53);
 		assertEquals(1, menuInt("mapMode"));
 		Emulator.press(56);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
@@ -70,6 +71,8 @@ public class TrainingTest {
 			}
 		}
 		Emulator.press(53);
+		// the instructor leaves before the end
+		assertNull(((Object[]) Emulator.statics("GameStage", "units"))[1]);
 		final Object menu = Emulator.menu();
 		Emulator.waitFor("the win animation", 50, new Callable() {
 			public Object call() throws Exception {
