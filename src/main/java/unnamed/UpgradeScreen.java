@@ -5861,10 +5861,10 @@ public final class UpgradeScreen implements Scene {
           if (Player2.inventory.getItemDef(this.attackPower).isModeOne()) {
             (Player2.inventory.getItemDef(this.attackPower)).looping = true;
             int v1 = 0;
-            // Gear slot 0 is the default; isGroupOne takes priority over isGroupTwo.
-            if (Player2.inventory.getItemDef(this.attackPower).isGroupOne()) {
+            // Gear slot 0 (group one) is the default; group two goes to slot 1 and three to slot 2.
+            if (Player2.inventory.getItemDef(this.attackPower).isGroupTwo()) {
               v1 = 1;
-            } else if (Player2.inventory.getItemDef(this.attackPower).isGroupTwo()) {
+            } else if (Player2.inventory.getItemDef(this.attackPower).isGroupThree()) {
               v1 = 2;
             }
             // Any gear already in that slot is unequipped, and its stats are swapped out through
@@ -5930,9 +5930,9 @@ public final class UpgradeScreen implements Scene {
             // set was active.
             this.hitIndex = -1;
             int v1 = 0;
-            if (Player2.inventory.getItemDef(this.attackPower).isGroupOne()) {
+            if (Player2.inventory.getItemDef(this.attackPower).isGroupTwo()) {
               v1 = 1;
-            } else if (Player2.inventory.getItemDef(this.attackPower).isGroupTwo()) {
+            } else if (Player2.inventory.getItemDef(this.attackPower).isGroupThree()) {
               v1 = 2;
             }
             // Clearing uses the same slot-to-layer mapping as equipping, with -1 as the layer

@@ -33,29 +33,6 @@ public class CampaignTest {
 		return Emulator.intOf(menu(), name);
 	}
 
-	static Object bag() throws Exception {
-		return Emulator.statics("Player2", "weaponSlots");
-	}
-
-	static int bagField(int field, int slot) throws Exception {
-		return ((Integer) Emulator.call(bag(), "readField", new Class[] { int.class, int.class },
-				new Object[] { new Integer(field), new Integer(slot) })).intValue();
-	}
-
-	/** Moves the command centre's highlight to a button: 0 the wide one, then 1 to 6 in pairs. */
-	static void button(int target) throws Exception {
-		while (menuInt("focusIndex") != 0) {
-			Emulator.press(50);
-		}
-		for (int row = 0; row < (target + 1) / 2; row++) {
-			Emulator.press(56);
-		}
-		if (target > 0 && target % 2 == 0) {
-			Emulator.press(54);
-		}
-		assertEquals(target, menuInt("focusIndex"));
-	}
-
 	@Test
 	public void a_continueWithNoSaveSaysSoThenTheWonFlightGivesAMedalAndItsReward() throws Exception {
 		Emulator.press(56);
@@ -85,8 +62,8 @@ public class CampaignTest {
 		Emulator.press(53);
 		assertEquals(1, menuInt("missionIndex"));
 		Emulator.press(53);
-		assertEquals(1, bagField(0, 0));
-		assertEquals(3, bagField(1, 0));
+		assertEquals(1, Emulator.slotField("weaponSlots", 0, 0));
+		assertEquals(3, Emulator.slotField("weaponSlots", 1, 0));
 		assertEquals(1, menuInt("mapOffsetX"));
 		assertEquals(1, ((byte[]) Emulator.statics("CommandDispatcher", "markFlags"))[0]);
 		// the toast "put in" takes the next 5 or soft key for itself until it has gone
@@ -106,8 +83,8 @@ public class CampaignTest {
 		Emulator.press(53);
 		assertEquals(3, menuInt("missionIndex"));
 		Emulator.press(53);
-		assertEquals(2, bagField(0, 0));
-		assertEquals(2, bagField(1, 0));
+		assertEquals(2, Emulator.slotField("weaponSlots", 0, 0));
+		assertEquals(2, Emulator.slotField("weaponSlots", 1, 0));
 		assertEquals(0, menuInt("mapOffsetX"));
 	}
 
@@ -119,6 +96,7 @@ public class CampaignTest {
 		assertFalse(Emulator.saved());
 		Emulator.press(53);
 		Emulator.waitForMenuState(20);
+		Emulator.frames(2);
 		assertTrue(Emulator.saved());
 		assertEquals(1, Emulator.intOf(Emulator.statics("GameStage", "bgmPlayer"), "playerIndex"));
 		Object stage = Emulator.stage();
@@ -140,7 +118,7 @@ public class CampaignTest {
 		int[] buttons = { 1, 2, 3, 4 };
 		int[] screens = { 26, 28, 27, 24 };
 		for (int i = 0; i < buttons.length; i++) {
-			button(buttons[i]);
+			Emulator.button(buttons[i]);
 			Emulator.press(53);
 			Emulator.frames(2);
 			assertEquals(33, Emulator.menuState());
@@ -154,7 +132,7 @@ public class CampaignTest {
 			Emulator.press(-7);
 			assertEquals(20, Emulator.menuState());
 		}
-		button(6);
+		Emulator.button(6);
 		Emulator.press(53);
 		assertEquals(12, Emulator.menuState());
 		Emulator.press(-7);
@@ -163,7 +141,7 @@ public class CampaignTest {
 
 	@Test
 	public void e_theMapOffersItsMissionsAndOnlyAYesStartsOne() throws Exception {
-		button(0);
+		Emulator.button(0);
 		Emulator.press(53);
 		assertEquals(21, Emulator.menuState());
 		byte[] unlocked = (byte[]) Emulator.statics("CommandDispatcher", "unlockedFlags");
@@ -250,7 +228,7 @@ public class CampaignTest {
 
 	@Test
 	public void g_saveWritesTheRecordAndTheRightSoftKeyLeavesForTheMainMenu() throws Exception {
-		button(5);
+		Emulator.button(5);
 		Emulator.setStatic("Player2", "gold", 4321);
 		Emulator.press(53);
 		assertEquals(1, menuInt("saveStep"));
@@ -274,7 +252,7 @@ public class CampaignTest {
 		Emulator.press(53);
 		Emulator.waitForMenuState(20);
 		assertEquals(4321, Emulator.staticInt("Player2", "gold"));
-		assertEquals(2, bagField(0, 0));
+		assertEquals(2, Emulator.slotField("weaponSlots", 0, 0));
 		assertEquals(1, ((byte[]) Emulator.statics("Player2", "unlockFlags"))[5]);
 		Emulator.press(-7);
 		Emulator.press(53);

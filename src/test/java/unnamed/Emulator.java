@@ -215,6 +215,35 @@ public final class Emulator {
 		frames(2);
 	}
 
+	/**
+	 * A field (0 the id, 1 the count) of a slot of one of Player2's lists, -1 for an empty slot;
+	 * read from the slot's bytes (count, then the id in two bytes), as ItemList.readField does.
+	 */
+	public static int slotField(String list, int field, int slot) throws Exception {
+		Vector items = (Vector) field(statics("Player2", list), "items");
+		byte[] data = slot < items.size() ? (byte[]) items.elementAt(slot) : null;
+		if (data == null) {
+			return -1;
+		}
+		return field == 0 ? (data[1] & 0xff) << 8 | data[2] & 0xff : data[0] & 0xff;
+	}
+
+	/** Moves the command centre's highlight to a button: 0 the wide one, then 1 to 6 in pairs. */
+	public static void button(int target) throws Exception {
+		for (int i = 0; i < 4 && intOf(menu(), "focusIndex") != 0; i++) {
+			press(50);
+		}
+		for (int row = 0; row < (target + 1) / 2; row++) {
+			press(56);
+		}
+		if (target > 0 && target % 2 == 0) {
+			press(54);
+		}
+		if (intOf(menu(), "focusIndex") != target) {
+			throw new AssertionError("the command centre's button " + target + " was not reached");
+		}
+	}
+
 	/** Whether the save store holds record 1. */
 	public static boolean saved() throws Exception {
 		return ((Boolean) call(statics("CommandDispatcher", "shootEffect"), "hasData", new Class[] { int.class },
