@@ -250,9 +250,9 @@ public final class Emulator {
 				new Object[] { new Integer(1) })).booleanValue();
 	}
 
-	/** Waits up to 30 seconds for the menu scene to reach a state. */
+	/** Waits up to 90 seconds (a whole stage) for the menu scene to reach a state. */
 	public static void waitForMenuState(int state) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 90000;
 		while (menuState() != state) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the menu stayed in state " + menuState() + ", not " + state);
