@@ -25,20 +25,12 @@ public class CampaignTest {
 		Emulator.startToMainMenu(true);
 	}
 
-	static Object menu() throws Exception {
-		return Emulator.menu();
-	}
-
-	static int menuInt(String name) throws Exception {
-		return Emulator.intOf(menu(), name);
-	}
-
 	@Test
 	public void a_continueWithNoSaveSaysSoThenTheWonFlightGivesAMedalAndItsReward() throws Exception {
 		Emulator.press(56);
 		Emulator.press(53);
 		assertEquals(30, Emulator.menuState());
-		assertEquals(2, menuInt("exp"));
+		assertEquals(2, Emulator.menuInt("exp"));
 		Emulator.press(-7);
 		assertEquals(2, Emulator.menuState());
 		Emulator.press(50);
@@ -46,12 +38,12 @@ public class CampaignTest {
 		// 300 kills' worth of gold by the end of a won stage earns medal 5
 		Emulator.setStatic("Player2", "gold", 300);
 		Emulator.waitForMenuState(32);
-		assertEquals(5, menuInt("medalIndex"));
+		assertEquals(5, Emulator.menuInt("medalIndex"));
 		assertEquals(1, ((byte[]) Emulator.statics("Player2", "unlockFlags"))[5]);
 		Emulator.press(53);
 		assertEquals(29, Emulator.menuState());
-		int[][] rewards = (int[][]) Emulator.field(menu(), "mapGrid");
-		assertEquals(2, menuInt("mapOffsetX"));
+		int[][] rewards = (int[][]) Emulator.field(Emulator.menu(), "mapGrid");
+		assertEquals(2, Emulator.menuInt("mapOffsetX"));
 		assertEquals(1, rewards[0][0]);
 		assertEquals(3, rewards[0][1]);
 		assertEquals(2, rewards[1][0]);
@@ -60,11 +52,11 @@ public class CampaignTest {
 	@Test
 	public void b_theRewardIsPutInViewedAndReplacesASlot() throws Exception {
 		Emulator.press(53);
-		assertEquals(1, menuInt("missionIndex"));
+		assertEquals(1, Emulator.menuInt("missionIndex"));
 		Emulator.press(53);
 		assertEquals(1, Emulator.slotField("weaponSlots", 0, 0));
 		assertEquals(3, Emulator.slotField("weaponSlots", 1, 0));
-		assertEquals(1, menuInt("mapOffsetX"));
+		assertEquals(1, Emulator.menuInt("mapOffsetX"));
 		assertEquals(1, ((byte[]) Emulator.statics("CommandDispatcher", "markFlags"))[0]);
 		// the toast "put in" takes the next 5 or soft key for itself until it has gone
 		Emulator.frames(16);
@@ -72,27 +64,27 @@ public class CampaignTest {
 		Emulator.press(56);
 		Emulator.press(56);
 		Emulator.press(53);
-		assertEquals(6, menuInt("missionIndex"));
+		assertEquals(6, Emulator.menuInt("missionIndex"));
 		Emulator.press(-7);
-		assertEquals(0, menuInt("missionIndex"));
+		assertEquals(0, Emulator.menuInt("missionIndex"));
 		// the menu opens on its last choice, "view"; one up is "replace"
 		Emulator.press(53);
 		Emulator.press(50);
 		Emulator.press(53);
-		assertEquals(2, menuInt("missionIndex"));
+		assertEquals(2, Emulator.menuInt("missionIndex"));
 		Emulator.press(53);
-		assertEquals(3, menuInt("missionIndex"));
+		assertEquals(3, Emulator.menuInt("missionIndex"));
 		Emulator.press(53);
 		assertEquals(2, Emulator.slotField("weaponSlots", 0, 0));
 		assertEquals(2, Emulator.slotField("weaponSlots", 1, 0));
-		assertEquals(0, menuInt("mapOffsetX"));
+		assertEquals(0, Emulator.menuInt("mapOffsetX"));
 	}
 
 	@Test
 	public void c_leavingTheRewardSavesAndTheCommandCentrePlaysItsTrackAndScript() throws Exception {
 		Emulator.frames(16);
 		Emulator.press(-7);
-		assertEquals(5, menuInt("missionIndex"));
+		assertEquals(5, Emulator.menuInt("missionIndex"));
 		assertFalse(Emulator.saved());
 		Emulator.press(53);
 		Emulator.waitForMenuState(20);
@@ -105,7 +97,7 @@ public class CampaignTest {
 		assertEquals("\u5c06\u519b", Emulator.field(stage, "dialogSpeaker"));
 		// while the script talks the buttons wait
 		Emulator.press(56);
-		assertEquals(0, menuInt("focusIndex"));
+		assertEquals(0, Emulator.menuInt("focusIndex"));
 		Emulator.press(53);
 		Emulator.press(53);
 		Emulator.press(53);
@@ -148,30 +140,30 @@ public class CampaignTest {
 		assertEquals(1, unlocked[0]);
 		assertEquals(0, unlocked[1]);
 		// back to the chapters: the locked ones cannot be reached
-		while (menuInt("mapMode") != 0) {
+		while (Emulator.menuInt("mapMode") != 0) {
 			Emulator.press(-7);
 		}
 		Emulator.press(50);
-		assertEquals(0, menuInt("chapterIndex"));
+		assertEquals(0, Emulator.menuInt("chapterIndex"));
 		// a chapter opens once its flag is set (the win of the chapter before sets it)
 		unlocked[1] = 1;
 		Emulator.press(50);
-		assertEquals(1, menuInt("chapterIndex"));
+		assertEquals(1, Emulator.menuInt("chapterIndex"));
 		Emulator.press(56);
-		assertEquals(0, menuInt("chapterIndex"));
+		assertEquals(0, Emulator.menuInt("chapterIndex"));
 		unlocked[1] = 0;
 		Emulator.press(53);
-		assertEquals(1, menuInt("mapMode"));
+		assertEquals(1, Emulator.menuInt("mapMode"));
 		Emulator.press(56);
-		assertEquals(1, menuInt("itemIndex"));
+		assertEquals(1, Emulator.menuInt("itemIndex"));
 		Emulator.press(50);
 		Emulator.press(53);
-		assertEquals(2, menuInt("mapMode"));
+		assertEquals(2, Emulator.menuInt("mapMode"));
 		Emulator.press(53);
-		assertEquals(Boolean.TRUE, Emulator.field(menu(), "needsRedraw"));
+		assertEquals(Boolean.TRUE, Emulator.field(Emulator.menu(), "needsRedraw"));
 		Emulator.press(-7);
 		assertEquals(21, Emulator.menuState());
-		assertEquals(Boolean.FALSE, Emulator.field(menu(), "needsRedraw"));
+		assertEquals(Boolean.FALSE, Emulator.field(Emulator.menu(), "needsRedraw"));
 		Emulator.press(53);
 		Emulator.press(53);
 		Emulator.waitForMenuState(5);
@@ -231,15 +223,15 @@ public class CampaignTest {
 		Emulator.button(5);
 		Emulator.setStatic("Player2", "gold", 4321);
 		Emulator.press(53);
-		assertEquals(1, menuInt("saveStep"));
+		assertEquals(1, Emulator.menuInt("saveStep"));
 		// the save bar, then the toast "saved"
 		Emulator.frames(18);
-		assertEquals(0, menuInt("saveStep"));
+		assertEquals(0, Emulator.menuInt("saveStep"));
 		Emulator.frames(16);
 		Emulator.press(-7);
-		assertEquals(2, menuInt("saveStep"));
+		assertEquals(2, Emulator.menuInt("saveStep"));
 		Emulator.press(-7);
-		assertEquals(0, menuInt("saveStep"));
+		assertEquals(0, Emulator.menuInt("saveStep"));
 		Emulator.press(-7);
 		Emulator.press(53);
 		Emulator.waitForMainMenu();
@@ -264,7 +256,7 @@ public class CampaignTest {
 		Emulator.press(50);
 		Emulator.press(53);
 		assertEquals(30, Emulator.menuState());
-		assertEquals(0, menuInt("exp"));
+		assertEquals(0, Emulator.menuInt("exp"));
 		Emulator.press(-7);
 		assertEquals(2, Emulator.menuState());
 		assertTrue(Emulator.saved());

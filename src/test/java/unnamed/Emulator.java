@@ -136,6 +136,11 @@ public final class Emulator {
 		return scenes().firstElement();
 	}
 
+	/** An int field of the menu scene. */
+	public static int menuInt(String name) throws Exception {
+		return intOf(menu(), name);
+	}
+
 	public static int menuState() throws Exception {
 		return ((Integer) field(menu(), "screenState")).intValue();
 	}

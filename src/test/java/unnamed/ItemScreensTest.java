@@ -36,10 +36,6 @@ public class ItemScreensTest {
 		assertEquals(null, Emulator.field(Emulator.stage(), "dialog"));
 	}
 
-	static int menuInt(String name) throws Exception {
-		return Emulator.intOf(Emulator.menu(), name);
-	}
-
 	static int money() throws Exception {
 		return Emulator.staticInt("Player2", "score");
 	}
@@ -73,8 +69,8 @@ public class ItemScreensTest {
 		open(2, 28);
 		// tab 2, the shop's goods: one machine part (item 3, 30 x 5 = 150)
 		keys(new int[] { 51, 51, 54, 54 });
-		assertEquals(2, menuInt("equipSub"));
-		assertEquals(2, menuInt("counter2"));
+		assertEquals(2, Emulator.menuInt("equipSub"));
+		assertEquals(2, Emulator.menuInt("counter2"));
 		keys(new int[] { 53, 53, 53 });
 		assertEquals("\u8d2d\u4e70\u6210\u529f", toast());
 		assertEquals(2850, money());
@@ -105,7 +101,7 @@ public class ItemScreensTest {
 		open(3, 27);
 		// the rocket launcher (recipe 4) asks for 6 steel: 3 are held
 		keys(new int[] { 54, 54, 54, 54, 53, 56, 53, 53 });
-		assertEquals(4, menuInt("itemCursor"));
+		assertEquals(4, Emulator.menuInt("itemCursor"));
 		assertEquals("\u6750\u6599\u4e0d\u8db3", toast());
 		// with 100 money the sniper rifle (recipe 3, 400) is refused for its price
 		Emulator.setStatic("Player2", "score", 100);
@@ -140,7 +136,7 @@ public class ItemScreensTest {
 		// the pistol (slot 0): view, then unequip, refused as the only weapon equipped
 		Emulator.press(53);
 		Emulator.press(53);
-		assertEquals(2, menuInt("fadeTimer"));
+		assertEquals(2, Emulator.menuInt("fadeTimer"));
 		Emulator.press(-7);
 		keys(new int[] { 53, 56, 53 });
 		assertEquals("\u6b66\u5668\u5fc5\u987b\u88c5\u5907\u4e00\u4e2a", toast());
@@ -166,13 +162,13 @@ public class ItemScreensTest {
 	@Test
 	public void d_upgradesCostMoneyRaiseTheLevelAndStopAtTheTop() throws Exception {
 		Emulator.press(51);
-		assertEquals(7, menuInt("fadeTimer"));
+		assertEquals(7, Emulator.menuInt("fadeTimer"));
 		// energy (the third row, the list keeps its last choice): 1000 for level 1
 		keys(new int[] { 50, 50, 50, 56, 56, 53, 53 });
 		Emulator.frames(20);
 		assertEquals(1, Emulator.staticInt("Player2", "difficulty"));
 		assertEquals(875, money());
-		assertEquals(7, menuInt("fadeTimer"));
+		assertEquals(7, Emulator.menuInt("fadeTimer"));
 		// ammo: 3000 for level 1, more than is held
 		keys(new int[] { 50, 53, 53 });
 		assertEquals("\u91d1\u94b1\u4e0d\u8db3", toast());
@@ -183,7 +179,7 @@ public class ItemScreensTest {
 		assertEquals("\u5df2\u5230\u6700\u9ad8\u7b49\u7ea7", toast());
 		Emulator.setStatic("Player2", "difficulty", 1);
 		Emulator.press(49);
-		assertEquals(0, menuInt("fadeTimer"));
+		assertEquals(0, Emulator.menuInt("fadeTimer"));
 		Emulator.press(-7);
 		assertEquals(20, Emulator.menuState());
 	}
@@ -201,7 +197,7 @@ public class ItemScreensTest {
 		// the first mission of the map
 		Emulator.button(0);
 		Emulator.press(53);
-		for (int i = 0; i < 3 && menuInt("mapMode") != 2; i++) {
+		for (int i = 0; i < 3 && Emulator.menuInt("mapMode") != 2; i++) {
 			Emulator.press(53);
 		}
 		Emulator.press(53);

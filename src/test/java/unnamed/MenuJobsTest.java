@@ -27,10 +27,6 @@ public class MenuJobsTest {
 		Emulator.press(53);
 	}
 
-	static int menuInt(String name) throws Exception {
-		return ((Integer) Emulator.field(Emulator.menu(), name)).intValue();
-	}
-
 	@Test
 	public void settingsKeepTheVolumeOnConfirmAndRestoreBothOnCancel() throws Exception {
 		open(3);
@@ -39,7 +35,7 @@ public class MenuJobsTest {
 		Emulator.press(52);
 		Emulator.press(53);
 		assertEquals(2, Emulator.menuState());
-		assertEquals(5, menuInt("barCount"));
+		assertEquals(5, Emulator.menuInt("barCount"));
 		Object music = Emulator.statics("GameStage", "bgmPlayer");
 		assertEquals(50, Emulator.field(music, "volume"));
 		assertEquals(0, Emulator.field(music, "playerIndex"));
@@ -48,11 +44,11 @@ public class MenuJobsTest {
 		Emulator.press(54);
 		Emulator.press(50);
 		Emulator.press(52);
-		assertEquals(6, menuInt("barCount"));
+		assertEquals(6, Emulator.menuInt("barCount"));
 		assertEquals(Boolean.FALSE, Emulator.statics("GameStage", "soundEnabled"));
 		Emulator.press(-7);
 		assertEquals(2, Emulator.menuState());
-		assertEquals(5, menuInt("barCount"));
+		assertEquals(5, Emulator.menuInt("barCount"));
 		assertEquals(Boolean.TRUE, Emulator.statics("GameStage", "soundEnabled"));
 	}
 
@@ -65,11 +61,11 @@ public class MenuJobsTest {
 		int pages = (page[0] - 1) / page[1] + 1;
 		assertTrue(pages > 1);
 		Emulator.press(54);
-		assertEquals(page[1], menuInt("cursor2"));
+		assertEquals(page[1], Emulator.menuInt("cursor2"));
 		assertEquals(2, Emulator.statics("UpgradeScreen", "difficulty"));
 		Emulator.press(52);
 		Emulator.press(52);
-		assertEquals((pages - 1) * page[1], menuInt("cursor2"));
+		assertEquals((pages - 1) * page[1], Emulator.menuInt("cursor2"));
 		Emulator.press(-7);
 
 		Emulator.waitForMenuState(2);
@@ -77,7 +73,7 @@ public class MenuJobsTest {
 		assertEquals(10, Emulator.menuState());
 		String about = (String) Emulator.field(Emulator.menu(), "helpText");
 		assertTrue(about.length() > 0 && !about.equals(help));
-		assertEquals(0, menuInt("cursor2"));
+		assertEquals(0, Emulator.menuInt("cursor2"));
 		Emulator.press(-7);
 	}
 
