@@ -33,6 +33,8 @@ public final class AnimationSet extends ResourceBase {
 	private BitmapFont frameSet;
 	private SpriteSheet animSheet;
 	private int[] animLastFrame;
+	// Number of loaded sets drawing through each cached BitmapFont, indexed like ResourceCache.sprites.
+	private static int[] fontUsers;
 	
 	public final short groupSizeAt(final int i) {
 		return this.groupSizes[i];
@@ -119,11 +121,15 @@ public final class AnimationSet extends ResourceBase {
 		this.partOffsetY = null;
 		this.partCounts = null;
 		this.groupSizes = null;
-		this.frameSet.dispose();
-		// Must match the cache key used in load: the two characters at indices 5 and 6 of the
-		// path, parsed as a number, so "07" there gives 7.
-		final int id = Integer.parseInt(super.paths[0].substring(5, 7));
-		ResourceCache.sprites[id] = null;
+		if (this.frameSet != null) {
+			// Must match the cache key used in load: the two characters at indices 5 and 6 of the
+			// path, parsed as a number, so "07" there gives 7.
+			final int id = Integer.parseInt(super.paths[0].substring(5, 7));
+			if (--AnimationSet.fontUsers[id] <= 0) {
+				this.frameSet.dispose();
+				ResourceCache.sprites[id] = null;
+			}
+		}
 		this.frameSet = null;
 	}
 	
@@ -219,14 +225,19 @@ public final class AnimationSet extends ResourceBase {
 		}
 		else {
 			final int id = Integer.parseInt(super.paths[0].substring(5, 7));
+			if (AnimationSet.fontUsers == null) {
+				AnimationSet.fontUsers = new int[ResourceCache.sprites.length];
+			}
 			// Sets with the same path id share one BitmapFont; only the first one loads it.
 			if (ResourceCache.sprites[id] == null) {
 				this.frameSet = new BitmapFont();
 				this.frameSet.load("/res" + super.paths[0]);
 				ResourceCache.sprites[id] = this.frameSet;
+				AnimationSet.fontUsers[id] = 1;
 			}
 			else {
 				this.frameSet = ResourceCache.sprites[id];
+				++AnimationSet.fontUsers[id];
 			}
 		}
 	}
