@@ -142,9 +142,10 @@ public final class BitmapFont extends ResourceBase
 
     public final void load(String resName)
     {
+        DataInputStream dis = null;
         try
         {
-            DataInputStream dis = ResourceReader.openStream(resName, -1);
+            dis = ResourceReader.openStream(resName, -1);
             readHeader(dis);
 
             dis.read();
@@ -204,7 +205,7 @@ public final class BitmapFont extends ResourceBase
                     {
                         buf = new byte[off];
                     }
-                    dis.read(buf);
+                    dis.readFully(buf);
                     System.arraycopy(buf, 0, data, idx, off);
                 }
                 images[i] = Image.createImage(data, 0, data.length);
@@ -214,11 +215,25 @@ public final class BitmapFont extends ResourceBase
             images[0].getHeight();
 
             dis.close();
+            dis = null;
         }
         catch (Throwable t)
         {
             // Checked exceptions from the stream propagate unchanged, although load declares none.
             throw rethrow(t);
+        }
+        finally
+        {
+            if (dis != null)
+            {
+                try
+                {
+                    dis.close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
         }
     }
 
