@@ -302,7 +302,7 @@ public class BossUnit extends Enemy {
 			}
 			break;
 		case 1:
-			if (leftArm == null || leftArm.recoil <= 0 && rightArm == null || rightArm.recoil <= 0) {
+			if ((leftArm == null || leftArm.recoil <= 0) && (rightArm == null || rightArm.recoil <= 0)) {
 				actionType = 0;
 			}
 			if (isExpired()) {
@@ -478,12 +478,12 @@ public class BossUnit extends Enemy {
 							armIndex,
 							(rightArm.offsetX + 15) * 180 / 120, rightArm.posX + 100,
 							Actor.viewport.getPosZ(), rightArm.defence);
-					} else if (rightArm.frameId >= 3) {
-						if (rightArm.frameId == rightArm.flags) {
-							rightArm.setFlagsIfChanged(rightArm.frameId - 3);
-						} else {
-							rightArm.setFlagsIfChanged(rightArm.frameId - 3 | Integer.MIN_VALUE);
-						}
+					}
+				} else if (rightArm.frameId >= 3) {
+					if (rightArm.frameId == rightArm.flags) {
+						rightArm.setFlagsIfChanged(rightArm.frameId - 3);
+					} else {
+						rightArm.setFlagsIfChanged(rightArm.frameId - 3 | Integer.MIN_VALUE);
 					}
 				}
 			}
@@ -585,7 +585,7 @@ public class BossUnit extends Enemy {
 				} else {
 					((BossUnit) owner).topPod = null;
 				}
-			} else if (type == 58) {
+			} else if (type == 57) {
 				if (offsetX < owner.offsetX) {
 					((BossUnit) owner).rightArm = null;
 				} else {
@@ -623,7 +623,7 @@ public class BossUnit extends Enemy {
 			if (accelY != Actor.defaultSprite.getVerticalSpeed()) {
 				break;
 			}
-			if (attackCount < 3 && leftArm != null && leftArm != null) {
+			if (attackCount < 3 && (leftArm != null || rightArm != null)) {
 				attackCount++;
 				shotCounter = 0;
 				actionType = 1;
@@ -635,7 +635,7 @@ public class BossUnit extends Enemy {
 			}
 			break;
 		case 1:
-			if (leftArm == null || leftArm.recoil <= 0 && rightArm == null || rightArm.recoil <= 0) {
+			if ((leftArm == null || leftArm.recoil <= 0) && (rightArm == null || rightArm.recoil <= 0)) {
 				actionType = 0;
 			}
 			if (leftArm != null) {
