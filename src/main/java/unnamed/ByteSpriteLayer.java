@@ -26,7 +26,7 @@ public class ByteSpriteLayer extends Resource {
 			return;
 	    // Keeps every bit of frameId above the low byte and puts the entry's stored frame id in
 	    // the low byte.
-	    frameId = (frameId & (~0xFF)) | frameIds[index];
+	    frameId = (frameId & (~0xFF)) | (frameIds[index] & 0xFF);
 		spriteSet.draw(g, x + offsetX[index], y + offsetY[index], frameId, anchor);
 	}
 }
