@@ -68,15 +68,16 @@ public final class ColorPalette {
 	}
 	
 	public final boolean load(final String path, final boolean isDynamic) {
+		DataInputStream istr = null;
 		try {
-			final DataInputStream istr = ResourceReader.openStream(path, -1);
+			istr = ResourceReader.openStream(path, -1);
 			this.w = istr.readShort();
 			this.h = istr.readShort();
 			this.colorCount = (istr.readByte() & 0xFF);
 			istr.readByte();
 			this.isMSKED = istr.readBoolean();
 			if (this.isMSKED) {
-				this.alphaIndex = istr.readByte();
+				this.alphaIndex = (istr.readByte() & 0xFF) << 24;
 			}
 			else {
 				// -16777216 is 0xFF000000, so every colour built below is fully opaque.
@@ -118,6 +119,13 @@ public final class ColorPalette {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			if (istr != null) {
+				try {
+					istr.close();
+				}
+				catch (IOException ignored) {
+				}
+			}
 			return false;
 		}
 	}
@@ -156,7 +164,7 @@ public final class ColorPalette {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	public final Image getImage(final int index) {
