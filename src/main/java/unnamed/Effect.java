@@ -12,9 +12,11 @@ public class Effect
 		this.originX = x; this.originY = y;
 		this.endY = endY;
 		// horizontal shift per frame so the trail reaches dx after all steps
-		int s = (endY - y) / step;
+		int s = (y - endY) / step;
 		if(s > 0)
-			this.dx = (dx - x) / s;
+			this.dx = (x - dx) / s;
+		else
+			this.dx = 0;
 		length = 40;
 		running = true;
 		frame = 0;
