@@ -212,7 +212,8 @@ public abstract class Enemy extends Actor {
     }
 
     /**
-     * Same as spawnProjectile, but accelY is -10 and the vertical step is -posY / (distance - 5).
+     * Same as spawnProjectile, but accelY is -10 and the vertical step is -posY / (distance - 5),
+     * set only when distance exceeds 5.
      * For example, posY 60 and distance 10 give -12.
      */
     public final void spawnArc(int skillId, int posY, int skillDamage, int movementSpeed, int offsetX, int targetX, int targetRow, int slotValue) {
@@ -230,7 +231,9 @@ public abstract class Enemy extends Actor {
             int distance;
             if ((distance = (skillDamage - targetRow) / world.bgmId) > 0) {
                 arc.targetDirX = -(arc.posX - targetX) / distance;
-                arc.targetDirY = -arc.posY / (distance - 5);
+                if (distance > 5) {
+                    arc.targetDirY = -arc.posY / (distance - 5);
+                }
             }
 
             arc.posX -= arc.targetDirX;
