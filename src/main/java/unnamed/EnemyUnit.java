@@ -800,11 +800,6 @@ public class EnemyUnit extends Enemy {
                 break;
             case ACTION_DIE:
                 if (isDelayDone()) {
-                    Sprites.killTotal++;
-                    if (CraftData.indexOf(kind) >= 0) {
-                        Sprites.killsByType[CraftData.indexOf(kind)]++;
-                        Player.killCount++;
-                    }
                     spawn(SpriteLibrary.SEQ_EXPLOSION, STATE_BLAST, lateral,
                         super.screenX - 20, posY - 1, 0, speed, 0);
                     spawn(SpriteLibrary.SEQ_EXPLOSION, STATE_PELLET, lateral,
@@ -838,11 +833,6 @@ public class EnemyUnit extends Enemy {
         }
         if (action == ACTION_DIE) {
             action = 0;
-            Sprites.killTotal++;
-            if (CraftData.indexOf(kind) >= 0) {
-                Sprites.killsByType[CraftData.indexOf(kind)]++;
-                Player.killCount++;
-            }
             spawn(SpriteLibrary.SEQ_EXPLOSION, STATE_BLAST,
                 lateral, super.screenX, posY + 20, 0, speed, 0);
             spawn(SpriteLibrary.SEQ_EXPLOSION, STATE_PELLET,
