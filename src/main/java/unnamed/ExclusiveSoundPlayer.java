@@ -39,9 +39,10 @@ public class ExclusiveSoundPlayer extends unnamed.SoundPlayer2
 			stop3();
 		}
 		
+		java.io.InputStream inputStream = null;
 		try
 		{
-			java.io.InputStream inputStream = openStream(index);
+			inputStream = openStream(index);
 			
 			if(this.inMemory)
 			{
@@ -78,6 +79,21 @@ public class ExclusiveSoundPlayer extends unnamed.SoundPlayer2
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
+			if(_playingIndex != index && _players[index] != null)
+			{
+				_players[index].close();
+				_players[index] = null;
+			}
+			if(inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch(java.io.IOException closeException)
+				{
+				}
+			}
 		}
 	}
 
