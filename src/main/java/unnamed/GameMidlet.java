@@ -47,6 +47,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	}
 	
 	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+		this.quitRequested = true;
 		this.display.setCurrent(null);
 	}
 	
@@ -132,5 +133,5 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		showFps = false;
 	}
 
-	private boolean quitRequested = false;
+	private volatile boolean quitRequested = false;
 }
