@@ -199,7 +199,7 @@ public abstract class GameObject2 extends GameObject
 			{
 				this.setStateFlag(6, this.facing);
 			}
-			else if (this.kind == 52 && this.kind <= 56)
+			else if (this.kind >= 52 && this.kind <= 56)
 			{
 				this.setStateFlag(2, this.facing);
 			}
@@ -316,7 +316,10 @@ public abstract class GameObject2 extends GameObject
 			if (stepSize > 0)
 			{
 				unit.velX = -(unit.screenX - targetX) / stepSize;
-				unit.velY = -unit.posY / (stepSize - 5);
+				if (stepSize > 5)
+				{
+					unit.velY = -unit.posY / (stepSize - 5);
+				}
 			}
 
 			unit.screenX -= unit.velX;
