@@ -30,8 +30,8 @@ public class GameScreen implements Screen {
     public static int lineHeight;
     public static int charWidth;
     private int dialogState;
-    private final int limit;
-    private final int screenHeight;
+    private int limit;
+    private int screenHeight;
     public int blinkCounter;
     private int slotWidth;
     private int animFrame;
