@@ -18,7 +18,7 @@ public class GameScreen implements Screen
     public static int marginX;
     public String loadingTip;
     private int leavePhase;
-    private final int baseValue;
+    private int baseValue;
     public int barTick;
     private boolean isMainMenu;
     private int panelMode;
@@ -41,7 +41,7 @@ public class GameScreen implements Screen
     private int auxMode;
     private int auxLimit;
     private int auxWidth;
-    private static StringBuffer textBuffer;
+    private static StringBuffer textBuffer = new StringBuffer();
     private int keyCode;
     private Sprites gameCore;
     private GameActionHandler activeQuest;
@@ -103,7 +103,7 @@ public class GameScreen implements Screen
     {
         this.drawWrappedText(graphics, this.loadingTip, 156, 82, 56 + (lineHeight + 2), lineHeight + 2, 0x10 | 4, 8355711, 8355711, true);
         this.barTick++;
-        if (this.barTick < 3)
+        if (this.barTick >= 3)
         {
             this.barTick = 0;
         }
@@ -125,7 +125,7 @@ public class GameScreen implements Screen
         }
 
         this.barTick++;
-        if (this.barTick < 3)
+        if (this.barTick >= 3)
         {
             this.barTick = 0;
         }
