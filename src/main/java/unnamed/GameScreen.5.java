@@ -250,7 +250,8 @@ public class GameScreen implements Screen {
         g.setColor(14808063);
         g.drawString(rewardLabels[1], buyCount, baseY + (rowEnd + fadeTimer) * (lineHeight + 2), 20);
         DrawUtil.drawNumberRight(g, Sprites.fontSprite, 41,
-                buyCount + 3 * charWidth + 20 + digitCount(CraftData.mapGrid[index][5]),
+                buyCount + 3 * charWidth + 20
+                        + Sprites.fontSprite.getFrameWidth(41) * digitCount(CraftData.mapGrid[index][5]),
                 baseY + (rowEnd + fadeTimer) * (lineHeight + 2)
                         + (lineHeight - Sprites.fontSprite.getFrameHeight(41)) / 2,
                 CraftData.mapGrid[index][5], false);
