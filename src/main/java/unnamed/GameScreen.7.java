@@ -87,7 +87,7 @@ public class GameScreen implements Screen {
          graphics.setColor(12439256);
          if (GameActionHandler.clearCounts[this.scrollOffset] != 0) {
             graphics.drawString("\u7ea7\u522b\uff1a", 82, 116 + (this.fadeTimer + i) * lineHeight, 20);
-            GraphicsUtil.drawNumberRight(graphics, StageScene.fontSprite, 41, 82 + charWidth * 3 + digitCount(GameActionHandler.routeTable[this.scrollOffset][7 + GameActionHandler.clearCounts[this.scrollOffset] * 7]) * StageScene.fontSprite.getFrameWidth(41), 116 + (lineHeight - StageScene.fontSprite.getFrameHeight(41)) / 2 + (this.fadeTimer + i) * lineHeight, GameActionHandler.clearCounts[this.scrollOffset], false);
+            GraphicsUtil.drawNumberRight(graphics, StageScene.fontSprite, 41, 82 + charWidth * 3 + digitCount(GameActionHandler.clearCounts[this.scrollOffset]) * StageScene.fontSprite.getFrameWidth(41), 116 + (lineHeight - StageScene.fontSprite.getFrameHeight(41)) / 2 + (this.fadeTimer + i) * lineHeight, GameActionHandler.clearCounts[this.scrollOffset], false);
          } else if (GameActionHandler.clearCounts[this.scrollOffset] == 4) {
             graphics.drawString("\u6700\u9ad8\u7b49\u7ea7", 82 + charWidth * 3 + digitCount(GameActionHandler.routeTable[this.scrollOffset][7 + GameActionHandler.clearCounts[this.scrollOffset] * 7]) * StageScene.fontSprite.getFrameWidth(41), 116 + (lineHeight - StageScene.fontSprite.getFrameHeight(41)) / 2 + (this.fadeTimer + i) * lineHeight, 20);
          } else {
