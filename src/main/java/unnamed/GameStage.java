@@ -594,7 +594,7 @@ public final class GameStage implements Scene {
             // Images wider than 240 are centered and shifted by parallax; narrower ones are drawn
             // at x 0.
             if (skyImage.getWidth() > 240) {
-                graphics.drawImage(skyImage, (skyImage.getWidth() - this.camera.getScreenWidth()) / 2 - this.parallaxOffset, shakeY + groundY - skyImage.getHeight(), 20);
+                graphics.drawImage(skyImage, -(skyImage.getWidth() - this.camera.getScreenWidth()) / 2 - this.parallaxOffset, shakeY + groundY - skyImage.getHeight(), 20);
             } else {
                 graphics.drawImage(skyImage, 0, shakeY + groundY - skyImage.getHeight(), 20);
             }
@@ -607,7 +607,7 @@ public final class GameStage implements Scene {
             bgAnimB.drawGroup(graphics, this.parallaxOffset + this.skyOffsetA - 70, shakeY + 45, 0, this.animTick % bgAnimB.groupSizeAt(0), 0);
             if (cloudImage.getWidth() > 240) {
                 // The cloud layer uses twice the sky's parallax.
-                graphics.drawImage(cloudImage, (cloudImage.getWidth() - this.camera.getScreenWidth()) / 2 - (this.parallaxOffset << 1), shakeY + groundY - cloudImage.getHeight(), 20);
+                graphics.drawImage(cloudImage, -(cloudImage.getWidth() - this.camera.getScreenWidth()) / 2 - (this.parallaxOffset << 1), shakeY + groundY - cloudImage.getHeight(), 20);
             } else {
                 graphics.drawImage(cloudImage, 0, shakeY + groundY - cloudImage.getHeight(), 20);
             }
@@ -2405,8 +2405,9 @@ public final class GameStage implements Scene {
                     }
                     break;
                 case 8:
-                    // Cell arrays are sized from step 3's counts, and each unit goes into the
-                    // first 0 slot of its cell. A unit that finds no free slot is left out.
+                    // Cell arrays are sized from step 3's counts, and each unit that step 3 counts
+                    // goes into the first 0 slot of its cell. A unit that finds no free slot is
+                    // left out.
                     this.cellUnits = new short[this.stageLength / this.camera.getScreenDepth() + 1][1];
                     for (int i4 = 0; i4 < this.cellUnits.length; ++i4) {
                         this.cellUnits[i4] = new short[this.cellCounts[i4]];
@@ -2414,7 +2415,7 @@ public final class GameStage implements Scene {
 
                     for (int i4 = 0; i4 < this.unitCount; ++i4) {
                         int cell;
-                        if (this.unitData[i4][0] != 0 && (cell = (this.unitData[i4][3] & 0xffff) / this.camera.getScreenDepth()) < this.cellUnits.length) {
+                        if (this.unitData[i4][0] != 0 && this.preloadIds[i4] == 0 && this.unitData[i4][3] < this.stageLength && (cell = (this.unitData[i4][3] & 0xffff) / this.camera.getScreenDepth()) < this.cellUnits.length) {
                             for (int i7 = 0; i7 < this.cellUnits[cell].length; ++i7) {
                                 if (this.cellUnits[cell][i7] == 0) {
                                     this.cellUnits[cell][i7] = (short) i4;
