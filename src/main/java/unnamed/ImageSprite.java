@@ -153,7 +153,7 @@ public class ImageSprite extends Resource
                 // Each further image patches the previous image data
                 if (bDiff == null)
                     bDiff = new byte[diffLength];
-                dis.read(bDiff);
+                dis.readFully(bDiff);
                 System.arraycopy(bDiff, 0, images, diffOffset, diffLength);
             }
             this.images[i] = Image.createImage(images, 0, images.length);
