@@ -122,7 +122,7 @@ public class ImageStrip {
             frameHeight    = in.readByte();
             hasAlpha     = in.readBoolean();
             if (hasAlpha) {
-                alphaColor = in.readByte();
+                alphaColor = (in.readByte() & 0xFF) << 24;
             } else {
                 alphaColor = 0xff000000;
             }
@@ -172,7 +172,9 @@ public class ImageStrip {
     }
 
     public boolean loadAll(String fileName, boolean image, int[] tile) {
-        loadImage(fileName, image);
+        if (!loadImage(fileName, image)) {
+            return false;
+        }
         buildImages(tile);
 
         return true;
