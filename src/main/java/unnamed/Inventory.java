@@ -171,7 +171,7 @@ public class Inventory
         {
             System.out.println("物品栏已满。");
         }
-        return amount > 0;
+        return amount == 0;
     }
 
     /**
