@@ -114,7 +114,7 @@ public final class ItemList
         // At this point j is the amount that found no room.
         if(j != 0)
             System.out.println("\u7269\u54C1\u680F\u5DF2\u6EE1\u3002");
-        return j > 0;
+        return j == 0;
     }
 
     public final void insertItem(int slot, int toggle)
@@ -280,7 +280,7 @@ public final class ItemList
 
     public final void clearSlot(int i)
     {
-        items.removeElementAt(1);
+        items.removeElementAt(i);
     }
 
     public final void setOrAppend(Object holder, int slot)
