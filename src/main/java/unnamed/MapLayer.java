@@ -168,9 +168,11 @@ public class MapLayer extends Resource {
         cellSizes = null;
 
         // release the tile bank and its shared entry
-        tileBank.release();
-        int mapIndex = Integer.parseInt(paths[0].substring(5, 7));
-        AnimationLoader.loaded[mapIndex] = null;
+        if (!indexed) {
+            tileBank.release();
+            int mapIndex = Integer.parseInt(paths[0].substring(5, 7));
+            AnimationLoader.loaded[mapIndex] = null;
+        }
 
         tileBank = null;
     }
