@@ -116,10 +116,11 @@ public class Monster2 extends GameObject2 {
 				spawnArrow( 62 , -2147483644 , sceneState.worldX , ( (Monster) sceneState ).worldY - 40 , sceneState.priority , 0 , sceneState.velRot , 0 );
 			}
 			sceneState.takeDamage( scaledDamage( sceneState.isAttacking() ) , 1 , this , 4 , 0 );
+			boolean hadHealth = health > 0;
 			// Passes its own full health as damage to itself. Because takeDamage subtracts
 			// animSpeed and adds skill bonuses first, the hit is not guaranteed to be lethal.
 			takeDamage( health , 1 , sceneState , 4 , 0 );
-			if ( kind == 66 ) {
+			if ( kind == 66 && !hadHealth ) {
 				spawnArrow( 62 , 5 , worldX , super.worldY , priority - 1 , 0 , velRot , 0 );
 				unregister();
 			}
