@@ -584,16 +584,10 @@ public final class NpcActor extends Enemy {
                   this.playSound();
                }
 
-               // Death is handled on the update it is seen. actionType returns to 0 so the score
-               // is counted once.
+               // Death is handled on the update it is seen. actionType returns to 0 so the death
+               // effects play once.
                if (this.actionType == 6) {
                   this.actionType = 0;
-                  ++GameStage.bonusPoints;
-                  if (CommandDispatcher.getUnitCategory(this.type) >= 0) {
-                     ++GameStage.stageScores[CommandDispatcher.getUnitCategory(this.type)];
-                     ++Player2.gold;
-                  }
-
                   this.spawnChild(62, 5, this.cellX, this.posY, this.row + 20, 0, this.accelY, 0);
                   this.spawnChild(62, 10, this.cellX, this.posY, this.row + 19, 0, this.accelY, 0);
                   this.playSound();
@@ -636,12 +630,6 @@ public final class NpcActor extends Enemy {
                      break;
                   case 6:
                      if (this.isArrived()) {
-                        ++GameStage.bonusPoints;
-                        if (CommandDispatcher.getUnitCategory(this.type) >= 0) {
-                           ++GameStage.stageScores[CommandDispatcher.getUnitCategory(this.type)];
-                           ++Player2.gold;
-                        }
-
                         this.spawnChild(62, 5, this.cellX, this.posY - 20, this.row - 1, 0, this.accelY, 0);
                         this.spawnChild(62, 10, this.cellX, this.posY - 20, this.row - 1, 0, this.accelY, 0);
                         this.startAction(7, this.facing);
@@ -931,7 +919,7 @@ public final class NpcActor extends Enemy {
          this.setLife(7);
       }
 
-      if (this.shotCount >= 3) {
+      if (this.shotCount >= 3 && this.actionFlag == 0) {
          this.shotCount = 0;
          this.actionFlag = 0;
          this.targetX = defaultSprite.posX;

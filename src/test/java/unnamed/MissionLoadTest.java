@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
@@ -73,6 +74,56 @@ public class MissionLoadTest {
 		}
 	}
 
+	/**
+	 * Flies task row 19 (stage01) and returns the most shots that a firing unit (types 17 to 21)
+	 * fired in one volley: a shot leaves on the update that clears actionFlag, and the volley ends
+	 * when shotCount returns to 0.
+	 */
+	public static class Volleys implements Callable {
+		public Object call() throws Exception {
+			GameStage stage = GameStage.getInstance();
+			Graphics screen = Image.createImage(240, 320).getGraphics();
+			Player2.resetState();
+			stage.init();
+			GameStage.selectStage(19);
+			for (int step = 0; !stage.loadStageStep(CommandDispatcher.levelGrid[19][2], step); step++) {
+			}
+			stage.enterStage();
+			stage.syncBgm();
+			Field flag = NpcActor.class.getDeclaredField("actionFlag");
+			Field count = NpcActor.class.getDeclaredField("shotCount");
+			flag.setAccessible(true);
+			count.setAccessible(true);
+			Hashtable before = new Hashtable();
+			Hashtable shots = new Hashtable();
+			int most = 0;
+			for (int frame = 0; frame < 600 && !stage.isStageComplete(); frame++) {
+				stage.updateFrame();
+				stage.paint(screen);
+				for (int i = 0; i < GameStage.units.length; i++) {
+					Actor unit = GameStage.units[i];
+					if (!(unit instanceof NpcActor) || unit.type < 17 || unit.type > 21) {
+						continue;
+					}
+					int[] now = { flag.getInt(unit), count.getInt(unit) };
+					int[] was = (int[]) before.get(unit);
+					int fired = shots.get(unit) == null ? 0 : ((Integer) shots.get(unit)).intValue();
+					if (was != null && was[0] == 1 && now[0] == 0) {
+						fired++;
+					}
+					if (was != null && was[1] > 0 && now[1] == 0) {
+						most = Math.max(most, fired);
+						fired = 0;
+					}
+					shots.put(unit, new Integer(fired));
+					before.put(unit, now);
+				}
+			}
+			stage.release();
+			return new Integer(most);
+		}
+	}
+
 	/** The commands of every shipped script, in file order. */
 	public static class ScriptCommands implements Callable {
 		public Object call() {
@@ -108,6 +159,11 @@ public class MissionLoadTest {
 		}
 		assertEquals(0, results[10]);
 		assertEquals(1, results[11]);
+	}
+
+	@Test
+	public void aFiringUnitsVolleyHasThreeShots() throws Exception {
+		assertEquals(new Integer(3), Emulator.run(Volleys.class));
 	}
 
 	@Test
