@@ -90,34 +90,41 @@ public class PartRenderer extends unnamed.Resource
 	public void load(String path) throws Exception
 	{
 		java.io.DataInputStream dataInputStream = unnamed.ResourceReader.openResource(path, -1);
-		// The group table is read from the same stream right after the inherited load returns, so
-		// these reads must stay after it.
-		load(dataInputStream);
-
-		count = dataInputStream.readByte();
-
-		names3 = new String[count];
-		tilesetIndices = new byte[count];
-		cellCounts = new byte[count];
-		solidFlags = new byte[count][];
-		tileIndices = new byte[count][];
-		animations = new unnamed.SpriteSet[count][];
-
-		for(int i = 0; i < count; i++)
+		try
 		{
-			names3[i] = dataInputStream.readUTF();
-			tilesetIndices[i] = dataInputStream.readByte();
-			cellCounts[i] = dataInputStream.readByte();
+			// The group table is read from the same stream right after the inherited load returns, so
+			// these reads must stay after it.
+			load(dataInputStream);
 
-			solidFlags[i] = new byte[cellCounts[i]];
-			tileIndices[i] = new byte[cellCounts[i]];
+			count = dataInputStream.readByte();
 
-			// Each cell is stored as a solid flag immediately followed by its tile index.
-			for(int k = 0; k < cellCounts[i]; k++)
+			names3 = new String[count];
+			tilesetIndices = new byte[count];
+			cellCounts = new byte[count];
+			solidFlags = new byte[count][];
+			tileIndices = new byte[count][];
+			animations = new unnamed.SpriteSet[count][];
+
+			for(int i = 0; i < count; i++)
 			{
-				solidFlags[i][k] = dataInputStream.readByte();
-				tileIndices[i][k] = dataInputStream.readByte();
+				names3[i] = dataInputStream.readUTF();
+				tilesetIndices[i] = dataInputStream.readByte();
+				cellCounts[i] = dataInputStream.readByte();
+
+				solidFlags[i] = new byte[cellCounts[i]];
+				tileIndices[i] = new byte[cellCounts[i]];
+
+				// Each cell is stored as a solid flag immediately followed by its tile index.
+				for(int k = 0; k < cellCounts[i]; k++)
+				{
+					solidFlags[i][k] = dataInputStream.readByte();
+					tileIndices[i][k] = dataInputStream.readByte();
+				}
 			}
+		}
+		finally
+		{
+			dataInputStream.close();
 		}
 
 		loadTilesets();
@@ -136,7 +143,7 @@ public class PartRenderer extends unnamed.Resource
 			for(int i = 0; i < length; ++i)
 			{
 				tilesets[i] = new unnamed.SpriteLoader();
-				tilesets[i].load(new StringBuffer().append("/res").append(super.names[0]).toString());
+				tilesets[i].load(new StringBuffer().append("/res").append(super.names[i]).toString());
 			}
 		}
 		catch(Exception exception)
