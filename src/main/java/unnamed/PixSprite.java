@@ -15,6 +15,7 @@ public final class PixSprite extends ResourceBase
     private short[] regionW;
     private short[] regionH;
     private ColorPalette sheet;
+    private static int[] sheetUsers;
     
     public final void drawFrame(RgbCanvas g, int x, int y, int flags, int paletteId, int scaleX, int scaleY)
     {
@@ -136,67 +137,77 @@ public final class PixSprite extends ResourceBase
         this.regionY = null;
         this.regionW = null;
         this.regionH = null;
-        // Releases the shared sheet and clears its cache slot, so the next load of that id reads
-        // it again.
-        this.sheet.release();
-        this.sheet = null;
+        // Releases the shared sheet once its last sprite is disposed and clears its cache slot,
+        // so the next load of that id reads it again.
         
         // The sheet id is the two digits at positions 5-6 of the first resource name.
         int bitmapId = Integer.parseInt(super.paths[0].substring(5, 7));
-        if (ResourceCache2.images[bitmapId] != null)
+        if (ResourceCache2.images[bitmapId] == this.sheet && --sheetUsers[bitmapId] <= 0)
         {
-            ResourceCache2.images[bitmapId].release();
+            this.sheet.release();
             ResourceCache2.images[bitmapId] = null;
         }
+        this.sheet = null;
     }
     
     public final void load(String filename) throws IOException
     {
         DataInputStream dis = ResourceReader.openStream(filename, -1);
-        readHeader(dis);
-        dis.read();
-        this.frameCount = dis.readShort();
-        this.regionX = new short[this.frameCount];
-        this.regionY = new short[this.frameCount];
-        this.regionW = new short[this.frameCount];
-        this.regionH = new short[this.frameCount];
-        
-        for (int i = 0; i < this.frameCount; i++)
+        try
         {
-            this.regionX[i] = dis.readShort();
-            this.regionY[i] = dis.readShort();
-            this.regionW[i] = dis.readByte();
-            if (this.regionW[i] < 0)
-            {
-                this.regionW[i] = (short)(this.regionW[i] + 256);
-            }
-            this.regionH[i] = dis.readByte();
-            if (this.regionH[i] < 0)
-            {
-                this.regionH[i] = (short)(this.regionH[i] + 256);
-            }
-        }
+            readHeader(dis);
+            dis.read();
+            this.frameCount = dis.readShort();
+            this.regionX = new short[this.frameCount];
+            this.regionY = new short[this.frameCount];
+            this.regionW = new short[this.frameCount];
+            this.regionH = new short[this.frameCount];
         
-        // Sheets are shared between sprites through the cache
-        int bitmapId = Integer.parseInt(super.paths[0].substring(5, 7));
-        if (ResourceCache2.images[bitmapId] == null)
-        {
-            this.sheet = new ColorPalette(true, 240, 320);
-            if (bitmapId < 10)
+            for (int i = 0; i < this.frameCount; i++)
             {
-                // Ids below 10 are zero-padded: 7 loads "07.pix".
-                this.sheet.load("/res/spt/0" + bitmapId + ".pix", true);
+                this.regionX[i] = dis.readShort();
+                this.regionY[i] = dis.readShort();
+                this.regionW[i] = dis.readByte();
+                if (this.regionW[i] < 0)
+                {
+                    this.regionW[i] = (short)(this.regionW[i] + 256);
+                }
+                this.regionH[i] = dis.readByte();
+                if (this.regionH[i] < 0)
+                {
+                    this.regionH[i] = (short)(this.regionH[i] + 256);
+                }
+            }
+        
+            // Sheets are shared between sprites through the cache
+            int bitmapId = Integer.parseInt(super.paths[0].substring(5, 7));
+            if (ResourceCache2.images[bitmapId] == null)
+            {
+                this.sheet = new ColorPalette(true, 240, 320);
+                if (bitmapId < 10)
+                {
+                    // Ids below 10 are zero-padded: 7 loads "07.pix".
+                    this.sheet.load("/res/spt/0" + bitmapId + ".pix", true);
+                }
+                else
+                {
+                    this.sheet.load("/res/spt/" + bitmapId + ".pix", true);
+                }
+                ResourceCache2.images[bitmapId] = this.sheet;
             }
             else
             {
-                this.sheet.load("/res/spt/" + bitmapId + ".pix", true);
+                this.sheet = ResourceCache2.images[bitmapId];
             }
-            ResourceCache2.images[bitmapId] = this.sheet;
+            if (sheetUsers == null)
+            {
+                sheetUsers = new int[ResourceCache2.images.length];
+            }
+            sheetUsers[bitmapId]++;
         }
-        else
+        finally
         {
-            this.sheet = ResourceCache2.images[bitmapId];
+            dis.close();
         }
-        dis.close();
     }
 }
