@@ -37,11 +37,17 @@ public class PixelCanvas {
 	 * 将 scratchPixels 按10像素高的条带重复写入缓冲区
 	 */
 	public void tile() {
+		if (scratchPixels == null || scratchPixels.length != width * 10) {
+			scratchPixels = new int[width * 10];
+		}
 		for (int i = 0; i < height / 10; i++) {
 			System.arraycopy(scratchPixels, 0,
 					pixels, i * scratchPixels.length,
 					scratchPixels.length);
 		}
+		System.arraycopy(scratchPixels, 0,
+				pixels, (height / 10) * scratchPixels.length,
+				(height % 10) * width);
 	}
 
 	/**
@@ -170,8 +176,8 @@ public class PixelCanvas {
 			} else {
 				drawY = dy + col;
 			}
-			if (drawY < 0) continue;
-			if (drawY >= height) return;
+			if (drawY < 0) { if (flipY) return; continue; }
+			if (drawY >= height) { if (flipY) continue; return; }
 
 			int srcRow = sy + (col * sh / dh);
 			for (int row = 0; row < dw; row++) {
