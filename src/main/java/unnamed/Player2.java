@@ -557,7 +557,7 @@ public final class Player2 extends Enemy {
                 // would make 120 - 40 - 80 = 0 in the third streak, so keep the sample ranges
                 // under 40.
                 clip.drawLine(sampleRandom[0], sampleRandom2[0], sampleRandom[0] + sampleRandom3[0] + 20, (sampleRandom3[0] + 20) * (140 - sampleRandom2[0]) / (120 - sampleRandom[0]) + sampleRandom2[0]);
-                clip.drawLine(sampleRandom[1] + 190, (sampleRandom[1] + 190 - sampleRandom[0]) * (140 - sampleRandom2[0]) / (120 - sampleRandom[0]) + sampleRandom2[0], sampleRandom[1] + 190 + sampleRandom3[1] + 20, (sampleRandom3[1] + 20) * (140 - ((sampleRandom[1] + 190 - sampleRandom[0]) * (140 - sampleRandom2[0]) / (120 - sampleRandom[0]) + sampleRandom2[0])) / (120 - sampleRandom[0] - 190) + ((sampleRandom[1] + 190 - sampleRandom[0]) * (140 - sampleRandom2[0]) / (120 - sampleRandom[0]) + sampleRandom2[0]));
+                clip.drawLine(sampleRandom[1] + 190, (sampleRandom[1] + 190 - sampleRandom[0]) * (140 - sampleRandom2[0]) / (120 - sampleRandom[0]) + sampleRandom2[0], sampleRandom[1] + 190 + sampleRandom3[1] + 20, (sampleRandom3[1] + 20) * (140 - ((sampleRandom[1] + 190 - sampleRandom[0]) * (140 - sampleRandom2[0]) / (120 - sampleRandom[0]) + sampleRandom2[0])) / (120 - sampleRandom[1] - 190) + ((sampleRandom[1] + 190 - sampleRandom[0]) * (140 - sampleRandom2[0]) / (120 - sampleRandom[0]) + sampleRandom2[0]));
             }
             if (RandomUtil.randomBelow(2) == 0) {
                 clip.drawLine(sampleRandom[2] + 60, sampleRandom2[2] - 10, sampleRandom[2] + 60 + sampleRandom3[2], sampleRandom3[2] * (140 - (sampleRandom2[2] - 10)) / (120 - sampleRandom[2] - 60) + (sampleRandom2[2] - 10));
@@ -720,12 +720,12 @@ public final class Player2 extends Enemy {
                             else {
                                 // only the nearest row is considered for locking on
                                 if (row != 0 && GameStage.units[i].row > row) {
-                                    continue;
+                                    // a farther target is not locked on
                                 }
                                 // The lock window scales with the target: hitRange 40 at scale 50
                                 // gives 20 pixels. Among candidates, the smallest horizontal
                                 // distance wins.
-                                if (Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < Player2.hitRange * GameStage.units[i].scale / 100 && Trig.abs(GameStage.units[i].cellPos[1] + (GameStage.units[i].top + GameStage.units[i].bottom) / 2 + GameStage.units[i].posY * GameStage.units[i].scale / 100 - this.aimY) < Player2.hitHeight * GameStage.units[i].scale / 100 && (n == 0 || Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < n)) {
+                                else if (Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < Player2.hitRange * GameStage.units[i].scale / 100 && Trig.abs(GameStage.units[i].cellPos[1] + (GameStage.units[i].top + GameStage.units[i].bottom) / 2 + GameStage.units[i].posY * GameStage.units[i].scale / 100 - this.aimY) < Player2.hitHeight * GameStage.units[i].scale / 100 && (n == 0 || Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < n)) {
                                     row = GameStage.units[i].row;
                                     n = Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100));
                                     this.aimY = GameStage.units[i].cellPos[1] + (GameStage.units[i].posY + (GameStage.units[i].top + GameStage.units[i].bottom) / 2) * GameStage.units[i].scale / 100;
@@ -838,7 +838,7 @@ public final class Player2 extends Enemy {
                         }
                     }
                     else if (this.weaponType == 4) {
-                        if (GameCanvas.getInstance().paintCount % 3 == 0) {
+                        if (GameCanvas.getInstance().paintCount % 3 == 0 && this.cellPos != null) {
                             this.spawnParticle(this.cellPos[0], this.cellPos[1] - 80, this.aimX, this.aimY);
                         }
                     }
@@ -1288,7 +1288,7 @@ public final class Player2 extends Enemy {
     }
 
     public static void addAmmo(final int n) {
-        Player2.ammo += 20;
+        Player2.ammo += n;
     }
 
     public static int getMaxAmmo() {
@@ -1476,7 +1476,7 @@ public final class Player2 extends Enemy {
     }
 
     public static void addEnergy(final int n) {
-        Player2.energy += 10;
+        Player2.energy += n;
     }
 
     public static int getBombs() {
@@ -1858,7 +1858,7 @@ public final class Player2 extends Enemy {
         Player2.inventory.putItemAt(1, CommandDispatcher.tiles[0].type, 0);
         Player2.equipSlots.setOrAppend(Player2.inventory.getSlotData(0), 0);
         Player2.inventory.putItemAt(1, CommandDispatcher.tiles[2].type, 1);
-        Player2.equipSlots.setOrAppend(Player2.inventory.getSlotData(2), 1);
+        Player2.equipSlots.setOrAppend(Player2.inventory.getSlotData(1), 1);
         Player2.equipSlots.getItemDef(0).selectSideFrame(0);
         applyItems(null, Player2.equipSlots.getItemDef(0), 1);
         // Two starter weapons, so switching works from the start.

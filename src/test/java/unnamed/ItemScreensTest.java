@@ -133,12 +133,18 @@ public class ItemScreensTest {
 	@Test
 	public void c_theInventoryViewsEquipsAndUnequipsButKeepsOneWeapon() throws Exception {
 		open(1, 26);
-		// the pistol (slot 0): view, then unequip, refused as the only weapon equipped
+		// the pistol (slot 0): view
 		Emulator.press(53);
 		Emulator.press(53);
 		assertEquals(2, Emulator.menuInt("fadeTimer"));
 		Emulator.press(-7);
-		keys(new int[] { 53, 56, 53 });
+		// the starter shotgun (slot 1) is in the second weapon slot: unequip it
+		assertEquals(3, Emulator.slotField("equipSlots", 0, 1));
+		keys(new int[] { 54, 53, 56, 53 });
+		assertEquals(-1, Emulator.slotField("equipSlots", 0, 1));
+		assertEquals(1, weaponOrder().length);
+		// then the pistol, refused as the only weapon equipped
+		keys(new int[] { 52, 53, 56, 53 });
 		assertEquals("\u6b66\u5668\u5fc5\u987b\u88c5\u5907\u4e00\u4e2a", toast());
 		assertEquals(1, Emulator.slotField("equipSlots", 0, 0));
 		// the new submachine gun (slot 2) into the second weapon slot, then out again
