@@ -36,11 +36,22 @@ public class PreloadedSoundPlayer extends unnamed.SoundPlayer2
 				_players[i].realize();
 				
 				inputStream.close();
+				inputStream = null;
 			}
 		}
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
+			if(inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch(java.io.IOException closeException)
+				{
+				}
+			}
 			return false;
 		}
 		
