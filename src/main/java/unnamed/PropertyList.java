@@ -38,7 +38,7 @@ public final class PropertyList {
                     i2++;
                     String substring = readText.substring(i2, indexOf);
                     int valueIndex = readText.indexOf("value=", i2);
-                    if (i2 >= 0 && (i2 = readText.indexOf("\"", valueIndex)) >= 0 && (indexOf = readText.indexOf("\"", i2 + 1)) >= 0) {
+                    if (valueIndex >= 0 && (i2 = readText.indexOf("\"", valueIndex)) >= 0 && (indexOf = readText.indexOf("\"", i2 + 1)) >= 0) {
                         i2++;
                         CsvLine csvLine = new CsvLine(substring, readText.substring(i2, indexOf));
                         this.properties.addElement(csvLine);
