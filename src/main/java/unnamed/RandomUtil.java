@@ -22,7 +22,7 @@ public final class RandomUtil
         int val = sharedRandom.nextInt();
         if (val < 0)
         {
-            val = -val;
+            val = (val == Integer.MIN_VALUE) ? 0 : -val;
         }
         return val % max;
     }
