@@ -65,8 +65,9 @@ public final class RecordStorage {
      * Always replaces record 1, whatever i is.
      */
     public final boolean writeRecord(byte[] bArr, int i) {
+        RecordStore openRecordStore = null;
         try {
-            RecordStore openRecordStore = RecordStore.openRecordStore(this.name, false);
+            openRecordStore = RecordStore.openRecordStore(this.name, false);
             RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, false);
             while (true) {
                 if (!enumerateRecords.hasNextElement()) {
@@ -77,11 +78,12 @@ public final class RecordStorage {
                 }
             }
             enumerateRecords.destroy();
-            openRecordStore.closeRecordStore();
             return true;
         } catch (RecordStoreException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(openRecordStore);
         }
     }
 
@@ -111,8 +113,9 @@ public final class RecordStorage {
      */
     public final boolean hasData(int i) {
         byte[] readRecord;
+        RecordStore openRecordStore = null;
         try {
-            RecordStore openRecordStore = RecordStore.openRecordStore(this.name, true);
+            openRecordStore = RecordStore.openRecordStore(this.name, true);
             RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, false);
             do {
                 if (!enumerateRecords.hasNextElement()) {
@@ -128,6 +131,18 @@ public final class RecordStorage {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(openRecordStore);
+        }
+    }
+
+    private static void closeQuietly(RecordStore recordStore) {
+        if (recordStore != null) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
