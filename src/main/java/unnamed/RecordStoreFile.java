@@ -107,8 +107,9 @@ public final class RecordStoreFile {
 	 * readRecord then reopens the same store to fetch the contents.
 	 */
 	public boolean hasRecord(int recordId) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 			RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
 			while (re.hasNextElement()) {
 				int id = re.nextRecordId();
@@ -125,6 +126,14 @@ public final class RecordStoreFile {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (RecordStoreException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
