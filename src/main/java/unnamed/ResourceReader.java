@@ -76,7 +76,7 @@ public final class ResourceReader {
 			readLength = stream.available();
 		}
 		byte[] data = new byte[readLength];
-		stream.read(data);
+		stream.readFully(data);
 		
 		stream.close();
 		stream = null;
