@@ -22,7 +22,7 @@ public final class RgbCanvas {
         }
 
         // scratchPixels is static: one 10-row block shared by all canvases. Each constructor
-        // replaces it, so the latest canvas's width sets its size.
+        // replaces it, and fillFromScratch replaces it again when its size does not match.
         scratchPixels = new int[this.width * 10];
 
         for (int i = 0; i < this.width * 10; i++) {
@@ -36,6 +36,9 @@ public final class RgbCanvas {
      * they were; a height of 325 fills only 320 rows.
      */
     public final void fillFromScratch() {
+        if (scratchPixels == null || scratchPixels.length != this.width * 10) {
+            scratchPixels = new int[this.width * 10];
+        }
         for (int rowOffset = 0; rowOffset < this.height / 10; ++rowOffset) {
             System.arraycopy(scratchPixels, 0, pixels, rowOffset * scratchPixels.length, scratchPixels.length);
         }

@@ -92,6 +92,27 @@ public class GraphicsTest {
 		assertArrayEquals(new int[] { 64, -15, 15, -30, 0, 0x808080, 0 }, (int[]) Emulator.run(ModelOnCanvas.class));
 	}
 
+	public static class StageCanvasAfterANarrowerOne implements Callable {
+		public Object call() {
+			SpriteData model = new ResourceCache2(100, 80).loadSprite("/res/ani/09.xan", 9, 1);
+			RgbCanvas stage = new RgbCanvas(240, 290);
+			model.paintParts(stage, 4, 200, 0, 0, 0, 100, 100);
+			Image image = Image.createImage(240, 290);
+			stage.blitTo(image.getGraphics(), 0, 0, 240, 290);
+			int drawn = colours(image, new int[] { 4, 200 })[0];
+			// the inventory's panel canvas, made while the stage's canvas lives on
+			new RgbCanvas(100, 100);
+			stage.fillFromScratch();
+			stage.blitTo(image.getGraphics(), 0, 0, 240, 290);
+			return new int[] { drawn, colours(image, new int[] { 4, 200 })[0] };
+		}
+	}
+
+	@Test
+	public void aCanvasIsClearedWhollyAfterANarrowerOneIsMade() throws Exception {
+		assertArrayEquals(new int[] { 0x808080, 0 }, (int[]) Emulator.run(StageCanvasAfterANarrowerOne.class));
+	}
+
 	public static class PlayerAvatar implements Callable {
 		public Object call() {
 			SpriteData player = new ResourceCache2(100, 80).loadSprite("/res/ani/00.xan", 0, 1);
