@@ -63,7 +63,7 @@ public final class Script
 			{
 				DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
 				data = new byte[stream.available()];
-				stream.read(data);
+				stream.readFully(data);
 				stream.close();
 				stream = null;
 			}
