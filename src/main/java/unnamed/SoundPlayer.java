@@ -26,9 +26,15 @@ public class SoundPlayer extends AudioPlayer
 			for (int i = 0; i < maxTracks; i++)
 			{
 				InputStream is = openResource(i);
-				players[i] = Manager.createPlayer(is, resourcePaths[i].indexOf(".mid") >= 0 ? "audio/midi" : (resourcePaths[i].indexOf(".wav") >= 0 ? "audio/x-wav" : (resourcePaths[i].indexOf(".amr") >= 0 ? "audio/amr" : (resourcePaths[i].indexOf(".mp3") >= 0 ? "audio/mpeg" : "audio/unknow"))));
-				players[i].realize();
-				is.close();
+				try
+				{
+					players[i] = Manager.createPlayer(is, resourcePaths[i].indexOf(".mid") >= 0 ? "audio/midi" : (resourcePaths[i].indexOf(".wav") >= 0 ? "audio/x-wav" : (resourcePaths[i].indexOf(".amr") >= 0 ? "audio/amr" : (resourcePaths[i].indexOf(".mp3") >= 0 ? "audio/mpeg" : "audio/unknow"))));
+					players[i].realize();
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 		}
 		catch (Exception e)
