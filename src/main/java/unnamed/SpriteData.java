@@ -174,78 +174,81 @@ public class SpriteData extends ResourceBase {
 
 	public void load(String path) throws Exception {
 		DataInputStream dis = ResourceReader.openStream(path, -1);
-		readHeader(dis);
-		formatVersion = dis.readByte();
+		try {
+			readHeader(dis);
+			formatVersion = dis.readByte();
 
-		boolean bNew = isNewFormat();
-		frameCount = dis.readShort();
-		partCounts = new short[frameCount];
-		if (bNew) partIds = new byte[frameCount][];
-		partIndices = new short[frameCount][];
-		offsetX = new byte[frameCount][];
-		offsetY = new byte[frameCount][];
-		for (int i = 0; i < frameCount; i++) {
-			partCounts[i] = (short)dis.readByte();
-			if (bNew) partIds[i] = new byte[partCounts[i]];
-			partIndices[i] = new short[partCounts[i]];
-			offsetX[i] = new byte[partCounts[i]];
-			offsetY[i] = new byte[partCounts[i]];
-			for (int j = 0; j < partCounts[i]; j++) {
-				if (bNew) partIds[i][j] = dis.readByte();
-				partIndices[i][j] = dis.readShort();
-				offsetX[i][j] = dis.readByte();
-				offsetY[i][j] = dis.readByte();
+			boolean bNew = isNewFormat();
+			frameCount = dis.readShort();
+			partCounts = new short[frameCount];
+			if (bNew) partIds = new byte[frameCount][];
+			partIndices = new short[frameCount][];
+			offsetX = new byte[frameCount][];
+			offsetY = new byte[frameCount][];
+			for (int i = 0; i < frameCount; i++) {
+				partCounts[i] = (short)dis.readByte();
+				if (bNew) partIds[i] = new byte[partCounts[i]];
+				partIndices[i] = new short[partCounts[i]];
+				offsetX[i] = new byte[partCounts[i]];
+				offsetY[i] = new byte[partCounts[i]];
+				for (int j = 0; j < partCounts[i]; j++) {
+					if (bNew) partIds[i][j] = dis.readByte();
+					partIndices[i][j] = dis.readShort();
+					offsetX[i][j] = dis.readByte();
+					offsetY[i][j] = dis.readByte();
+				}
 			}
-		}
 
-		//点
-		hasPointPos = dis.readBoolean();
-		hasPointScale = dis.readBoolean();
-		pointCount = dis.readShort();
-		if (hasPointPos) {
-			poseMinX = new byte[pointCount];
-			poseMinY = new byte[pointCount];
-			poseMaxX = new byte[pointCount];
-			poseMaxY = new byte[pointCount];
-		}
-		if (hasPointScale) {
-			pointOffX = new byte[pointCount];
-			pointOffY = new byte[pointCount];
-			pointScaleX = new byte[pointCount];
-			pointScaleY = new byte[pointCount];
-		}
-		pointSlots = new short[pointCount];
-		pointFrames = new short[pointCount][];
-		for (int i = 0; i < pointCount; i++) {
+			//点
+			hasPointPos = dis.readBoolean();
+			hasPointScale = dis.readBoolean();
+			pointCount = dis.readShort();
 			if (hasPointPos) {
-				poseMinX[i] = dis.readByte();
-				poseMinY[i] = dis.readByte();
-				poseMaxX[i] = dis.readByte();
-				poseMaxY[i] = dis.readByte();
+				poseMinX = new byte[pointCount];
+				poseMinY = new byte[pointCount];
+				poseMaxX = new byte[pointCount];
+				poseMaxY = new byte[pointCount];
 			}
 			if (hasPointScale) {
-				pointOffX[i] = dis.readByte();
-				pointOffY[i] = dis.readByte();
-				pointScaleX[i] = dis.readByte();
-				pointScaleY[i] = dis.readByte();
+				pointOffX = new byte[pointCount];
+				pointOffY = new byte[pointCount];
+				pointScaleX = new byte[pointCount];
+				pointScaleY = new byte[pointCount];
 			}
-			pointSlots[i] = (short)dis.readByte();
-			pointFrames[i] = new short[pointSlots[i]];
-			for (int j = 0; j < pointSlots[i]; j++) {
-				pointFrames[i][j] = dis.readShort();
-				if (pointFrames[i][j] < 0) pointFrames[i][j] += 256;
+			pointSlots = new short[pointCount];
+			pointFrames = new short[pointCount][];
+			for (int i = 0; i < pointCount; i++) {
+				if (hasPointPos) {
+					poseMinX[i] = dis.readByte();
+					poseMinY[i] = dis.readByte();
+					poseMaxX[i] = dis.readByte();
+					poseMaxY[i] = dis.readByte();
+				}
+				if (hasPointScale) {
+					pointOffX[i] = dis.readByte();
+					pointOffY[i] = dis.readByte();
+					pointScaleX[i] = dis.readByte();
+					pointScaleY[i] = dis.readByte();
+				}
+				pointSlots[i] = (short)dis.readByte();
+				pointFrames[i] = new short[pointSlots[i]];
+				for (int j = 0; j < pointSlots[i]; j++) {
+					pointFrames[i][j] = dis.readShort();
+					if (pointFrames[i][j] < 0) pointFrames[i][j] += 256;
+				}
 			}
-		}
 
-		boundX = dis.readShort();
-		boundY = dis.readShort();
-		boundW = dis.readShort();
-		boundH = dis.readShort();
-		dis.close();
+			boundX = dis.readShort();
+			boundY = dis.readShort();
+			boundW = dis.readShort();
+			boundH = dis.readShort();
+		} finally {
+			dis.close();
+		}
 
 		// 加载渲染器
 		String imgBase = "/res" + super.paths[0];
-		if (bNew) {
+		if (isNewFormat()) {
 			partRenderer = new TileMap();
 			partRenderer.load(imgBase);
 			initColors();
