@@ -139,8 +139,8 @@ public class SpriteData2 {
 			this.offsetY = this.frames[frame][1];
 			this.width = this.frames[frame][2];
 			this.height = this.frames[frame][3];
-			this.anchorX = frames[0][4];
-			this.anchorY = frames[0][5];
+			this.anchorX = frames[frame][4];
+			this.anchorY = frames[frame][5];
 			this.clipX[0][0] = this.frames[frame][6];
 			this.clipX[0][1] = this.frames[frame][7];
 			this.extra = this.frames[frame][8];
@@ -151,8 +151,8 @@ public class SpriteData2 {
 			this.offsetY = this.frames[frame][1];
 			this.width = this.frames[frame][2];
 			this.height = this.frames[frame][3];
-			this.anchorX = frames[0][4];
-			this.anchorY = frames[0][5];
+			this.anchorX = frames[frame][4];
+			this.anchorY = frames[frame][5];
 			this.clipX[0][0] = this.frames[frame][6];
 			this.clipX[0][1] = this.frames[frame][7];
 			this.clipX[1][0] = this.frames[frame][8];
