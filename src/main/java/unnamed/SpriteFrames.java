@@ -52,19 +52,23 @@ public final class SpriteFrames extends ResourceBase {
 	
 	public final void load(final String path) throws IOException {
 		final DataInputStream istr = ResourceReader.openStream(path, -1);
-		super.readHeader(istr);
-		istr.readUTF();
-		this.version = istr.readByte();
-		this.frameCount = (byte)istr.readByte();
-		this.frameIds = new byte[this.frameCount];
-		this.frameIndices = new byte[this.frameCount];
-		this.offsetX = new byte[this.frameCount];
-		this.offsetY = new byte[this.frameCount];
-		for (int i = 0; i < this.frameCount; ++i) {
-			this.frameIds[i] = istr.readByte();
-			this.frameIndices[i] = istr.readByte();
-			this.offsetX[i] = istr.readByte();
-			this.offsetY[i] = istr.readByte();
+		try {
+			super.readHeader(istr);
+			istr.readUTF();
+			this.version = istr.readByte();
+			this.frameCount = (byte)istr.readByte();
+			this.frameIds = new byte[this.frameCount];
+			this.frameIndices = new byte[this.frameCount];
+			this.offsetX = new byte[this.frameCount];
+			this.offsetY = new byte[this.frameCount];
+			for (int i = 0; i < this.frameCount; ++i) {
+				this.frameIds[i] = istr.readByte();
+				this.frameIndices[i] = istr.readByte();
+				this.offsetX[i] = istr.readByte();
+				this.offsetY[i] = istr.readByte();
+			}
+		} finally {
+			istr.close();
 		}
 
 		this.renderer = new PixSprite();
