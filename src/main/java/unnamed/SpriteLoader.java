@@ -12,6 +12,8 @@ public class SpriteLoader extends Resource
 	protected short widths[];
 	protected short heights[];
 	private ImageStrip renderer;
+	// number of loaders holding each cached strip; ids are two decimal digits
+	private static int[] refCounts = new int[100];
 
 	public void drawFrame(PixelCanvas g, int x, int y, int flags, int frameIndex, int scaleX, int scaleY)
 	{
@@ -86,14 +88,15 @@ public class SpriteLoader extends Resource
 		this.srcY = null;
 		this.widths = null;
 		this.heights = null;
-		renderer.release();
-		renderer = null;
 		int id = Integer.parseInt(fileNames[0].substring(5, 7));
-		if (ImageCache.frames[id] != null)
+		if (renderer != null && --refCounts[id] <= 0)
 		{
-			ImageCache.frames[id].release();
-			ImageCache.frames[id] = null;
+			refCounts[id] = 0;
+			renderer.release();
+			if (ImageCache.frames[id] == renderer)
+				ImageCache.frames[id] = null;
 		}
+		renderer = null;
 	}
 
 	public void load(String s) throws Exception
@@ -132,6 +135,7 @@ public class SpriteLoader extends Resource
 		}
 		else
 			renderer = ImageCache.frames[iResId];
+		refCounts[iResId]++;
 
 		this.width = renderer.getWidth();
 		this.height = renderer.getHeight();
