@@ -89,6 +89,7 @@ public class SpriteSet extends Resource {
             partFlags[i]        = in.readByte();
             partAlpha[i]        = in.readByte();
         }
+        in.close();
 
         frameImage = new SpriteLoader();
         frameImage.load("/res" + paths[0]);
