@@ -90,13 +90,14 @@ public final class SpriteSheet extends ResourceBase {
                 this.frameIndices[index][i] = stream.readByte();
             }
         }
+        stream.close();
 
         int length = this.paths.length;
         this.sprites = new BitmapFont[length];
         try {
             for (int index = 0; index < length; ++index) {
                 this.sprites[index] = new BitmapFont();
-                this.sprites[index].load("/res" + this.paths[0]);
+                this.sprites[index].load("/res" + this.paths[index]);
             }
         } catch (Exception e) {
             e.printStackTrace();
