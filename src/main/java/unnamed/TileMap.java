@@ -89,27 +89,31 @@ public final class TileMap extends ResourceBase {
      */
     public final void load(String str) throws IOException {
         DataInputStream openStream = ResourceReader.openStream(str, -1);
-        readHeader(openStream);
-        this.layerCount = openStream.readByte();
-        this.layerNames = new String[this.layerCount];
-        this.tilesetIndex = new byte[this.layerCount];
-        this.cellCounts = new byte[this.layerCount];
-        this.cellTypes = new byte[this.layerCount][];
-        this.cellIndices = new byte[this.layerCount][];
         int i = 0;
-        this.animations = new SpriteFrames[this.layerCount][];
-        for (int i2 = 0; i2 < this.layerCount; i2++) {
-            this.layerNames[i2] = openStream.readUTF();
-            this.tilesetIndex[i2] = openStream.readByte();
-            // The count is a signed byte; a value above 127 reads as negative and the array
-            // allocation throws.
-            this.cellCounts[i2] = openStream.readByte();
-            this.cellTypes[i2] = new byte[this.cellCounts[i2]];
-            this.cellIndices[i2] = new byte[this.cellCounts[i2]];
-            for (int i3 = 0; i3 < this.cellCounts[i2]; i3++) {
-                this.cellTypes[i2][i3] = openStream.readByte();
-                this.cellIndices[i2][i3] = openStream.readByte();
+        try {
+            readHeader(openStream);
+            this.layerCount = openStream.readByte();
+            this.layerNames = new String[this.layerCount];
+            this.tilesetIndex = new byte[this.layerCount];
+            this.cellCounts = new byte[this.layerCount];
+            this.cellTypes = new byte[this.layerCount][];
+            this.cellIndices = new byte[this.layerCount][];
+            this.animations = new SpriteFrames[this.layerCount][];
+            for (int i2 = 0; i2 < this.layerCount; i2++) {
+                this.layerNames[i2] = openStream.readUTF();
+                this.tilesetIndex[i2] = openStream.readByte();
+                // The count is a signed byte; a value above 127 reads as negative and the array
+                // allocation throws.
+                this.cellCounts[i2] = openStream.readByte();
+                this.cellTypes[i2] = new byte[this.cellCounts[i2]];
+                this.cellIndices[i2] = new byte[this.cellCounts[i2]];
+                for (int i3 = 0; i3 < this.cellCounts[i2]; i3++) {
+                    this.cellTypes[i2][i3] = openStream.readByte();
+                    this.cellIndices[i2][i3] = openStream.readByte();
+                }
             }
+        } finally {
+            openStream.close();
         }
         int length = this.paths.length;
         this.tilesets = new PixSprite[length];
@@ -117,7 +121,7 @@ public final class TileMap extends ResourceBase {
             // An exception stops the loop, leaving later tilesets null.
             while (i < length) {
                 this.tilesets[i] = new PixSprite();
-                this.tilesets[i].load(new StringBuffer().append("/res").append(this.paths[0]).toString());
+                this.tilesets[i].load(new StringBuffer().append("/res").append(this.paths[i]).toString());
                 i++;
             }
         } catch (Exception e) {
