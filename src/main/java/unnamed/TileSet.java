@@ -65,28 +65,35 @@ public class TileSet extends Resource
 	public void load(String path) throws Exception
 	{
 		DataInputStream stream = ResourceReader.openResource(path, -1);
-		this.load(stream);
-		this.layerCount = stream.readByte();
-		this.names2 = new String[layerCount];
-		this.spriteIndex = new byte[layerCount];
-		this.cellCount = new byte[layerCount];
-		this.flags = new byte[layerCount][];
-		this.tileIds = new byte[layerCount][];
-		this.frames = new ByteSpriteLayer[layerCount][];
-
-		for (int i = 0; i < layerCount; i++)
+		try
 		{
-			this.names2[i] = stream.readUTF();
-			this.spriteIndex[i] = stream.readByte();
-			this.cellCount[i] = stream.readByte();
-			this.flags[i] = new byte[cellCount[i]];
-			this.tileIds[i] = new byte[cellCount[i]];
+			this.load(stream);
+			this.layerCount = stream.readByte();
+			this.names2 = new String[layerCount];
+			this.spriteIndex = new byte[layerCount];
+			this.cellCount = new byte[layerCount];
+			this.flags = new byte[layerCount][];
+			this.tileIds = new byte[layerCount][];
+			this.frames = new ByteSpriteLayer[layerCount][];
 
-			for (int j = 0; j < cellCount[i]; j++)
+			for (int i = 0; i < layerCount; i++)
 			{
-				this.flags[i][j] = stream.readByte();
-				this.tileIds[i][j] = stream.readByte();
+				this.names2[i] = stream.readUTF();
+				this.spriteIndex[i] = stream.readByte();
+				this.cellCount[i] = stream.readByte();
+				this.flags[i] = new byte[cellCount[i]];
+				this.tileIds[i] = new byte[cellCount[i]];
+
+				for (int j = 0; j < cellCount[i]; j++)
+				{
+					this.flags[i][j] = stream.readByte();
+					this.tileIds[i][j] = stream.readByte();
+				}
 			}
+		}
+		finally
+		{
+			stream.close();
 		}
 
 		this.loadSprites();
