@@ -42,7 +42,7 @@ public final class Trig {
     }
 
     public static int tangent(int i) {
-        return (sinTable[0] << 10) / cosTable[0];
+        return (sinTable[i] << 10) / cosTable[i];
     }
 
     /**
