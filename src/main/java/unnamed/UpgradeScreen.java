@@ -2523,7 +2523,7 @@ public final class UpgradeScreen implements Scene {
     private void startGame() {
         resetState();
         GameStage.soundEnabled = true;
-        GameStage.bgmPlayer.startTone(0, 1);
+        GameStage.bgmPlayer.startTone(0, -1);
     }
 
     /**
@@ -4315,9 +4315,12 @@ public final class UpgradeScreen implements Scene {
                 } else {
                     // The stored id counter2+1 is 1-based, matching the k−1 lookup used when tab 1
                     // shows details.
-                    Player2.weaponSlots.addItem(counter2 + 1, comboCount);
-                    Player2.subtractScore(comboCount * (equipC = CommandDispatcher.sprites[counter2]).total);
-                    showToastMessage("购买成功", 0, 16777215);
+                    if (Player2.weaponSlots.addItem(counter2 + 1, comboCount)) {
+                        Player2.subtractScore(comboCount * (equipC = CommandDispatcher.sprites[counter2]).total);
+                        showToastMessage("购买成功", 0, 16777215);
+                    } else {
+                        showToastMessage("包裹已满", 0, 16777215);
+                    }
                 }
             }
         }
@@ -5031,7 +5034,7 @@ public final class UpgradeScreen implements Scene {
 		// Draws the money reward from column 5 next to its label, vertically centred on the text
 		// row.
 		GraphicsUtil.drawRightAlignedNumber(graphics, GameStage.fontSprites, 41, this.itemWidth + charWidth * 3 + 20
-				+ countDigits(CommandDispatcher.levelGrid[itemType][5]),
+				+ countDigits(CommandDispatcher.levelGrid[itemType][5]) * GameStage.fontSprites.getRegionW(41),
 				this.itemHeight + (textLines + listScroll) * (lineHeight + 2)
 						+ (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2,
 				CommandDispatcher.levelGrid[itemType][5], false);

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -92,6 +94,21 @@ public class ItemScreensTest {
 		assertEquals("\u91d1\u94b1\u4e0d\u8db3", toast());
 		assertEquals(50, money());
 		Emulator.setStatic("Player2", "score", 2175);
+		// with all 30 bag slots full, a purchase is refused and costs nothing
+		Vector items = (Vector) Emulator.field(Emulator.statics("Player2", "weaponSlots"), "items");
+		Vector held = (Vector) items.clone();
+		items.removeAllElements();
+		for (int i = 0; i < 30; i++) {
+			// 99 steel (item 1) a slot
+			items.addElement(new byte[] { 99, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0 });
+		}
+		keys(new int[] { 53, 53, 53 });
+		assertEquals("\u5305\u88f9\u5df2\u6ee1", toast());
+		assertEquals(2175, money());
+		items.removeAllElements();
+		for (int i = 0; i < held.size(); i++) {
+			items.addElement(held.elementAt(i));
+		}
 		Emulator.press(-7);
 		assertEquals(20, Emulator.menuState());
 	}
