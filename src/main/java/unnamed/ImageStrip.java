@@ -105,7 +105,7 @@ public class ImageStrip {
      * Loads the whole image data.
      */
     public boolean loadImage(String fileName, boolean tile) {
-        DataInputStream in;
+        DataInputStream in = null;
         try {
             sourcePath = fileName;
             in = ResourceReader.openResource(fileName, -1);
@@ -167,6 +167,12 @@ public class ImageStrip {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
