@@ -69,7 +69,7 @@ public final class PropertyList {
             if (i < 0) {
                 DataInputStream dataInputStream = new DataInputStream(str.getClass().getResourceAsStream(str));
                 bArr = new byte[dataInputStream.available()];
-                dataInputStream.read(bArr);
+                dataInputStream.readFully(bArr);
                 dataInputStream.close();
             } else {
                 bArr = ResourceReader.readResourceBytes(str, i);

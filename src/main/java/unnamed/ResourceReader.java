@@ -93,7 +93,7 @@ public final class ResourceReader {
 			if (fileIndex < 0) {
 				InputStream tempStream = resourcePath.getClass().getResourceAsStream(resourcePath);
 				headerBytes = new byte[tempStream.available()];
-				tempStream.read(headerBytes);
+				new DataInputStream(tempStream).readFully(headerBytes);
 				tempStream.close();
 				tempStream = null;
 			} else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -61,7 +62,7 @@ public class ResourceUtil
             }
             is.skip(offset);
             byte data[] = new byte[size];
-            is.read(data);
+            new DataInputStream(is).readFully(data);
             is.close();
             is = null;
             return data;
