@@ -1146,9 +1146,9 @@ public final class Player2 extends Enemy {
                 effect.endY = n4;
                 // Horizontal drift is set only when the vertical step count is positive.
                 // effect.step must be non-zero.
-                final int n6 = (n4 - n2) / effect.step;
+                final int n6 = (n2 - n4) / effect.step;
                 if (n6 > 0) {
-                    effect.dx = (n3 - n) / n6;
+                    effect.dx = (n - n3) / n6;
                 }
                 effect.length = 40;
                 effect.running = true;
