@@ -102,10 +102,11 @@ public final class Enemy2 extends Enemy {
                     // A charging sprite takes one and a half times the damage, with integer
                     // division: 10 becomes 15, 7 becomes 10.
                     Actor.defaultSprite.applyRecoil(Actor.defaultSprite.isCharging() ? (bonusValue * 3) / 2 : bonusValue, 1, this, 4, 0);
+                    boolean hadRecoil = recoil > 0;
                     // The enemy is damaged by its whole remaining recoil, so unless the bonus is
                     // negative this brings it to 0 or below.
                     applyRecoil(recoil, 1, Actor.defaultSprite, 4, 0);
-                    if (type == 66) {
+                    if (type == 66 && !hadRecoil) {
                         spawnChild(62, 5, cellX, posY, row - 1, 0, accelY, 0);
                         playSound();
                         return;
