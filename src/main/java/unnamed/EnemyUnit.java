@@ -947,7 +947,7 @@ public class EnemyUnit extends Enemy {
             shotCount++;
             setTimer(7);
         }
-        if (shotCount >= 3) {
+        if (shotCount >= 3 && pendingAttack == 0) {
             shotCount = 0;
             pendingAttack = 0;
             targetX = Actor.player.worldX;
