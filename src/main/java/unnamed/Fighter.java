@@ -485,7 +485,7 @@ public class Fighter extends Enemy {
 					/ (j - tx[0])
 					+ ty[0], tx[1] + 190 + ofs[1] + 20, (ofs[1] + 20)
 					* (k - ty[0] - (tx[1] + 190 - tx[0]) * (k - ty[0])
-							/ (j - tx[0])) / (j - tx[0] - 190)
+							/ (j - tx[0])) / (j - tx[1] - 190)
 					+ ((tx[1] + 190 - tx[0]) * (k - ty[0]) / (j - tx[0]) + ty[0]));
 
 		}
@@ -716,9 +716,8 @@ public class Fighter extends Enemy {
 							} else {
 								// only actors no deeper than the current target are considered
 								if (nearestDepth != 0 && Sprites.actorList[i].depth > nearestDepth) {
-									continue;
-								}
-								if (MathUtil.abs(Sprites.actorList[i].screenPos[0]
+									// a deeper actor is not locked on
+								} else if (MathUtil.abs(Sprites.actorList[i].screenPos[0]
 										+ Sprites.actorList[i].anchorX
 										* Sprites.actorList[i].scale / 100 - (this.screenPos[0] + this.anchorX
 										* this.scale / 100)) < critChance
@@ -858,7 +857,7 @@ public class Fighter extends Enemy {
 								spawnProjectile(this.worldX, 0, this.depth, 6, this.screenPos[0], this.aimX, shotY, this.screenPos[1] - 80, this.aimY, 0);
 							}
 						} else if (this.equipType == 4) {
-							if (MainCanvas.getInstance().frameCount % 3 == 0) {
+							if (MainCanvas.getInstance().frameCount % 3 == 0 && this.screenPos != null) {
 								spawnParticle(this.screenPos[0], this.screenPos[1] - 80, this.aimX, this.aimY);
 							}
 						} else if (this.equipType == 5) {
@@ -1790,7 +1789,7 @@ public class Fighter extends Enemy {
 		itemBag.assign(1, GameActionHandler.stageObjects[0].getKind(), 0);
 		inventory.setSlot(itemBag.getRecord(0), 0);
 		itemBag.assign(1, GameActionHandler.stageObjects[2].getKind(), 1);
-		inventory.setSlot(itemBag.getRecord(2), 1);
+		inventory.setSlot(itemBag.getRecord(1), 1);
 		inventory.getSlot(0).setLevel(0); 
 		swapEquipment(null, inventory.getSlot(0), 1); 
 		weaponSlots = new byte[2];
