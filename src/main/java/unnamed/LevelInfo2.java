@@ -139,8 +139,7 @@ public final class LevelInfo2 {
    }
 
    /**
-    * Reads up to byte 8 or 10, so it fits only the layout 0 frame sizes. midX and midY always come
-    * from frame 0.
+    * Reads up to byte 8 or 10, so it fits only the layout 0 frame sizes.
     */
    public final void selectSideFrame(int index) {
       if(index < 2) {
@@ -148,8 +147,8 @@ public final class LevelInfo2 {
          this.startY = this.frames[index][1];
          this.endX = this.frames[index][2];
          this.endY = this.frames[index][3];
-         this.midX = this.frames[0][4];
-         this.midY = this.frames[0][5];
+         this.midX = this.frames[index][4];
+         this.midY = this.frames[index][5];
          this.sideRates[0][0] = this.frames[index][6];
          this.sideRates[0][1] = this.frames[index][7];
          this.speed = this.frames[index][8];
@@ -160,8 +159,8 @@ public final class LevelInfo2 {
          this.startY = this.frames[index][1];
          this.endX = this.frames[index][2];
          this.endY = this.frames[index][3];
-         this.midX = this.frames[0][4];
-         this.midY = this.frames[0][5];
+         this.midX = this.frames[index][4];
+         this.midY = this.frames[index][5];
          this.sideRates[0][0] = this.frames[index][6];
          this.sideRates[0][1] = this.frames[index][7];
          this.sideRates[1][0] = this.frames[index][8];
