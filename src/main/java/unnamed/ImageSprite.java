@@ -113,56 +113,62 @@ public class ImageSprite extends Resource
     public void load(String s) throws Exception
     {
         DataInputStream dis = ResourceReader.openResource(s, -1);
-        readHeader(dis);
-        dis.read();
-        this.count = dis.readShort();
-        this.srcX = new short[this.count];
-        this.srcY = new short[this.count];
-        this.widths = new short[this.count];
-        this.heights = new short[this.count];
-        for (int i = 0; i < this.count; i++)
+        try
         {
-            this.srcX[i] = dis.readShort();
-            this.srcY[i] = dis.readShort();
-            this.widths[i] = (short) dis.readByte();
-            if (this.widths[i] < 0)
-                this.widths[i] += 256;
-            this.heights[i] = (short) dis.readByte();
-            if (this.heights[i] < 0)
-                this.heights[i] += 256;
-        }
-        this.imageCount = dis.readByte();// images count
-        short diffOffset = 0;
-        short diffLength = 0;
-        byte[] bDiff = null;
-
-        this.images = new Image[this.imageCount];
-        if (this.imageCount > 1)
-        {
-            diffOffset = dis.readShort();
-            diffLength = dis.readShort();
-        }
-        String str = fileNames[0];
-        Integer.parseInt(str.substring(5, 7));
-
-        byte[] images = ResourceReader.readResourceBytes("/res" + str, -1);
-        for (int i = 0; i < this.imageCount; i++)
-        {
-            if (i > 0)
+            readHeader(dis);
+            dis.read();
+            this.count = dis.readShort();
+            this.srcX = new short[this.count];
+            this.srcY = new short[this.count];
+            this.widths = new short[this.count];
+            this.heights = new short[this.count];
+            for (int i = 0; i < this.count; i++)
             {
-                // Each further image patches the previous image data
-                if (bDiff == null)
-                    bDiff = new byte[diffLength];
-                dis.readFully(bDiff);
-                System.arraycopy(bDiff, 0, images, diffOffset, diffLength);
+                this.srcX[i] = dis.readShort();
+                this.srcY[i] = dis.readShort();
+                this.widths[i] = (short) dis.readByte();
+                if (this.widths[i] < 0)
+                    this.widths[i] += 256;
+                this.heights[i] = (short) dis.readByte();
+                if (this.heights[i] < 0)
+                    this.heights[i] += 256;
             }
-            this.images[i] = Image.createImage(images, 0, images.length);
+            this.imageCount = dis.readByte();// images count
+            short diffOffset = 0;
+            short diffLength = 0;
+            byte[] bDiff = null;
+
+            this.images = new Image[this.imageCount];
+            if (this.imageCount > 1)
+            {
+                diffOffset = dis.readShort();
+                diffLength = dis.readShort();
+            }
+            String str = fileNames[0];
+            Integer.parseInt(str.substring(5, 7));
+
+            byte[] images = ResourceReader.readResourceBytes("/res" + str, -1);
+            for (int i = 0; i < this.imageCount; i++)
+            {
+                if (i > 0)
+                {
+                    // Each further image patches the previous image data
+                    if (bDiff == null)
+                        bDiff = new byte[diffLength];
+                    dis.readFully(bDiff);
+                    System.arraycopy(bDiff, 0, images, diffOffset, diffLength);
+                }
+                this.images[i] = Image.createImage(images, 0, images.length);
+            }
+            images = null;
+            bDiff = null;
+            this.width = this.images[0].getWidth();
+            this.height = this.images[0].getHeight();
         }
-        images = null;
-        bDiff = null;
-        this.width = this.images[0].getWidth();
-        this.height = this.images[0].getHeight();
-        dis.close();
+        finally
+        {
+            dis.close();
+        }
         dis = null;
     }
 }

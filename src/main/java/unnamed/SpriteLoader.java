@@ -102,46 +102,51 @@ public class SpriteLoader extends Resource
 	public void load(String s) throws Exception
 	{
 		DataInputStream dis = ResourceReader.openResource(s, -1);
-		readHeader(dis);
-		dis.read();
-		this.count = dis.readShort();
-		this.srcX = new short[this.count];
-		this.srcY = new short[this.count];
-		this.widths = new short[this.count];
-		this.heights = new short[this.count];
-		for (int i = 0; i < this.count; i++)
+		try
 		{
-			this.srcX[i] = dis.readShort();
-			this.srcY[i] = dis.readShort();
-			this.widths[i] = (short) dis.readByte();
-			if (this.widths[i] < 0)
-				this.widths[i] += 256;
-			this.heights[i] = (short) dis.readByte();
-			if (this.heights[i] < 0)
-				this.heights[i] += 256;
-		}
+			readHeader(dis);
+			dis.read();
+			this.count = dis.readShort();
+			this.srcX = new short[this.count];
+			this.srcY = new short[this.count];
+			this.widths = new short[this.count];
+			this.heights = new short[this.count];
+			for (int i = 0; i < this.count; i++)
+			{
+				this.srcX[i] = dis.readShort();
+				this.srcY[i] = dis.readShort();
+				this.widths[i] = (short) dis.readByte();
+				if (this.widths[i] < 0)
+					this.widths[i] += 256;
+				this.heights[i] = (short) dis.readByte();
+				if (this.heights[i] < 0)
+					this.heights[i] += 256;
+			}
 
-		String str = fileNames[0];
-		int iResId = Integer.parseInt(str.substring(5, 7));
-		// The pixel data is shared between loaders through the cache
-		if (ImageCache.frames[iResId] == null)
-		{
-			renderer = new ImageStrip(true, 320, 240);
-			if (iResId < 10)
-				renderer.loadImage("/res/spt/0" + iResId + ".pix", true);
+			String str = fileNames[0];
+			int iResId = Integer.parseInt(str.substring(5, 7));
+			// The pixel data is shared between loaders through the cache
+			if (ImageCache.frames[iResId] == null)
+			{
+				renderer = new ImageStrip(true, 320, 240);
+				if (iResId < 10)
+					renderer.loadImage("/res/spt/0" + iResId + ".pix", true);
+				else
+					renderer.loadImage("/res/spt/" + iResId + ".pix", true);
+				ImageCache.frames[iResId] = renderer;
+			}
 			else
-				renderer.loadImage("/res/spt/" + iResId + ".pix", true);
-			ImageCache.frames[iResId] = renderer;
+				renderer = ImageCache.frames[iResId];
+			refCounts[iResId]++;
+
+			this.width = renderer.getWidth();
+			this.height = renderer.getHeight();
+			this.frameCount = renderer.getFrameCount();
 		}
-		else
-			renderer = ImageCache.frames[iResId];
-		refCounts[iResId]++;
-
-		this.width = renderer.getWidth();
-		this.height = renderer.getHeight();
-		this.frameCount = renderer.getFrameCount();
-
-		dis.close();
+		finally
+		{
+			dis.close();
+		}
 		dis = null;
 	}
 }
