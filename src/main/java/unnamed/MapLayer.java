@@ -49,6 +49,8 @@ public class MapLayer extends Resource {
 
     /** 普通图层使用的图块，按地图序号共享 */
     protected ImageSprite tileBank;
+    // Number of loaded layers drawing through each cached tile bank, indexed like AnimationLoader.loaded.
+    private static int[] tileBankUsers;
 
     /** 扩展图层 (0x22) 使用的图块 */
     protected TileSet extTileBank;
@@ -169,9 +171,11 @@ public class MapLayer extends Resource {
 
         // release the tile bank and its shared entry
         if (!indexed) {
-            tileBank.release();
             int mapIndex = Integer.parseInt(paths[0].substring(5, 7));
-            AnimationLoader.loaded[mapIndex] = null;
+            if (--tileBankUsers[mapIndex] <= 0) {
+                tileBank.release();
+                AnimationLoader.loaded[mapIndex] = null;
+            }
         }
 
         tileBank = null;
@@ -265,12 +269,17 @@ public class MapLayer extends Resource {
             setCache(1, 0);
         } else {
             int mapIndex = Integer.parseInt(paths[0].substring(5, 7));
+            if (tileBankUsers == null) {
+                tileBankUsers = new int[AnimationLoader.loaded.length];
+            }
             if (AnimationLoader.loaded[mapIndex] == null) {
                 tileBank = new ImageSprite();
                 tileBank.load("/res" + paths[0]);
                 AnimationLoader.loaded[mapIndex] = tileBank;
+                tileBankUsers[mapIndex] = 1;
             } else {
                 tileBank = AnimationLoader.loaded[mapIndex];
+                tileBankUsers[mapIndex]++;
             }
         }
     }
