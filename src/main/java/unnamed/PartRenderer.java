@@ -40,7 +40,7 @@ public class PartRenderer extends unnamed.Resource
 		// & binds tighter than |, so frame is the cell's tile index combined with tileCode's upper
 		// 24 bits: tileCode 0x0305 uses cell 5, and if that cell's tile index is 2, frame is
 		// 0x0302.
-		int frame = tile | tileCode & 0xFFFFFF00;
+		int frame = (tile & 0xFF) | tileCode & 0xFFFFFF00;
 		
 		if(animation != null)
 		{
@@ -72,7 +72,7 @@ public class PartRenderer extends unnamed.Resource
 		int cell = tileCode & 0xFF;
 		byte tile = tileIndices[group][cell];
 		byte tileset = tilesetIndices[group];
-		int frame = tile | tileCode & 0xFFFFFF00;
+		int frame = (tile & 0xFF) | tileCode & 0xFFFFFF00;
 		
 		if(animation != null)
 		{

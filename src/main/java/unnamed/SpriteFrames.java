@@ -29,7 +29,7 @@ public final class SpriteFrames extends ResourceBase {
 		// Entries with id 2 or frame index -1 draw nothing.
 		if (this.frameIds[index] == 2 || this.frameIndices[index] == -1) return;
 		final int flagMask = frameId & -256;
-		final int mappedFrame = this.frameIndices[index] | flagMask;
+		final int mappedFrame = (this.frameIndices[index] & 0xFF) | flagMask;
 		final int mx = flagMask & -2147483648;
 		final int my = flagMask & 1073741824;
 		int offX = this.offsetX[index];

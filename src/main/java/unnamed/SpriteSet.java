@@ -41,7 +41,7 @@ public class SpriteSet extends Resource {
 
         if (getPartIndex(index) != 2 && partIndex[index] != -1) {
             int high = part & ~0xff;
-            int frame = partIndex[index] | high;
+            int frame = (partIndex[index] & 0xff) | high;
 
             int flipH = high & 0x80000000;   // mirror flip
             int flipV = high & 0x40000000;

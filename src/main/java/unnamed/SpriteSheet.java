@@ -40,7 +40,7 @@ public final class SpriteSheet extends ResourceBase {
         int frame = frameValue & 255;
         byte mappedFrame = this.frameIndices[cellIndex][frame];
         byte sheet = this.spriteIndex[cellIndex];
-        int drawValue = mappedFrame | frameValue & ~255;
+        int drawValue = (mappedFrame & 255) | frameValue & ~255;
         if (stage != null) {
             // With a stage present, the base frame is skipped when the stage index for this frame
             // is 4.
@@ -51,7 +51,7 @@ public final class SpriteSheet extends ResourceBase {
             // the stage layer is drawn on top, offset per frame
             int stageFrame = drawValue & 255;
             if (stage.getIndex(stageFrame) != 2) {
-                int stageValue = stage.getOffset(stageFrame) | drawValue & ~255;
+                int stageValue = (stage.getOffset(stageFrame) & 255) | drawValue & ~255;
                 stage.getSprite().drawFrame(graphics, x + stage.getOffsetX(stageFrame), y + stage.getOffsetY(stageFrame), stageValue, anchor);
             }
             return;

@@ -38,7 +38,7 @@ public final class TileMap extends ResourceBase {
         byte b2 = this.tilesetIndex[i3];
         // High bits are kept and the low byte is swapped for the tile index: 0x0203 with
         // cellIndices[3] = 7 gives 0x0207.
-        int i11 = (i4 & -256) | b;
+        int i11 = (i4 & -256) | (b & 255);
         if (spriteFrames != null) {
             byte version = spriteFrames.getVersion(i9);
             // With an animation, the static tile is still drawn underneath unless the cell version
@@ -69,7 +69,7 @@ public final class TileMap extends ResourceBase {
         int i11 = i4 & 255;
         byte b = this.cellIndices[i3][i11];
         byte b2 = this.tilesetIndex[i3];
-        int i13 = (i4 & -256) | b;
+        int i13 = (i4 & -256) | (b & 255);
         if (spriteFrames != null) {
             byte version = spriteFrames.getVersion(i11);
             if (!(version == 4 || this.cellTypes[i3][i11] != 1)) {

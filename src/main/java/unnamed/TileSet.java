@@ -42,7 +42,7 @@ public class TileSet extends Resource
 		byte spriteIdx = this.spriteIndex[typeIndex];
 
 		// keep the transform bits above the low byte of the cell
-		int tileWithFlags = tileValue | (cell & ~0xff);
+		int tileWithFlags = (tileValue & 0xff) | (cell & ~0xff);
 		if (layer != null)
 		{
 			// A base tile is drawn only when its flag is 1, and under a frame layer only if that
