@@ -63,8 +63,9 @@ public final class RecordStoreFile {
 	 * returns true. Writing a one-byte array makes that record look empty to hasRecord.
 	 */
 	public boolean writeRecord(byte[] data, int recordId) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(storeName, false);
+			recordStore = RecordStore.openRecordStore(storeName, false);
 			RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
 			while (re.hasNextElement()) {
 				int id = re.nextRecordId();
@@ -74,10 +75,17 @@ public final class RecordStoreFile {
 				}
 			}
 			re.destroy();
-			recordStore.closeRecordStore();
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (RecordStoreException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
