@@ -34,7 +34,7 @@ import javax.microedition.lcdui.Graphics;
       private boolean savedSoundFlag;
       private int confirmChoice;
       public int blinkTick = 0;
-      private final int limit;
+      private int limit;
       private int stopFlag;
       private int subState;
       private int animFrame2;
@@ -267,7 +267,7 @@ import javax.microedition.lcdui.Graphics;
       private void enableAndStart() {
          resetView();
          StageScene.soundEnabled = true;
-         StageScene.bgmPlayer.play(0, 1);
+         StageScene.bgmPlayer.play(0, -1);
       }
 
       private void enterVolumeMenu(int pageIndex) {
