@@ -424,10 +424,11 @@ public class GameScreen implements Screen {
             dialogTimer = 0;
             if (Player.getGold() < quantity * GameData.entities[loadingStep].price()) {
                 showToast("金钱不足", 0, 0xFFFFFF);
-            } else {
-                Player.upgrades.add(loadingStep + 1, quantity);
+            } else if (Player.upgrades.add(loadingStep + 1, quantity)) {
                 Player.spendGold(quantity * GameData.entities[loadingStep].price());
                 showToast("购买成功", 0, 0xFFFFFF);
+            } else {
+                showToast("包裹已满", 0, 0xFFFFFF);
             }
         }
     }
