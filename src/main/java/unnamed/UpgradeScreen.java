@@ -6148,7 +6148,7 @@ public final class UpgradeScreen implements Scene {
             // Items already made show their level as a sprite number; level 0 shows "未制造".
             if (CommandDispatcher.slotStates[this.itemCursor] != 0) {
                 g.drawString("级别：", 42, 146 + (this.listScroll + 1) * lineHeight, 0x14);
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 42 + charWidth * 3 + countDigits(CommandDispatcher.scoreTable[this.itemCursor][7 + CommandDispatcher.slotStates[this.itemCursor] * 7]) * GameStage.fontSprites.getRegionW(41), 146 + (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2 + (this.listScroll + 1) * lineHeight, CommandDispatcher.slotStates[this.itemCursor], false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 42 + charWidth * 3 + countDigits(CommandDispatcher.slotStates[this.itemCursor]) * GameStage.fontSprites.getRegionW(41), 146 + (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2 + (this.listScroll + 1) * lineHeight, CommandDispatcher.slotStates[this.itemCursor], false);
             } else if (CommandDispatcher.slotStates[this.itemCursor] == 4) {
                 g.drawString("最高等级", 42 + charWidth * 3 + countDigits(CommandDispatcher.scoreTable[this.itemCursor][7 + CommandDispatcher.slotStates[this.itemCursor] * 7]) * GameStage.fontSprites.getRegionW(41), 146 + (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2 + (this.listScroll + 1) * lineHeight, 0x14);
             } else {
