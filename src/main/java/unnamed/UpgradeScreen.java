@@ -775,7 +775,7 @@ public final class UpgradeScreen implements Scene {
             }
 
             ++this.loadBlink;
-            if (this.loadBlink < 3) {
+            if (this.loadBlink >= 3) {
                this.loadBlink = 0;
             }
 
@@ -2909,7 +2909,7 @@ public final class UpgradeScreen implements Scene {
         drawWrappedText(graphics, currentTaskName, 156, 42,
                 86 + (lineHeight + 2), lineHeight + 2, 20, 8355711, 8355711, true);
         loadBlink++;
-        if (loadBlink < 3) {
+        if (loadBlink >= 3) {
             loadBlink = 0;
         }
         // `value` is clamped to `total`, and `total` must not be zero since it divides. For
