@@ -139,7 +139,7 @@ public final class AnimationSet extends ResourceBase {
 		// A format byte of 34 selects animated mode, which adds an animation id before each part.
 		this.formatVersion = istr.readByte();
 		final boolean animMode = this.isAnimated();
-		this.spriteCount = (short)istr.readShort();
+		this.spriteCount = istr.readShort();
 		this.partCounts = new short[this.spriteCount];
 		if (animMode) {
 			this.partAnimIds = new byte[this.spriteCount][];
@@ -168,7 +168,7 @@ public final class AnimationSet extends ResourceBase {
 		// The bounds and anchors blocks are each present only when their flag is set.
 		this.hasBounds = istr.readBoolean();
 		this.hasAnchors = istr.readBoolean();
-		this.groupCount = (short)istr.readShort();
+		this.groupCount = istr.readShort();
 		if (this.hasBounds) {
 			this.groupMinX = new byte[this.groupCount];
 			this.groupMinY = new byte[this.groupCount];

@@ -130,10 +130,10 @@ public final class CommandDispatcher {
             for (int unit = 0; unit < GameStage.units.length; unit++) {
                 if (GameStage.units[unit] != null && GameStage.units[unit].recoil > 0) {
                     if (limit == 52) {
-                        if (((Actor) GameStage.units[unit]).type == limit || ((Actor) GameStage.units[unit]).type == 55) return false;
+                        if (GameStage.units[unit].type == limit || GameStage.units[unit].type == 55) return false;
                     } else if (limit == 56) {
-                        if (((Actor) GameStage.units[unit]).type == limit || ((Actor) GameStage.units[unit]).type == 60) return false;
-                    } else if (((Actor) GameStage.units[unit]).type == limit) return false;
+                        if (GameStage.units[unit].type == limit || GameStage.units[unit].type == 60) return false;
+                    } else if (GameStage.units[unit].type == limit) return false;
                 }
             }
             return true;
@@ -143,10 +143,10 @@ public final class CommandDispatcher {
             for (int unit = 0; unit < GameStage.units.length; unit++) {
                 if (GameStage.units[unit] != null && GameStage.units[unit].recoil > 0) {
                     if (limit == 52) {
-                        if (((Actor) GameStage.units[unit]).type == limit || ((Actor) GameStage.units[unit]).type == 55) return false;
+                        if (GameStage.units[unit].type == limit || GameStage.units[unit].type == 55) return false;
                     } else if (limit == 56) {
-                        if (((Actor) GameStage.units[unit]).type == limit || ((Actor) GameStage.units[unit]).type == 60) return false;
-                    } else if (((Actor) GameStage.units[unit]).type == limit) return false;
+                        if (GameStage.units[unit].type == limit || GameStage.units[unit].type == 60) return false;
+                    } else if (GameStage.units[unit].type == limit) return false;
                 }
             }
             return true;
@@ -159,7 +159,7 @@ public final class CommandDispatcher {
             for (int unit = 0; unit < GameStage.units.length; unit++) {
                 // Only the first unit of the requested type is judged. If none exists the check
                 // passes.
-                if (GameStage.units[unit] == null || ((Actor) GameStage.units[unit]).type != limit) continue;
+                if (GameStage.units[unit] == null || GameStage.units[unit].type != limit) continue;
 
                 // Integer half of baseSpeed, e.g. baseSpeed 7 gives 3, so recoil must be 2 or
                 // less.

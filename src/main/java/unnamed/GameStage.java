@@ -1369,7 +1369,7 @@ public final class GameStage implements Scene {
         // Pooled actors are only detached, so pools survive from one stage to the next.
         for (int i1 = 0; i1 < unitPool.length; ++i1) {
             for (int i2 = 0; unitPool[i1] != null && i2 < unitPool[i1].length; ++i2) {
-                ((Actor) unitPool[i1][i2]).attached = false;
+                unitPool[i1][i2].attached = false;
             }
         }
 
@@ -1427,7 +1427,7 @@ public final class GameStage implements Scene {
         if (stageType == 1 || stageType == 4) {
             int category = sceneIndex;
             for (int i2 = 0; i2 < units.length; ++i2) {
-                if (units[i2] != null && CommandDispatcher.getUnitCategory(((Actor) units[i2]).type) == category) {
+                if (units[i2] != null && CommandDispatcher.getUnitCategory(units[i2].type) == category) {
                     this.targetUnitId = units[i2].slot;
                     break;
                 }
@@ -1665,7 +1665,7 @@ public final class GameStage implements Scene {
         }
 
         int i3;
-        for (i3 = 0; i3 < unitPool[i1].length && ((Actor) (u1 = unitPool[i1][i3])).attached; ++i3) {
+        for (i3 = 0; i3 < unitPool[i1].length && (u1 = unitPool[i1][i3]).attached; ++i3) {
         }
 
         if (i3 < unitPool[i1].length) {
@@ -1688,7 +1688,7 @@ public final class GameStage implements Scene {
                 if (units[i2].loadParams(this.unitData[i2])) {
                     return u1;
                 }
-                ((Actor) units[i2]).attached = false;
+                units[i2].attached = false;
                 units[i2] = null;
             }
         }
@@ -1699,7 +1699,7 @@ public final class GameStage implements Scene {
         if (units[i1] == null) {
             return;
         }
-        ((Actor) units[i1]).attached = false;
+        units[i1].attached = false;
         units[i1] = null;
     }
 
@@ -1713,7 +1713,7 @@ public final class GameStage implements Scene {
         if (units[i1] == null) {
             return;
         }
-        ((Actor) units[i1]).attached = false;
+        units[i1].attached = false;
         units[i1] = null;
     }
 

@@ -178,7 +178,7 @@ public final class Soldier extends Actor {
 				}
 				else if(this.frameId == 1){
 					// Frame 1 acts only while the owner's type is non-zero.
-					if (((Actor) this.owner).type != 0) {
+					if (this.owner.type != 0) {
 						if (this.collidesWith(Actor.defaultSprite)) {
 							if (Actor.defaultSprite.hasAmmo()){
 								Actor.defaultSprite.applyRecoil(this.slot2, 0, this, 0, 0);

@@ -56,7 +56,7 @@ public final class SpriteFrames extends ResourceBase {
 			super.readHeader(istr);
 			istr.readUTF();
 			this.version = istr.readByte();
-			this.frameCount = (byte)istr.readByte();
+			this.frameCount = istr.readByte();
 			this.frameIds = new byte[this.frameCount];
 			this.frameIndices = new byte[this.frameCount];
 			this.offsetX = new byte[this.frameCount];
