@@ -304,16 +304,13 @@ public final class ItemList
             return null;
         } else
         {
-            Object obj = null;
-            obj = items.elementAt(i);
-            return obj;
+            return items.elementAt(i);
         }
     }
 
     public final LevelInfo2 getItemDef(int slot)
     {
-        int i = 0;
-        i = readField(0, slot);
+        int i = readField(0, slot);
         // Ids start at 1, so id n maps to tiles[n - 1]. An empty slot (-1) or id 0 gives null.
         if(i < 1)
             return null;

@@ -1403,26 +1403,18 @@ public final class Player2 extends Enemy {
             // rate is already set and the new item has none. The second column accumulates across
             // calls until removeItems mode 1, loadState or resetState clears it.
             if (Player2.damageTable[0][0] != 0 && item2.getRateA(0) == 0) {
-                final int[] array = Player2.damageTable[0];
-                final int n2 = 1;
-                array[n2] += item2.getRateB(0);
+                Player2.damageTable[0][1] += item2.getRateB(0);
             }
             else {
                 Player2.damageTable[0][0] = item2.getRateA(0);
-                final int[] array2 = Player2.damageTable[0];
-                final int n3 = 1;
-                array2[n3] += item2.getRateB(0);
+                Player2.damageTable[0][1] += item2.getRateB(0);
             }
             if (Player2.damageTable[1][0] != 0 && item2.getRateA(1) == 0) {
-                final int[] array3 = Player2.damageTable[1];
-                final int n4 = 1;
-                array3[n4] += item2.getRateB(1);
+                Player2.damageTable[1][1] += item2.getRateB(1);
             }
             else {
                 Player2.damageTable[1][0] = item2.getRateA(1);
-                final int[] array4 = Player2.damageTable[1];
-                final int n5 = 1;
-                array4[n5] += item2.getRateB(1);
+                Player2.damageTable[1][1] += item2.getRateB(1);
             }
         }
     }
