@@ -14,8 +14,8 @@ public final class ColorPalette {
 	private int w;
 	private int h;
 	private int colorCount;
-	private boolean isMSKED;
-	private int alphaIndex;
+	private boolean hasAlpha;
+	private int alphaColor;
 	private int paletteCount;
 	private int[][] palettes;
 	private byte[][] pixels;
@@ -75,13 +75,13 @@ public final class ColorPalette {
 			this.h = istr.readShort();
 			this.colorCount = (istr.readByte() & 0xFF);
 			istr.readByte();
-			this.isMSKED = istr.readBoolean();
-			if (this.isMSKED) {
-				this.alphaIndex = (istr.readByte() & 0xFF) << 24;
+			this.hasAlpha = istr.readBoolean();
+			if (this.hasAlpha) {
+				this.alphaColor = (istr.readByte() & 0xFF) << 24;
 			}
 			else {
 				// -16777216 is 0xFF000000, so every colour built below is fully opaque.
-				this.alphaIndex = -16777216;
+				this.alphaColor = -16777216;
 			}
 			this.paletteCount = istr.readByte();
 			this.palettes = new int[this.paletteCount][];
@@ -91,7 +91,7 @@ public final class ColorPalette {
 					final int r = istr.readByte() & 0xFF;
 					final int g = istr.readByte() & 0xFF;
 					final int b = istr.readByte() & 0xFF;
-					this.palettes[j][i] = (this.alphaIndex | r << 16 | g << 8 | b);
+					this.palettes[j][i] = (this.alphaColor | r << 16 | g << 8 | b);
 				}
 				if (isDynamic) {
 					// Dynamic loads make colour 0 fully transparent.
