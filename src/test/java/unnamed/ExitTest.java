@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: exit asks first, shows the closing page, then the MIDlet ends. */
+/** Exit asks first, shows the closing page, then the MIDlet ends. */
 public class ExitTest {
 	@Test
 	public void exitConfirmsShowsTheClosingPageAndEndsTheMidlet() throws Exception {

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 5, the loss: the player's ammo (its hit points) runs out in the new-game flight. */
+/** The flight lost: the player's ammo (its hit points) runs out in the new-game flight. */
 public class FlightLossTest {
 	@Test
 	public void ammoRunningOutFailsTheFlightWithTheFailTrackAndLeavesForTheBoardUnsaved() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1 with the right soft key: sound stays off, so the menu starts no music. */
+/** The start with the right soft key: sound stays off, so the menu starts no music. */
 public class SilentStartTest {
 	@Test
 	public void theRightSoftKeyLeavesSoundOffAndTheMenuSilent() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Job 1: the logo and its sound question, loading, the intro, then the main menu. */
+/** The start: the logo and its sound question, loading, the intro, then the main menu. */
 public class StartTest {
 	@Test
 	public void theLeftSoftKeyTurnsSoundOnAndLoadingLeadsThroughTheIntroToTheMainMenu() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5, the loss: the training (objective 14) reaches its end with its objective unmet. */
+/** The training lost: the training (objective 14) reaches its end with its objective unmet. */
 public class TrainingLossTest {
 	@Test
 	public void reachingTheEndWithTheObjectiveUnmetFailsTheTrainingBackToTheMainMenu() throws Exception {
