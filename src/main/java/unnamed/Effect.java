@@ -7,14 +7,14 @@ public class Effect
 	public int originX, originY, endY, length = 80, step = 20, dx;
 	public boolean running;
 	public int frame;
-	public void start(int x, int y, int dx, int endY)
+	public void start(int x, int y, int targetX, int endY)
 	{
 		this.originX = x; this.originY = y;
 		this.endY = endY;
-		// horizontal shift per frame so the trail reaches dx after all steps
+		// horizontal shift per frame so the trail reaches targetX after all steps
 		int s = (y - endY) / step;
 		if(s > 0)
-			this.dx = (x - dx) / s;
+			this.dx = (x - targetX) / s;
 		else
 			this.dx = 0;
 		length = 40;

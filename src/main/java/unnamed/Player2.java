@@ -1134,28 +1134,28 @@ public final class Player2 extends Enemy {
         }
     }
 
-    private void spawnParticle(final int n, final int n2, final int n3, final int n4) {
-        int n5 = 0;
+    private void spawnParticle(final int startX, final int startY, final int targetX, final int endY) {
+        int slot = 0;
         // Reuses the first free of five slots. When all five are busy the particle is dropped.
-        while (n5 < this.effects.length) {
-            if (this.effects[n5] == null || !this.effects[n5].running) {
-                this.effects[n5] = new Effect();
-                final Effect effect = this.effects[n5];
-                effect.originX = n;
-                effect.originY = n2;
-                effect.endY = n4;
+        while (slot < this.effects.length) {
+            if (this.effects[slot] == null || !this.effects[slot].running) {
+                this.effects[slot] = new Effect();
+                final Effect effect = this.effects[slot];
+                effect.originX = startX;
+                effect.originY = startY;
+                effect.endY = endY;
                 // Horizontal drift is set only when the vertical step count is positive.
                 // effect.step must be non-zero.
-                final int n6 = (n2 - n4) / effect.step;
-                if (n6 > 0) {
-                    effect.dx = (n - n3) / n6;
+                final int steps = (startY - endY) / effect.step;
+                if (steps > 0) {
+                    effect.dx = (startX - targetX) / steps;
                 }
                 effect.length = 40;
                 effect.running = true;
                 effect.frame = 0;
                 break;
             }
-            ++n5;
+            ++slot;
         }
     }
 
