@@ -79,13 +79,7 @@ public final class RecordStoreFile {
 			ex.printStackTrace();
 			return false;
 		} finally {
-			if (recordStore != null) {
-				try {
-					recordStore.closeRecordStore();
-				} catch (RecordStoreException ex) {
-					ex.printStackTrace();
-				}
-			}
+			closeQuietly(recordStore);
 		}
 		return true;
 	}
@@ -135,14 +129,18 @@ public final class RecordStoreFile {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (recordStore != null) {
-				try {
-					recordStore.closeRecordStore();
-				} catch (RecordStoreException ex) {
-					ex.printStackTrace();
-				}
-			}
+			closeQuietly(recordStore);
 		}
 		return false;
+	}
+
+	private static void closeQuietly(RecordStore recordStore) {
+		if (recordStore != null) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (RecordStoreException ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 }
