@@ -198,12 +198,12 @@ public final class AnimationSet extends ResourceBase {
 			}
 			this.groupSizes[k] = (short)istr.readByte();
 			this.groupParts[k] = new short[this.groupSizes[k]];
-			for (int i2 = 0; i2 < this.groupSizes[k]; ++i2) {
-				this.groupParts[k][i2] = istr.readShort();
+			for (int part = 0; part < this.groupSizes[k]; ++part) {
+				this.groupParts[k][part] = istr.readShort();
 				// Stored ids are taken as unsigned bytes: -3 becomes 253, while values below -256
 				// stay negative.
-				if(this.groupParts[k][i2]<0) {
-					this.groupParts[k][i2] = (short) (this.groupParts[k][i2] + 256);
+				if(this.groupParts[k][part]<0) {
+					this.groupParts[k][part] = (short) (this.groupParts[k][part] + 256);
 				}
 			}
 		}

@@ -10,38 +10,38 @@ public final class CheatCode {
 
     private static final int[] codes = {191928, 282837, 373746, 464655, 513795, 646473, 737382, 828291};
 
-    public static boolean recordKey(int i) {
-        int i2;
-        switch (i) {
+    public static boolean recordKey(int key) {
+        int digit;
+        switch (key) {
             case 1:
-                i2 = 4;
+                digit = 4;
                 break;
             case 2:
-                i2 = 6;
+                digit = 6;
                 break;
             case 4:
-                i2 = 2;
+                digit = 2;
                 break;
             case 8:
-                i2 = 8;
+                digit = 8;
                 break;
             case 512:
-                i2 = 0;
+                digit = 0;
                 break;
             case 1024:
-                i2 = 1;
+                digit = 1;
                 break;
             case 4096:
-                i2 = 3;
+                digit = 3;
                 break;
             case 32768:
-                i2 = 7;
+                digit = 7;
                 break;
             case 131072:
-                i2 = 9;
+                digit = 9;
                 break;
             default:
-                i2 = -1;
+                digit = -1;
                 break;
         }
         if (!isActive()) {
@@ -53,10 +53,10 @@ public final class CheatCode {
             clearHistory();
         }
         // Unmapped keys return false after any timeout clear.
-        if (i2 < 0) {
+        if (digit < 0) {
             return false;
         }
-        history[historyIndex] = i2;
+        history[historyIndex] = digit;
         historyIndex = (historyIndex + 1) % history.length;
         lastKeyTime = System.currentTimeMillis();
         return true;
@@ -67,17 +67,17 @@ public final class CheatCode {
             return -1;
         }
         // the recorded digits read as one decimal number
-        int i = 0;
+        int entered = 0;
         // Reads slots 0 to 5 in order, so six keys typed right after a clear match: 1,9,1,9,2,8
         // gives 191928.
-        for (int i2 = 0; i2 < history.length; i2++) {
-            i = (i * 10) + history[i2];
+        for (int slot = 0; slot < history.length; slot++) {
+            entered = (entered * 10) + history[slot];
         }
-        for (int i3 = 0; i3 < codes.length; i3++) {
+        for (int code = 0; code < codes.length; code++) {
             // Returns the code's index, 0 to 7, and clears the history so it cannot match again.
-            if (i == codes[i3]) {
+            if (entered == codes[code]) {
                 clearHistory();
-                return i3;
+                return code;
             }
         }
         return -1;

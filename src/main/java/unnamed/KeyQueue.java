@@ -28,68 +28,67 @@ public final class KeyQueue {
      * Raw key codes become bit flags; unmatched codes push 0. Several codes share one flag: -1, 1
      * and 50 all give 4.
      */
-    public final void push(int i) {
-        int i2;
-        switch (i) {
+    public final void push(int keyCode) {
+        int flag;
+        switch (keyCode) {
             case -7:
-                i2 = 524288;
+                flag = 524288;
                 break;
             case -6:
-                i2 = 262144;
+                flag = 262144;
                 break;
             case -5:
             case 53:
-                i2 = 16;
+                flag = 16;
                 break;
             case -4:
             case 5:
             case 54:
-                i2 = 2;
+                flag = 2;
                 break;
             case -3:
             case 2:
             case 52:
-                i2 = 1;
+                flag = 1;
                 break;
             case -2:
             case 6:
             case 56:
-                i2 = 8;
+                flag = 8;
                 break;
             case -1:
             case 1:
             case 50:
-                i2 = 4;
+                flag = 4;
                 break;
             case 35:
-                i2 = 256;
+                flag = 256;
                 break;
             case 42:
-                i2 = 128;
+                flag = 128;
                 break;
             case 48:
-                i2 = 512;
+                flag = 512;
                 break;
             case 49:
-                i2 = 1024;
+                flag = 1024;
                 break;
             case 51:
-                i2 = 4096;
+                flag = 4096;
                 break;
             case 55:
-                i2 = 32768;
+                flag = 32768;
                 break;
             case 57:
-                i2 = 131072;
+                flag = 131072;
                 break;
             default:
-                i2 = 0;
+                flag = 0;
                 break;
         }
         // currentKey holds the latest press until releaseKey or clear.
-        this.currentKey = i2;
-        int i3 = this.currentKey;
-        this.queue[this.writeIndex] = i3;
+        this.currentKey = flag;
+        this.queue[this.writeIndex] = flag;
         this.writeIndex++;
         if (this.writeIndex >= this.capacity) {
             this.writeIndex = 0;
@@ -106,9 +105,9 @@ public final class KeyQueue {
     }
 
     /**
-     * Clears the held key whatever i is.
+     * Clears the held key whatever keyCode is.
      */
-    public final void releaseKey(int i) {
+    public final void releaseKey(int keyCode) {
         this.currentKey = 0;
     }
 
@@ -132,11 +131,11 @@ public final class KeyQueue {
         if (this.writeIndex == this.readIndex) {
             return 0;
         }
-        int i = this.queue[this.readIndex];
+        int flag = this.queue[this.readIndex];
         this.readIndex++;
         if (this.readIndex == this.capacity) {
             this.readIndex = 0;
         }
-        return i;
+        return flag;
     }
 }

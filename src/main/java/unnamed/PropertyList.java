@@ -27,25 +27,25 @@ public final class PropertyList {
             return false;
         }
         if (readText.length() > 0) {
-            int i2 = 0;
-            int indexOf;
+            int start = 0;
+            int end;
             int nameIndex = -1;
             do {
                 // The scan ends as soon as any search returns -1; each match resumes from the
                 // value's quote.
-                if ((indexOf = readText.indexOf("<", i2)) >= 0 && (nameIndex = readText.indexOf("property name=", indexOf)) >= 0
-                        && (i2 = readText.indexOf("\"", nameIndex)) >= 0 && (indexOf = readText.indexOf("\"", i2 + 1)) >= 0) {
-                    i2++;
-                    String substring = readText.substring(i2, indexOf);
-                    int valueIndex = readText.indexOf("value=", i2);
-                    if (valueIndex >= 0 && (i2 = readText.indexOf("\"", valueIndex)) >= 0 && (indexOf = readText.indexOf("\"", i2 + 1)) >= 0) {
-                        i2++;
-                        CsvLine csvLine = new CsvLine(substring, readText.substring(i2, indexOf));
+                if ((end = readText.indexOf("<", start)) >= 0 && (nameIndex = readText.indexOf("property name=", end)) >= 0
+                        && (start = readText.indexOf("\"", nameIndex)) >= 0 && (end = readText.indexOf("\"", start + 1)) >= 0) {
+                    start++;
+                    String propertyName = readText.substring(start, end);
+                    int valueIndex = readText.indexOf("value=", start);
+                    if (valueIndex >= 0 && (start = readText.indexOf("\"", valueIndex)) >= 0 && (end = readText.indexOf("\"", start + 1)) >= 0) {
+                        start++;
+                        CsvLine csvLine = new CsvLine(propertyName, readText.substring(start, end));
                         this.properties.addElement(csvLine);
                     }
                 }
                 // a tag with no property after it ends the scan
-            } while (i2 >= 0 && indexOf >= 0 && nameIndex >= 0);
+            } while (start >= 0 && end >= 0 && nameIndex >= 0);
             // getProperty is bounded by this cached count.
             this.count = this.properties.size();
             return true;
@@ -77,8 +77,8 @@ public final class PropertyList {
             // UTF-16 text; the first char (byte order mark) is skipped
             char[] cArr = new char[((bArr.length / 2) - 1)];
             // Big-endian pairs: 10 bytes give 4 chars, which is 5 code units less the mark.
-            for (int i2 = 1; i2 < bArr.length / 2; i2++) {
-                cArr[i2 - 1] = (char) ResourceReader.readBigEndian(bArr, i2 << 1, 2);
+            for (int unit = 1; unit < bArr.length / 2; unit++) {
+                cArr[unit - 1] = (char) ResourceReader.readBigEndian(bArr, unit << 1, 2);
             }
             String str2 = new String(cArr);
             System.gc();

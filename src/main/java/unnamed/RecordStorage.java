@@ -24,7 +24,7 @@ public final class RecordStorage {
             RecordEnumeration enumerateRecords = openRecordStore.enumerateRecords(null, null, false);
             if (!enumerateRecords.hasNextElement()) {
                 byte[] bArr = new byte[1];
-                for (int i2 = 0; i2 < this.recordCount; i2++) {
+                for (int record = 0; record < this.recordCount; record++) {
                     openRecordStore.addRecord(bArr, 0, bArr.length);
                 }
             }

@@ -14,41 +14,39 @@ public final class TouchArea {
     private int width;
     private int height;
 
-    public TouchArea(int i, KeyMapper keyMapper) {
-        this.id = i;
+    public TouchArea(int id, KeyMapper keyMapper) {
+        this.id = id;
         this.listener = keyMapper;
     }
 
-    public final void setBounds(int i, int i2, int i3, int i4) {
-        this.left = i;
-        this.top = i2;
-        this.width = i3;
-        this.height = i4;
+    public final void setBounds(int left, int top, int width, int height) {
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
     }
 
     /**
      * A second press while held returns true without pushing again.
      */
-    public final boolean onPress(int i, int i2) {
+    public final boolean onPress(int x, int y) {
         if (this.pressState == 1) {
             return true;
         }
-        boolean z = false;
+        boolean inside = false;
         // The hit test includes both edges: left 10 and width 20 accept x from 10 to 30.
-        if (i >= this.left && i <= this.left + this.width && i2 >= this.top && i2 <= this.top + this.height) {
-            z = true;
+        if (x >= this.left && x <= this.left + this.width && y >= this.top && y <= this.top + this.height) {
+            inside = true;
         }
-        if (!z) {
+        if (!inside) {
             return false;
         }
         this.pressState = 1;
         if (this.listener != null) {
-            KeyMapper keyMapper = this.listener;
-            int i3 = this.id;
             // Id -1 takes touches but sends no key.
-            if (i3 != -1) {
-                UpgradeScreen.archiveSelected = i3;
-                KeyQueue.getInstance().push(keyMapper.mapKey(i3));
+            if (this.id != -1) {
+                UpgradeScreen.archiveSelected = this.id;
+                KeyQueue.getInstance().push(this.listener.mapKey(this.id));
             }
         }
         return true;
@@ -57,17 +55,15 @@ public final class TouchArea {
     /**
      * Returns true if the area was not held, and false when a hold ends.
      */
-    public final boolean onRelease(int i, int i2) {
+    public final boolean onRelease(int x, int y) {
         if (this.pressState == 0) {
             return true;
         }
         this.pressState = 0;
         if (this.listener != null) {
-            KeyMapper keyMapper = this.listener;
-            int i3 = this.id;
-            if (i3 != -1) {
+            if (this.id != -1) {
                 UpgradeScreen.archiveSelected = -1;
-                KeyQueue.getInstance().releaseKey(keyMapper.mapKey(i3));
+                KeyQueue.getInstance().releaseKey(this.listener.mapKey(this.id));
             }
         }
         return false;
