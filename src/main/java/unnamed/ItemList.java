@@ -61,11 +61,11 @@ public final class ItemList
     // Maximum count per slot: 99 when stacking, 1 otherwise.
     private int stackLimit()
     {
-        int holder = 0;
-        if(stackMode == 1) holder = 99;
-        else if(stackMode == 0) holder = 1;
+        int limit = 0;
+        if(stackMode == 1) limit = 99;
+        else if(stackMode == 0) limit = 1;
 
-        return holder;
+        return limit;
     }
 
     /**
@@ -73,59 +73,59 @@ public final class ItemList
      * append new slots up to capacity. For example, adding 150 with a limit of 99 to an empty list
      * gives slots of 99 and 51.
      */
-    public final boolean addItem(int i, int j)
+    public final boolean addItem(int id, int amount)
     {
-        int k = stackLimit();
-        if(countItem(i) != 0)
+        int limit = stackLimit();
+        if(countItem(id) != 0)
         {
-            for(int l = 0; l < items.size(); l++)
-                if(readField(0, l) == i)
+            for(int idx = 0; idx < items.size(); idx++)
+                if(readField(0, idx) == id)
                 {
-                    if((j = stackInto(l, j, k)) == 0)
+                    if((amount = stackInto(idx, amount, limit)) == 0)
                         return true;
                 }
             
         }
-        for(int i1 = 0; i1 < items.size(); i1++)
+        for(int idx = 0; idx < items.size(); idx++)
         {
-            if(getSlotData(i1) != null)
+            if(getSlotData(idx) != null)
                 continue;
-            if(j <= k)
+            if(amount <= limit)
             {
-                overwriteItemAt(j, i, i1);
+                overwriteItemAt(amount, id, idx);
                 return true;
             }
-            j -= k;
-            overwriteItemAt(k, i, i1);
+            amount -= limit;
+            overwriteItemAt(limit, id, idx);
         }
 
-        // Starting at items.size() makes setOrAppend append, so the new record lands at index j1.
-        for(int j1 = items.size(); j1 < capacity; j1++)
-            if(j <= k)
+        // Starting at items.size() makes setOrAppend append, so the new record lands at index idx.
+        for(int idx = items.size(); idx < capacity; idx++)
+            if(amount <= limit)
             {
-                putItemAt(j, i, j1);
+                putItemAt(amount, id, idx);
                 return true;
             } else
             {
-                j -= k;
-                putItemAt(k, i, j1);
+                amount -= limit;
+                putItemAt(limit, id, idx);
             }
 
-        // At this point j is the amount that found no room.
-        if(j != 0)
+        // At this point amount is what found no room.
+        if(amount != 0)
             System.out.println("\u7269\u54C1\u680F\u5DF2\u6EE1\u3002");
-        return j == 0;
+        return amount == 0;
     }
 
-    public final void insertItem(int slot, int toggle)
+    public final void insertItem(int id, int amount)
     {
-        int count = stackLimit();
-        if(countItem(slot) != 0)
+        int limit = stackLimit();
+        if(countItem(id) != 0)
         {
             for(int idx = 0; idx < items.size(); idx++)
-                if(readField(0, idx) == slot)
+                if(readField(0, idx) == id)
                 {
-                    if((toggle = stackInto(idx, toggle, count)) == 0)
+                    if((amount = stackInto(idx, amount, limit)) == 0)
                         return;
                 }
             
@@ -134,27 +134,27 @@ public final class ItemList
         {
             if(getSlotData(idx) != null)
                 continue;
-            if(toggle <= count)
+            if(amount <= limit)
             {
-                overwriteItemAt(toggle, slot, idx);
+                overwriteItemAt(amount, id, idx);
                 return;
             }
-            toggle -= count;
-            overwriteItemAt(count, slot, idx);
+            amount -= limit;
+            overwriteItemAt(limit, id, idx);
         }
 
-        for(int i1 = items.size(); i1 < capacity; i1++)
-            if(toggle <= count)
+        for(int idx = items.size(); idx < capacity; idx++)
+            if(amount <= limit)
             {
-                putItemAt(toggle, slot, i1);
+                putItemAt(amount, id, idx);
                 return;
             } else
             {
-                toggle -= count;
-                putItemAt(count, slot, i1);
+                amount -= limit;
+                putItemAt(limit, id, idx);
             }
 
-        if(toggle != 0)
+        if(amount != 0)
             System.out.println("\u7269\u54C1\u680F\u5DF2\u6EE1\u3002");
     }
 	
