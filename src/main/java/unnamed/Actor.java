@@ -556,9 +556,9 @@ public class Actor extends Monster
         this.row += this.lastVelocityY;
     }
 
-    public void applyRecoil(int hitX, int hitY, Actor otherActor, int damage, int knockback)
+    public void applyRecoil(int damage, int hitType, Actor source, int element1, int element2)
     {
-        this.recoil -= hitX;
+        this.recoil -= damage;
     }
 
     public final boolean collidesWith(Actor otherActor)

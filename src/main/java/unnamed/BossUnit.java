@@ -1181,7 +1181,7 @@ public class BossUnit extends Enemy {
 	}
 
 	@Override
-	public void applyRecoil(int damage, int bulletType, Actor source, int localX, int localY) {
+	public void applyRecoil(int damage, int hitType, Actor source, int element1, int element2) {
 		if (recoil <= 0) {
 			return;
 		}

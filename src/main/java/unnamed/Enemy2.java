@@ -146,18 +146,17 @@ public final class Enemy2 extends Enemy {
     /**
      * Ignored once recoil is 0 or less, so a defeated enemy cannot be defeated again.
      */
-    public final void applyRecoil(int i, int i2, Actor actor, int i3, int i4) {
+    public final void applyRecoil(int damage, int hitType, Actor source, int element1, int element2) {
         if (recoil <= 0) {
             return;
         }
-        int damage = i;
         // The bonus comes from the first matching slot only; slot 0 wins when both match.
         if (Player2.getDamage(0) == attackRange) {
             damage += Player2.getDamageCap(0);
         } else if (Player2.getDamage(1) == attackRange) {
             damage += Player2.getDamageCap(1);
         }
-        // Every hit removes at least 1: i = -3 with no bonus still takes 1.
+        // Every hit removes at least 1: damage -3 with no bonus still takes 1.
         if (damage <= 0) {
             damage = 1;
         }
@@ -187,9 +186,9 @@ public final class Enemy2 extends Enemy {
             }
             startAction(6, facing);
             GameStage.coinCount++;
-        } else if (i2 == 0) {
+        } else if (hitType == 0) {
             countdown = 2;
-        } else if (i2 == 1 && countdown < 0) {
+        } else if (hitType == 1 && countdown < 0) {
             countdown = 1;
         }
     }

@@ -646,7 +646,7 @@ public final class NpcActor extends Enemy {
     * recoil acts as hit points. A hit when recoil is already 0 or less does nothing, so death
     * scoring and drops happen only once.
     */
-   public final void applyRecoil(int damage, int hitType, Actor source, int hitParam, int hitExtra) {
+   public final void applyRecoil(int damage, int hitType, Actor source, int element1, int element2) {
       if (this.recoil > 0) {
          // Bonus damage is added when the player's damage id 0 or 1 equals attackRange.
          if (Player2.getDamage(0) == this.attackRange) {

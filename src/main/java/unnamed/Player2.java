@@ -1009,10 +1009,10 @@ public final class Player2 extends Enemy {
         return Player2.ammo > 0;
     }
 
-    public final void applyRecoil(final int n, final int n2, final Actor actor, final int n3, final int n4) {
+    public final void applyRecoil(final int damage, final int hitType, final Actor source, final int element1, final int element2) {
         // Hit kind 2 skips the overlapsHitBox check. Every other kind respects it.
-        if (n2 != 2) {
-            if (!this.overlapsHitBox(actor)) {
+        if (hitType != 2) {
+            if (!this.overlapsHitBox(source)) {
                 return;
             }
         }
@@ -1027,39 +1027,39 @@ public final class Player2 extends Enemy {
         // Damage taken = incoming damage - totalDamage - the bonus for each matching damage type,
         // never less than 1. For example, 30 incoming with totalDamage 12 and a type bonus of 5
         // costs 13 ammo.
-        int n5 = n - Player2.totalDamage;
-        if (Player2.hasItemBonus(n3)) {
-            n5 -= Player2.getItemBonus(n3);
+        int taken = damage - Player2.totalDamage;
+        if (Player2.hasItemBonus(element1)) {
+            taken -= Player2.getItemBonus(element1);
         }
-        if (Player2.hasItemBonus(n4)) {
-            n5 -= Player2.getItemBonus(n4);
+        if (Player2.hasItemBonus(element2)) {
+            taken -= Player2.getItemBonus(element2);
         }
-        if (n5 <= 0) {
-            n5 = 1;
+        if (taken <= 0) {
+            taken = 1;
         }
         // Ammo doubles as the hit-point pool. Every control path stops acting once it reaches 0.
-        Player2.ammo -= n5;
+        Player2.ammo -= taken;
         // Kind 1 is a knockback: the hurt state with at least 5 frames on hurtTimer, and a
         // sideways push of 4 away from the attacker when they are more than 30 units apart.
-        if (n2 == 1) {
+        if (hitType == 1) {
             this.startAction(6, this.facing);
             GameStage.bossSpawned = true;
             if (this.hurtTimer <= 0) {
                 this.hurtTimer = 5;
             }
             if (this.shotMode != 0) {
-                if (this.row < actor.row) {
+                if (this.row < source.row) {
                     this.gravity = -1;
                 }
                 else {
                     this.gravity = 2;
                 }
             }
-            if (this.posX + 30 < actor.posX) {
+            if (this.posX + 30 < source.posX) {
                 this.targetDirX = -4;
                 this.requestState(1, this.facing);
             }
-            else if (this.posX > actor.posX + 30) {
+            else if (this.posX > source.posX + 30) {
                 this.targetDirX = 4;
                 this.requestState(2, this.facing);
             }

@@ -386,9 +386,9 @@ public final class Soldier extends Actor {
 	/**
 	 * recoil works as hit points here, reduced by the first argument as a damage amount.
 	 */
-	public final void applyRecoil(final int attackerSlot, final int Tr, final Actor attacker, final int relation, final int extra1) {
-		super.applyRecoil(attackerSlot, Tr, attacker, relation, extra1);
-		this.recoil -= attackerSlot;
+	public final void applyRecoil(final int damage, final int hitType, final Actor source, final int element1, final int element2) {
+		super.applyRecoil(damage, hitType, source, element1, element2);
+		this.recoil -= damage;
 		if (this.recoil <= 0) {
 			if (this.type == 61) {
 				if (this.frameId == 3 || this.frameId == 4 || this.frameId == 5) {
