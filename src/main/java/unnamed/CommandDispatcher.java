@@ -92,22 +92,22 @@ public final class CommandDispatcher {
         return gameWorld.scrollTo(i, x, y);
     }
 
-    public final boolean runScript(int id, int slot, String text, String var3) {
+    public final boolean runScript(int id, int portrait, String speaker, String line1) {
         id = resolveSlot(id);
-        return gameWorld.showDialog(id, slot, text, var3, null);
+        return gameWorld.showDialog(id, portrait, speaker, line1, null);
     }
 
-    public final boolean runScriptWithArg(int id, int slot, String text, String var3, String var4) {
+    public final boolean runScriptWithArg(int id, int portrait, String speaker, String line1, String line2) {
         id = resolveSlot(id);
-        return gameWorld.showDialog(id, slot, text, var3, var4);
+        return gameWorld.showDialog(id, portrait, speaker, line1, line2);
     }
 
     /**
      * Only choice 1 redirects the script to idx. Any other choice continues in order, but still
      * returns true once the dialog reports done.
      */
-    public final boolean runScriptAndRecord(int id, int slot, String text, String var3, String var4, int idx) {
-        if (gameWorld.showChoiceDialog(id, slot, text, var3, var4)) {
+    public final boolean runScriptAndRecord(int id, int portrait, String speaker, String choice1, String choice2, int idx) {
+        if (gameWorld.showChoiceDialog(id, portrait, speaker, choice1, choice2)) {
             if (gameWorld.dialogChoice == 1) gameWorld.dialog.setCommandIndex(idx);
             return true;
         }

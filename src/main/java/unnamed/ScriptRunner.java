@@ -60,17 +60,17 @@ public class ScriptRunner {
 		} else if (op.compareTo(commandNames[7]) == 0) {
 			String[] args = cmd.splitValues();
 			if (args.length == 4) {
-				int arg0 = Integer.parseInt(args[0]);
-				int arg1 = Integer.parseInt(args[1]);
-				return director.runScript(arg0, arg1, args[2], args[3]);
+				int id = Integer.parseInt(args[0]);
+				int portrait = Integer.parseInt(args[1]);
+				return director.runScript(id, portrait, args[2], args[3]);
 			} else if (args.length == 5) {
-				int arg0 = Integer.parseInt(args[0]);
-				int arg1 = Integer.parseInt(args[1]);
-				return director.runScriptWithArg(arg0, arg1, args[2], args[3], args[4]);
+				int id = Integer.parseInt(args[0]);
+				int portrait = Integer.parseInt(args[1]);
+				return director.runScriptWithArg(id, portrait, args[2], args[3], args[4]);
 			} else {
-				int arg0 = Integer.parseInt(args[0]);
-				int arg1 = Integer.parseInt(args[1]);
-				return director.runScriptWithArg(arg0, arg1, null, null, null);
+				int id = Integer.parseInt(args[0]);
+				int portrait = Integer.parseInt(args[1]);
+				return director.runScriptWithArg(id, portrait, null, null, null);
 			}
 		} else if (op.compareTo(commandNames[1]) == 0) {
 			int[] args = cmd.parseInts();
@@ -107,10 +107,10 @@ public class ScriptRunner {
 			return director.moveSquad(args[0], args[1], args[2], args[3], args[4]);
 		} else if (op.compareTo(commandNames[15]) == 0) {
 			String[] args = cmd.splitValues();
-			int arg0 = Integer.parseInt(args[0]);
-			int arg1 = Integer.parseInt(args[1]);
-			int arg5 = Integer.parseInt(args[5]);
-			return director.runScriptAndRecord(arg0, arg1, args[2], args[3], args[4], arg5);
+			int id = Integer.parseInt(args[0]);
+			int portrait = Integer.parseInt(args[1]);
+			int target = Integer.parseInt(args[5]);
+			return director.runScriptAndRecord(id, portrait, args[2], args[3], args[4], target);
 		} else if (op.compareTo(commandNames[16]) == 0) {
 			int[] args = cmd.parseInts();
 			return director.advanceMessage(args[0]);
