@@ -1638,83 +1638,83 @@ public final class GameStage implements Scene {
      * pool is rebuilt with new actors. Type 0 uses one player model per slot, while other types
      * share models[type].
      */
-    private static void loadUnitGroup(int i1, int i2) {
-        if (unitPool[i1] != null && unitPool[i1].length > i2) {
+    private static void loadUnitGroup(int type, int count) {
+        if (unitPool[type] != null && unitPool[type].length > count) {
             return;
         }
-        unitPool[i1] = new Actor[i2];
+        unitPool[type] = new Actor[count];
 
-        for (int i3 = 0; i3 < i2; ++i3) {
-            if (i1 == 0) {
-                unitPool[i1][i3] = Actor.create(i1, ResourceCache2.primarySprites[i3]);
+        for (int slot = 0; slot < count; ++slot) {
+            if (type == 0) {
+                unitPool[type][slot] = Actor.create(type, ResourceCache2.primarySprites[slot]);
             } else {
-                unitPool[i1][i3] = Actor.create(i1, ResourceCache2.sprites[i1]);
+                unitPool[type][slot] = Actor.create(type, ResourceCache2.sprites[type]);
             }
         }
     }
 
     /**
-     * i1 is the unit type; when negative it is read from unitData. i2 is a stage unit index; when
-     * negative a dynamic slot is used. Returns null when every pooled actor of the type is
+     * type is the unit type; when negative it is read from unitData. index is a stage unit index;
+     * when negative a dynamic slot is used. Returns null when every pooled actor of the type is
      * attached, no dynamic slot is free, the unit is blocked, or loadParams rejects it.
      */
-    public final Actor spawnUnit(int i1, int i2) {
-        Actor u1 = null;
-        if (i1 < 0) {
-            i1 = this.unitData[i2][0];
+    public final Actor spawnUnit(int type, int index) {
+        Actor actor = null;
+        if (type < 0) {
+            type = this.unitData[index][0];
         }
 
-        int i3;
-        for (i3 = 0; i3 < unitPool[i1].length && (u1 = unitPool[i1][i3]).attached; ++i3) {
+        int slot;
+        for (slot = 0; slot < unitPool[type].length && (actor = unitPool[type][slot]).attached; ++slot) {
         }
 
-        if (i3 < unitPool[i1].length) {
-            if (i2 < 0) {
+        if (slot < unitPool[type].length) {
+            if (index < 0) {
                 // Dynamic units use slots from unitCount upwards, the 40 extra slots.
-                for (int i4 = this.unitCount; i4 < units.length; ++i4) {
-                    if (units[i4] == null) {
-                        units[i4] = u1.attachTo(this, i4);
-                        return u1;
+                for (int free = this.unitCount; free < units.length; ++free) {
+                    if (units[free] == null) {
+                        units[free] = actor.attachTo(this, free);
+                        return actor;
                     }
                 }
                 return null;
             }
 
             // Blocked units are never spawned again, including by cell streaming.
-            if (!this.boolArrayFlags[i2]) {
-                units[i2] = u1.attachTo(this, i2);
+            if (!this.boolArrayFlags[index]) {
+                units[index] = actor.attachTo(this, index);
                 // When loadParams returns false, the actor is detached back into the pool and the
                 // slot is cleared.
-                if (units[i2].loadParams(this.unitData[i2])) {
-                    return u1;
+                if (units[index].loadParams(this.unitData[index])) {
+                    return actor;
                 }
-                units[i2].attached = false;
-                units[i2] = null;
+                units[index].attached = false;
+                units[index] = null;
             }
         }
         return null;
     }
 
-    public final void removeUnit(int i1) {
-        if (units[i1] == null) {
+    public final void removeUnit(int index) {
+        if (units[index] == null) {
             return;
         }
-        units[i1].attached = false;
-        units[i1] = null;
+        units[index].attached = false;
+        units[index] = null;
     }
 
     /**
      * Only stage unit indexes can be blocked; dynamic slots are just freed.
      */
-    public final void blockAndRemove(int i1) {
-        if (i1 < this.unitCount) {
-            this.boolArrayFlags[i1] = true;
+    public final void blockAndRemove(int index) {
+        if (index < this.unitCount) {
+            this.boolArrayFlags[index] = true;
         }
-        if (units[i1] == null) {
+        if (units[index] == null) {
             return;
         }
-        units[i1].attached = false;
-        units[i1] = null;
+        units[index].attached = false;
+        units[index] = null;
     }
 
     /**
@@ -2004,24 +2004,24 @@ public final class GameStage implements Scene {
             case 11:
             case 12:
             case 14: {
-                int i1 = stageTypeIndex();
-                int i2;
+                int category = stageTypeIndex();
+                int target;
                 // The target count is read from levelGrid column 4 for phase 0, column 13 for
                 // phase 1 and column 18 for phase 2. A value of -1 means every unit of that
                 // category in the stage, as counted in loadStageStep.
                 if (objectivePhase <= 1) {
-                    i2 = CommandDispatcher.levelGrid[stageIndex][4 + objectivePhase * 9];
+                    target = CommandDispatcher.levelGrid[stageIndex][4 + objectivePhase * 9];
                 } else {
-                    i2 = CommandDispatcher.levelGrid[stageIndex][18];
+                    target = CommandDispatcher.levelGrid[stageIndex][18];
                 }
 
-                if (i2 == -1) {
-                    i2 = this.enemyCountsByType[i1];
+                if (target == -1) {
+                    target = this.enemyCountsByType[category];
                 }
 
                 // A negative index (an objective type with no score slot) skips the count and
                 // advances straight away.
-                if (i1 >= 0 && stageScores[i1] < i2) {
+                if (category >= 0 && stageScores[category] < target) {
                     return -1;
                 }
 
@@ -2279,23 +2279,23 @@ public final class GameStage implements Scene {
                     break;
                 case 3:
                     playableCount = 0;
-                    for (int i2 = 0; i2 < this.unitCount; ++i2) {
+                    for (int unit = 0; unit < this.unitCount; ++unit) {
                         byte preload = 0;
                         short fileId = stageStream.readShort();
                         byte hasParams = stageStream.readByte();
-                        this.unitIdMap[fileId] = (short) i2;
-                        this.unitNames[i2] = stageStream.readUTF();
+                        this.unitIdMap[fileId] = (short) unit;
+                        this.unitNames[unit] = stageStream.readUTF();
                         // The type is parsed from characters 5–6 of the unit name, so every name
                         // needs two digits there.
-                        this.unitData[i2][0] = (short) Integer.parseInt(this.unitNames[i2].substring(5, 7));
-                        ++this.unitCountsByType[this.unitData[i2][0]];
+                        this.unitData[unit][0] = (short) Integer.parseInt(this.unitNames[unit].substring(5, 7));
+                        ++this.unitCountsByType[this.unitData[unit][0]];
                         // Some types overwrite the pool counts of other types with fixed values,
                         // so steps 4–7 load those animations and pools too.
-                        if (this.unitData[i2][0] >= 22 && this.unitData[i2][0] <= 25) {
+                        if (this.unitData[unit][0] >= 22 && this.unitData[unit][0] <= 25) {
                             this.unitCountsByType[64] = 3;
-                        } else if (this.unitData[i2][0] == 26) {
+                        } else if (this.unitData[unit][0] == 26) {
                             this.unitCountsByType[10] = 20;
-                        } else if (this.unitData[i2][0] == 33) {
+                        } else if (this.unitData[unit][0] == 33) {
                             this.unitCountsByType[35] = 2;
                             this.unitCountsByType[34] = 1;
                             this.unitCountsByType[88] = 1;
@@ -2303,12 +2303,12 @@ public final class GameStage implements Scene {
                             this.unitCountsByType[30] = 2;
                             this.unitCountsByType[31] = 2;
                             this.unitCountsByType[32] = 2;
-                        } else if (this.unitData[i2][0] == 52) {
+                        } else if (this.unitData[unit][0] == 52) {
                             this.unitCountsByType[57] = 2;
                             this.unitCountsByType[54] = 2;
                             this.unitCountsByType[55] = 1;
                             this.unitCountsByType[53] = 2;
-                        } else if (this.unitData[i2][0] == 56) {
+                        } else if (this.unitData[unit][0] == 56) {
                             this.unitCountsByType[58] = 2;
                             this.unitCountsByType[69] = 2;
                             this.unitCountsByType[59] = 2;
@@ -2316,37 +2316,37 @@ public final class GameStage implements Scene {
                             this.unitCountsByType[60] = 1;
                         }
 
-                        this.unitData[i2][1] = stageStream.readShort();
-                        this.unitData[i2][2] = stageStream.readShort();
+                        this.unitData[unit][1] = stageStream.readShort();
+                        this.unitData[unit][2] = stageStream.readShort();
                         // Z is read as an unsigned 16-bit value, 0–65535.
-                        this.unitData[i2][3] = stageStream.readShort() & 0xffff;
-                        this.unitData[i2][4] = stageStream.readByte();
-                        this.unitData[i2][5] = stageStream.readByte();
-                        this.unitData[i2][6] = stageStream.readByte();
+                        this.unitData[unit][3] = stageStream.readShort() & 0xffff;
+                        this.unitData[unit][4] = stageStream.readByte();
+                        this.unitData[unit][5] = stageStream.readByte();
+                        this.unitData[unit][6] = stageStream.readByte();
                         // Only units with parameters count as playable and toward the per-category
                         // totals used by -1 targets. Their five values are read as shorts but kept
                         // as signed bytes, so 300 becomes 44.
                         if (hasParams == 1) {
                             ++playableCount;
-                            if (CommandDispatcher.getUnitCategory(this.unitData[i2][0]) >= 0) {
-                                ++this.enemyCountsByType[CommandDispatcher.getUnitCategory(this.unitData[i2][0])];
+                            if (CommandDispatcher.getUnitCategory(this.unitData[unit][0]) >= 0) {
+                                ++this.enemyCountsByType[CommandDispatcher.getUnitCategory(this.unitData[unit][0])];
                             }
 
                             if ((preload = stageStream.readByte()) == 1) {
-                                this.preloadIds[i2] = (short) i2;
+                                this.preloadIds[unit] = (short) unit;
                             }
 
-                            this.unitData[i2][7] = (byte) stageStream.readShort();
-                            this.unitData[i2][8] = (byte) stageStream.readShort();
-                            this.unitData[i2][9] = (byte) stageStream.readShort();
-                            this.unitData[i2][10] = (byte) stageStream.readShort();
-                            this.unitData[i2][11] = (byte) stageStream.readShort();
+                            this.unitData[unit][7] = (byte) stageStream.readShort();
+                            this.unitData[unit][8] = (byte) stageStream.readShort();
+                            this.unitData[unit][9] = (byte) stageStream.readShort();
+                            this.unitData[unit][10] = (byte) stageStream.readShort();
+                            this.unitData[unit][11] = (byte) stageStream.readShort();
                         }
 
                         int z;
                         // Type-0 units, preloaded units and units past the stage length are left
                         // out of the cell counts.
-                        if (this.unitData[i2][0] != 0 && preload != 1 && (z = this.unitData[i2][3]) < this.stageLength) {
+                        if (this.unitData[unit][0] != 0 && preload != 1 && (z = this.unitData[unit][3]) < this.stageLength) {
                             ++this.cellCounts[z / this.camera.getScreenDepth()];
                         }
                     }
@@ -2354,14 +2354,14 @@ public final class GameStage implements Scene {
                 case 4:
                     // Step 4 covers types 0–25, step 5 covers 26–49, step 6 covers 50–69 and step
                     // 7 covers 70 up to the 100 entries of unitCountsByType.
-                    for (int i1 = 0; i1 <= 25; ++i1) {
-                        if (this.unitCountsByType[i1] != 0) {
+                    for (int type = 0; type <= 25; ++type) {
+                        if (this.unitCountsByType[type] != 0) {
                             // Level 0 gets two player actors; in other levels a player pool of two
                             // is cut back to one.
-                            if (i1 == 0) {
+                            if (type == 0) {
                                 if (stageIndex == 0) {
                                     animLoader.getImage("/res/ani/90.xan", 90, 2);
-                                    avatarLibrary.loadSprite("/res/ani/00.xan", i1, 2);
+                                    avatarLibrary.loadSprite("/res/ani/00.xan", type, 2);
                                     loadUnitGroup(0, 2);
                                 } else if (unitPool[0].length == 2) {
                                     unitPool[0] = null;
@@ -2369,38 +2369,38 @@ public final class GameStage implements Scene {
                                 }
                             }
 
-                            if (i1 != 0) {
-                                if (i1 < 10) {
-                                    avatarLibrary.loadSprite("/res/ani/0" + i1 + ".xan", i1, 2);
+                            if (type != 0) {
+                                if (type < 10) {
+                                    avatarLibrary.loadSprite("/res/ani/0" + type + ".xan", type, 2);
                                 } else {
-                                    avatarLibrary.loadSprite("/res/ani/" + i1 + ".xan", i1, 2);
+                                    avatarLibrary.loadSprite("/res/ani/" + type + ".xan", type, 2);
                                 }
-                                loadUnitGroup(i1, this.unitCountsByType[i1]);
+                                loadUnitGroup(type, this.unitCountsByType[type]);
                             }
                         }
                     }
                     break;
                 case 5:
-                    for (int i2 = 26; i2 < 50; ++i2) {
-                        if (this.unitCountsByType[i2] != 0) {
-                            avatarLibrary.loadSprite("/res/ani/" + i2 + ".xan", i2, 2);
-                            loadUnitGroup(i2, this.unitCountsByType[i2]);
+                    for (int type = 26; type < 50; ++type) {
+                        if (this.unitCountsByType[type] != 0) {
+                            avatarLibrary.loadSprite("/res/ani/" + type + ".xan", type, 2);
+                            loadUnitGroup(type, this.unitCountsByType[type]);
                         }
                     }
                     break;
                 case 6:
-                    for (int i3 = 50; i3 < 70; ++i3) {
-                        if (this.unitCountsByType[i3] != 0) {
-                            avatarLibrary.loadSprite("/res/ani/" + i3 + ".xan", i3, 2);
-                            loadUnitGroup(i3, this.unitCountsByType[i3]);
+                    for (int type = 50; type < 70; ++type) {
+                        if (this.unitCountsByType[type] != 0) {
+                            avatarLibrary.loadSprite("/res/ani/" + type + ".xan", type, 2);
+                            loadUnitGroup(type, this.unitCountsByType[type]);
                         }
                     }
                     break;
                 case 7:
-                    for (int i5 = 70; i5 < this.unitCountsByType.length; ++i5) {
-                        if (this.unitCountsByType[i5] != 0) {
-                            avatarLibrary.loadSprite("/res/ani/" + i5 + ".xan", i5, 2);
-                            loadUnitGroup(i5, this.unitCountsByType[i5]);
+                    for (int type = 70; type < this.unitCountsByType.length; ++type) {
+                        if (this.unitCountsByType[type] != 0) {
+                            avatarLibrary.loadSprite("/res/ani/" + type + ".xan", type, 2);
+                            loadUnitGroup(type, this.unitCountsByType[type]);
                         }
                     }
                     break;
@@ -2409,16 +2409,16 @@ public final class GameStage implements Scene {
                     // goes into the first 0 slot of its cell. A unit that finds no free slot is
                     // left out.
                     this.cellUnits = new short[this.stageLength / this.camera.getScreenDepth() + 1][1];
-                    for (int i4 = 0; i4 < this.cellUnits.length; ++i4) {
-                        this.cellUnits[i4] = new short[this.cellCounts[i4]];
+                    for (int cell = 0; cell < this.cellUnits.length; ++cell) {
+                        this.cellUnits[cell] = new short[this.cellCounts[cell]];
                     }
 
-                    for (int i4 = 0; i4 < this.unitCount; ++i4) {
+                    for (int unit = 0; unit < this.unitCount; ++unit) {
                         int cell;
-                        if (this.unitData[i4][0] != 0 && this.preloadIds[i4] == 0 && this.unitData[i4][3] < this.stageLength && (cell = (this.unitData[i4][3] & 0xffff) / this.camera.getScreenDepth()) < this.cellUnits.length) {
-                            for (int i7 = 0; i7 < this.cellUnits[cell].length; ++i7) {
-                                if (this.cellUnits[cell][i7] == 0) {
-                                    this.cellUnits[cell][i7] = (short) i4;
+                        if (this.unitData[unit][0] != 0 && this.preloadIds[unit] == 0 && this.unitData[unit][3] < this.stageLength && (cell = (this.unitData[unit][3] & 0xffff) / this.camera.getScreenDepth()) < this.cellUnits.length) {
+                            for (int slot = 0; slot < this.cellUnits[cell].length; ++slot) {
+                                if (this.cellUnits[cell][slot] == 0) {
+                                    this.cellUnits[cell][slot] = (short) unit;
                                     break;
                                 }
                             }
@@ -2443,11 +2443,11 @@ public final class GameStage implements Scene {
     /**
      * Maps a file id to a unit index. Ids at or beyond the map length are returned unchanged.
      */
-    public final int toUnitId(int i1) {
-        if (i1 < this.unitIdMap.length) {
-            return this.unitIdMap[i1];
+    public final int toUnitId(int fileId) {
+        if (fileId < this.unitIdMap.length) {
+            return this.unitIdMap[fileId];
         }
-        return i1;
+        return fileId;
     }
 
     /**
@@ -2466,11 +2466,11 @@ public final class GameStage implements Scene {
     /**
      * A new shake is ignored while one is still running.
      */
-    public static void startShake(int i1, int i2) {
+    public static void startShake(int time, int amplitude) {
         if (shakeTime <= 0) {
-            shakeTime = i1;
-            shakeX = i2;
-            shakeY = -i2;
+            shakeTime = time;
+            shakeX = amplitude;
+            shakeY = -amplitude;
         }
     }
 
@@ -2663,16 +2663,16 @@ public final class GameStage implements Scene {
 
     /**
      * A ring of messageSlots entries. Returns the slot used, or -1 when full. count is the number
-     * of frames shown, and v1 and v2 are the two colors. Mode is always 0 here, and flag is not
-     * used.
+     * of frames shown, and outlineColor and textColor are the two colors. Mode is always 0 here,
+     * and flag is not used.
      */
-    public final int addMessage(String text, int count, int v1, int v2, boolean flag) {
+    public final int addMessage(String text, int count, int outlineColor, int textColor, boolean flag) {
         if (this.messageCount <= this.messageSlots - 1) {
             this.messageTexts[this.messageWriteIndex] = text;
             this.messageData[0][this.messageWriteIndex] = count;
-            this.messageData[1][this.messageWriteIndex] = v1;
+            this.messageData[1][this.messageWriteIndex] = outlineColor;
             this.messageData[2][this.messageWriteIndex] = 0;
-            this.messageData[3][this.messageWriteIndex] = v2;
+            this.messageData[3][this.messageWriteIndex] = textColor;
             byte slot = this.messageWriteIndex;
             ++this.messageWriteIndex;
             if (this.messageWriteIndex > this.messageSlots - 1) {
@@ -2690,7 +2690,7 @@ public final class GameStage implements Scene {
      * Characters per line is 200 divided by one glyph's width, so 12 px gives 16 per line and a
      * 20-character text takes 2 lines.
      */
-    private void drawMessageBox(Graphics graphics, String text, int x0, int y0, int w0, int h0, int v1, int v2, boolean flag) {
+    private void drawMessageBox(Graphics graphics, String text, int x0, int y0, int w0, int h0, int outlineColor, int textColor, boolean flag) {
         int perLine = 200 / graphics.getFont().charWidth('\u4f60');
         int lines = (text.length() - 1) / perLine + 1;
         int boxH = lines * UpgradeScreen.lineHeight + 2;
@@ -2711,19 +2711,19 @@ public final class GameStage implements Scene {
         graphics.setColor(3231589);
         graphics.drawLine(boxX + 1, boxY + boxH - 2, boxX + boxW - 2, boxY + boxH - 2);
         graphics.drawLine(boxX + boxW - 2, boxY + 1, boxX + boxW - 2, boxY + boxH - 2);
-        graphics.setColor(v2);
+        graphics.setColor(textColor);
 
-        for (int i11 = 0; i11 < lines; ++i11) {
-            if (i11 != lines - 1) {
-                if (v2 == v1) {
-                    graphics.drawString(text.substring(perLine * i11, perLine * i11 + perLine), 120, 80 + i11 * UpgradeScreen.lineHeight + 2, 17);
+        for (int line = 0; line < lines; ++line) {
+            if (line != lines - 1) {
+                if (textColor == outlineColor) {
+                    graphics.drawString(text.substring(perLine * line, perLine * line + perLine), 120, 80 + line * UpgradeScreen.lineHeight + 2, 17);
                 } else {
-                    GraphicsUtil.drawOutlinedText(graphics, text.substring(perLine * i11, perLine * i11 + perLine), 120, 80 + i11 * UpgradeScreen.lineHeight + 2, 17, v1, v2);
+                    GraphicsUtil.drawOutlinedText(graphics, text.substring(perLine * line, perLine * line + perLine), 120, 80 + line * UpgradeScreen.lineHeight + 2, 17, outlineColor, textColor);
                 }
-            } else if (v2 == v1) {
-                graphics.drawString(text.substring(perLine * i11), 120, 80 + i11 * UpgradeScreen.lineHeight + 2, 17);
+            } else if (textColor == outlineColor) {
+                graphics.drawString(text.substring(perLine * line), 120, 80 + line * UpgradeScreen.lineHeight + 2, 17);
             } else {
-                GraphicsUtil.drawOutlinedText(graphics, text.substring(perLine * i11), 120, 80 + i11 * UpgradeScreen.lineHeight + 2, 17, v1, v2);
+                GraphicsUtil.drawOutlinedText(graphics, text.substring(perLine * line), 120, 80 + line * UpgradeScreen.lineHeight + 2, 17, outlineColor, textColor);
             }
         }
     }
@@ -2980,9 +2980,9 @@ public final class GameStage implements Scene {
         return false;
     }
 
-    public final void selectUnit(int i1) {
-        if (units[i1] != null) {
-            this.focusUnit = units[i1];
+    public final void selectUnit(int index) {
+        if (units[index] != null) {
+            this.focusUnit = units[index];
         }
     }
 
