@@ -22,64 +22,64 @@ public final class TileMap extends ResourceBase {
     }
 
     /**
-     * The low 8 bits of i4 pick the cell. i8 picks the layer's animation; a negative or
-     * out-of-range i8 draws the static tile alone.
+     * The low 8 bits of cell pick the cell. animation picks the layer's animation; a negative or
+     * out-of-range animation draws the static tile alone.
      */
-    public final void drawLayer(RgbCanvas rgbCanvas, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void drawLayer(RgbCanvas rgbCanvas, int x, int y, int layer, int cell, int mode, int scaleX, int scaleY, int animation) {
         SpriteFrames spriteFrames;
-        if (this.animations[i3] == null || i8 < 0 || i8 >= this.animations[i3].length) {
+        if (this.animations[layer] == null || animation < 0 || animation >= this.animations[layer].length) {
             spriteFrames = null;
         } else {
-            spriteFrames = this.animations[i3][i8];
+            spriteFrames = this.animations[layer][animation];
         }
         // The cell number must be below cellCounts for the layer, or the array lookup throws.
-        int i9 = i4 & 255;
-        byte b = this.cellIndices[i3][i9];
-        byte b2 = this.tilesetIndex[i3];
+        int cellNo = cell & 255;
+        byte tile = this.cellIndices[layer][cellNo];
+        byte tileset = this.tilesetIndex[layer];
         // High bits are kept and the low byte is swapped for the tile index: 0x0203 with
         // cellIndices[3] = 7 gives 0x0207.
-        int i11 = (i4 & -256) | (b & 255);
+        int frame = (cell & -256) | (tile & 255);
         if (spriteFrames != null) {
-            byte version = spriteFrames.getVersion(i9);
+            byte version = spriteFrames.getVersion(cellNo);
             // With an animation, the static tile is still drawn underneath unless the cell version
             // is 4 and the cell type is 1.
-            if (!(version == 4 || this.cellTypes[i3][i9] != 1)) {
-                this.tilesets[b2].drawFrame(rgbCanvas, i, i2, i11, i5, i6, i7);
+            if (!(version == 4 || this.cellTypes[layer][cellNo] != 1)) {
+                this.tilesets[tileset].drawFrame(rgbCanvas, x, y, frame, mode, scaleX, scaleY);
             }
-            // The animation gets the raw i4, not the remapped tile value.
-            spriteFrames.drawFrame(rgbCanvas, i4, i, i2, i5, i6, i7, 0);
+            // The animation gets the raw cell, not the remapped tile value.
+            spriteFrames.drawFrame(rgbCanvas, cell, x, y, mode, scaleX, scaleY, 0);
             return;
         }
         // Without an animation, only cell type 1 draws anything.
-        if (this.cellTypes[i3][i9] == 1) {
-            this.tilesets[b2].drawFrame(rgbCanvas, i, i2, i11, i5, i6, i7);
+        if (this.cellTypes[layer][cellNo] == 1) {
+            this.tilesets[tileset].drawFrame(rgbCanvas, x, y, frame, mode, scaleX, scaleY);
         }
     }
 
     /**
-     * Same as drawLayer, but i9 is passed through as alpha.
+     * Same as drawLayer, but alpha is passed on to the tile and the animation.
      */
-    public final void drawLayerWithAlpha(RgbCanvas rgbCanvas, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
+    public final void drawLayerWithAlpha(RgbCanvas rgbCanvas, int x, int y, int layer, int cell, int mode, int scaleX, int scaleY, int animation, int alpha) {
         SpriteFrames spriteFrames;
-        if (this.animations[i3] == null || i8 < 0 || i8 >= this.animations[i3].length) {
+        if (this.animations[layer] == null || animation < 0 || animation >= this.animations[layer].length) {
             spriteFrames = null;
         } else {
-            spriteFrames = this.animations[i3][i8];
+            spriteFrames = this.animations[layer][animation];
         }
-        int i11 = i4 & 255;
-        byte b = this.cellIndices[i3][i11];
-        byte b2 = this.tilesetIndex[i3];
-        int i13 = (i4 & -256) | (b & 255);
+        int cellNo = cell & 255;
+        byte tile = this.cellIndices[layer][cellNo];
+        byte tileset = this.tilesetIndex[layer];
+        int frame = (cell & -256) | (tile & 255);
         if (spriteFrames != null) {
-            byte version = spriteFrames.getVersion(i11);
-            if (!(version == 4 || this.cellTypes[i3][i11] != 1)) {
-                this.tilesets[b2].drawFrameAlpha(rgbCanvas, i, i2, i13, i5, i6, i7, i9);
+            byte version = spriteFrames.getVersion(cellNo);
+            if (!(version == 4 || this.cellTypes[layer][cellNo] != 1)) {
+                this.tilesets[tileset].drawFrameAlpha(rgbCanvas, x, y, frame, mode, scaleX, scaleY, alpha);
             }
-            spriteFrames.drawFrame(rgbCanvas, i4, i, i2, i5, i6, i7, i9);
+            spriteFrames.drawFrame(rgbCanvas, cell, x, y, mode, scaleX, scaleY, alpha);
             return;
         }
-        if (this.cellTypes[i3][i11] == 1) {
-            this.tilesets[b2].drawFrameAlpha(rgbCanvas, i, i2, i13, i5, i6, i7, i9);
+        if (this.cellTypes[layer][cellNo] == 1) {
+            this.tilesets[tileset].drawFrameAlpha(rgbCanvas, x, y, frame, mode, scaleX, scaleY, alpha);
         }
     }
 
@@ -89,7 +89,7 @@ public final class TileMap extends ResourceBase {
      */
     public final void load(String str) throws IOException {
         DataInputStream openStream = ResourceReader.openStream(str, -1);
-        int i = 0;
+        int tileset = 0;
         try {
             readHeader(openStream);
             this.layerCount = openStream.readByte();
@@ -99,17 +99,17 @@ public final class TileMap extends ResourceBase {
             this.cellTypes = new byte[this.layerCount][];
             this.cellIndices = new byte[this.layerCount][];
             this.animations = new SpriteFrames[this.layerCount][];
-            for (int i2 = 0; i2 < this.layerCount; i2++) {
-                this.layerNames[i2] = openStream.readUTF();
-                this.tilesetIndex[i2] = openStream.readByte();
+            for (int layer = 0; layer < this.layerCount; layer++) {
+                this.layerNames[layer] = openStream.readUTF();
+                this.tilesetIndex[layer] = openStream.readByte();
                 // The count is a signed byte; a value above 127 reads as negative and the array
                 // allocation throws.
-                this.cellCounts[i2] = openStream.readByte();
-                this.cellTypes[i2] = new byte[this.cellCounts[i2]];
-                this.cellIndices[i2] = new byte[this.cellCounts[i2]];
-                for (int i3 = 0; i3 < this.cellCounts[i2]; i3++) {
-                    this.cellTypes[i2][i3] = openStream.readByte();
-                    this.cellIndices[i2][i3] = openStream.readByte();
+                this.cellCounts[layer] = openStream.readByte();
+                this.cellTypes[layer] = new byte[this.cellCounts[layer]];
+                this.cellIndices[layer] = new byte[this.cellCounts[layer]];
+                for (int cell = 0; cell < this.cellCounts[layer]; cell++) {
+                    this.cellTypes[layer][cell] = openStream.readByte();
+                    this.cellIndices[layer][cell] = openStream.readByte();
                 }
             }
         } finally {
@@ -119,10 +119,10 @@ public final class TileMap extends ResourceBase {
         this.tilesets = new PixSprite[length];
         try {
             // An exception stops the loop, leaving later tilesets null.
-            while (i < length) {
-                this.tilesets[i] = new PixSprite();
-                this.tilesets[i].load(new StringBuffer().append("/res").append(this.paths[i]).toString());
-                i++;
+            while (tileset < length) {
+                this.tilesets[tileset] = new PixSprite();
+                this.tilesets[tileset].load(new StringBuffer().append("/res").append(this.paths[tileset]).toString());
+                tileset++;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public final class TileMap extends ResourceBase {
             return;
         }
         int layer = spriteFrames.getLayerIndex();
-        // The array grows by one with a copy on each add; order of adding is order of i8.
+        // The array grows by one with a copy on each add; order of adding is order of animation.
         if (this.animations[layer] == null) {
             this.animations[layer] = new SpriteFrames[1];
         } else {
