@@ -119,11 +119,11 @@ public final class Player2 extends Enemy {
                 }
                 // Empty skill slots leave 0 in the array. For example, type values 7, 11, 15 give
                 // shotMode 1, while 0, 0, 0 gives -1.
-                final int n = array[0];
-                final int n2 = array[1];
-                final int n3 = array[2];
+                final int first = array[0];
+                final int second = array[1];
+                final int third = array[2];
                 // three consecutive set items give a set bonus
-                this.shotMode = n == n2 - 4 && n2 == n3 - 4 ? n - 6 : -1;
+                this.shotMode = first == second - 4 && second == third - 4 ? first - 6 : -1;
             }
             else {
                 this.setSpriteFrames(2);
@@ -219,61 +219,61 @@ public final class Player2 extends Enemy {
         return true;
     }
 
-    public final void handleKey(final int n) {
+    public final void handleKey(final int key) {
         if (Player2.ammo > 0 && this.active && this.inputEnabled) {
             // While a key sequence is queued, each input is translated into its queued code (the
             // keyIconOffsets index). A matched entry is set to -1 so that drawQueued stops showing
             // it and allSlotsEmpty can become true.
             if (this.inputQueued) {
-                int n2;
-                if (n == 1 || n == 8192) {
-                    n2 = this.findQueuedKey(4);
+                int queued;
+                if (key == 1 || key == 8192) {
+                    queued = this.findQueuedKey(4);
                 }
-                else if (n == 2 || n == 16384) {
-                    n2 = this.findQueuedKey(6);
+                else if (key == 2 || key == 16384) {
+                    queued = this.findQueuedKey(6);
                 }
-                else if (n == 4 || n == 2048) {
-                    n2 = this.findQueuedKey(2);
+                else if (key == 4 || key == 2048) {
+                    queued = this.findQueuedKey(2);
                 }
-                else if (n == 8 || n == 65536) {
-                    n2 = this.findQueuedKey(8);
+                else if (key == 8 || key == 65536) {
+                    queued = this.findQueuedKey(8);
                 }
-                else if (n == 16) {
-                    n2 = this.findQueuedKey(5);
+                else if (key == 16) {
+                    queued = this.findQueuedKey(5);
                 }
-                else if (n == 128) {
-                    n2 = this.findQueuedKey(11);
+                else if (key == 128) {
+                    queued = this.findQueuedKey(11);
                 }
-                else if (n == 256) {
-                    n2 = this.findQueuedKey(10);
+                else if (key == 256) {
+                    queued = this.findQueuedKey(10);
                 }
-                else if (n == 512) {
-                    n2 = this.findQueuedKey(0);
+                else if (key == 512) {
+                    queued = this.findQueuedKey(0);
                 }
-                else if (n == 1024) {
-                    n2 = this.findQueuedKey(1);
+                else if (key == 1024) {
+                    queued = this.findQueuedKey(1);
                 }
-                else if (n == 4096) {
-                    n2 = this.findQueuedKey(3);
+                else if (key == 4096) {
+                    queued = this.findQueuedKey(3);
                 }
-                else if (n == 32768) {
-                    n2 = this.findQueuedKey(7);
+                else if (key == 32768) {
+                    queued = this.findQueuedKey(7);
                 }
-                else if (n == 131072) {
-                    n2 = this.findQueuedKey(9);
+                else if (key == 131072) {
+                    queued = this.findQueuedKey(9);
                 }
                 else {
-                    n2 = -1;
+                    queued = -1;
                 }
-                if (n2 >= 0) {
-                    this.queuedKeys[n2] = -1;
+                if (queued >= 0) {
+                    this.queuedKeys[queued] = -1;
                 }
                 // In strict mode, keys outside the queue are ignored entirely.
-                if (n2 < 0 && this.strictQueue) {
+                if (queued < 0 && this.strictQueue) {
                     return;
                 }
             }
-            switch (n) {
+            switch (key) {
                 case -1:
                 case 4:
                 case 2048: {
@@ -288,18 +288,18 @@ public final class Player2 extends Enemy {
                 case 8:
                 case 65536: {
                     this.aimY += this.moveStep;
-                    int n3;
+                    int aimLimit;
                     // The lower aim limit is 70 pixels above the player's screen y. Before the
                     // first render sets cellPos it is 200; for example, a screen y of 270 also
                     // gives 200.
                     if (this.cellPos != null) {
-                        n3 = this.cellPos[1] - 70;
+                        aimLimit = this.cellPos[1] - 70;
                     }
                     else {
-                        n3 = 200;
+                        aimLimit = 200;
                     }
-                    if (this.aimY > n3) {
-                        this.aimY = n3;
+                    if (this.aimY > aimLimit) {
+                        this.aimY = aimLimit;
                     }
                     this.updateAnimation();
                     break;
@@ -579,12 +579,12 @@ public final class Player2 extends Enemy {
     }
 
     /**
-     * Returns ten values, each drawn with bound n.
+     * Returns ten values, each drawn with bound bound.
      */
-    private int[] sampleRandom(final int n) {
+    private int[] sampleRandom(final int bound) {
         final int[] values = new int[10];
         for (int i = 0; i < values.length; ++i) {
-            values[i] = RandomUtil.randomBelow(n);
+            values[i] = RandomUtil.randomBelow(bound);
         }
         return values;
     }
@@ -627,9 +627,9 @@ public final class Player2 extends Enemy {
         return this.weapon.slot;
     }
 
-    private Soldier spawnSoldier(final int n, final int cellX, final int posY, final int row, final int flags, final int offsetX) {
+    private Soldier spawnSoldier(final int type, final int cellX, final int posY, final int row, final int flags, final int offsetX) {
         // A null from spawnUnit is passed through unchanged.
-        final Soldier soldier = (Soldier)Actor.world.spawnUnit(n, -1);
+        final Soldier soldier = (Soldier)Actor.world.spawnUnit(type, -1);
         if (soldier != null) {
             soldier.reset2();
             soldier.cellX = cellX;
@@ -688,7 +688,7 @@ public final class Player2 extends Enemy {
             this.updateAnimation();
             if (this.autoAim && this.cellPos != null) {
                 int row = 0;
-                int n = 0;
+                int nearest = 0;
                 for (int i = 0; i < GameStage.units.length; ++i) {
                     if (GameStage.units[i] != null && GameStage.units[i].isTangible()) {
                         if (GameStage.units[i].recoil > 0 && GameStage.units[i].cellPos != null) {
@@ -698,15 +698,15 @@ public final class Player2 extends Enemy {
                                 if (Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - this.cellPos[0]) < 100) {
                                     this.aimY = GameStage.units[i].cellPos[1] + (GameStage.units[i].posY + (GameStage.units[i].top + GameStage.units[i].bottom) / 2) * GameStage.units[i].scale / 100;
                                     this.aimX = GameStage.units[i].cellPos[0] + (GameStage.units[i].offsetX + (GameStage.units[i].left + GameStage.units[i].right) / 2) * GameStage.units[i].scale / 100;
-                                    int n2;
+                                    int aimLimit;
                                     if (this.cellPos != null) {
-                                        n2 = this.cellPos[1] - 70;
+                                        aimLimit = this.cellPos[1] - 70;
                                     }
                                     else {
-                                        n2 = 200;
+                                        aimLimit = 200;
                                     }
-                                    if (this.aimY > n2) {
-                                        this.aimY = n2;
+                                    if (this.aimY > aimLimit) {
+                                        this.aimY = aimLimit;
                                     }
                                     if (this.aimX < 0) {
                                         this.aimX = 0;
@@ -725,20 +725,20 @@ public final class Player2 extends Enemy {
                                 // The lock window scales with the target: hitRange 40 at scale 50
                                 // gives 20 pixels. Among candidates, the smallest horizontal
                                 // distance wins.
-                                else if (Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < Player2.hitRange * GameStage.units[i].scale / 100 && Trig.abs(GameStage.units[i].cellPos[1] + (GameStage.units[i].top + GameStage.units[i].bottom) / 2 + GameStage.units[i].posY * GameStage.units[i].scale / 100 - this.aimY) < Player2.hitHeight * GameStage.units[i].scale / 100 && (n == 0 || Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < n)) {
+                                else if (Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < Player2.hitRange * GameStage.units[i].scale / 100 && Trig.abs(GameStage.units[i].cellPos[1] + (GameStage.units[i].top + GameStage.units[i].bottom) / 2 + GameStage.units[i].posY * GameStage.units[i].scale / 100 - this.aimY) < Player2.hitHeight * GameStage.units[i].scale / 100 && (nearest == 0 || Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100)) < nearest)) {
                                     row = GameStage.units[i].row;
-                                    n = Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100));
+                                    nearest = Trig.abs(GameStage.units[i].cellPos[0] + GameStage.units[i].offsetX * GameStage.units[i].scale / 100 - (this.cellPos[0] + this.offsetX * this.scale / 100));
                                     this.aimY = GameStage.units[i].cellPos[1] + (GameStage.units[i].posY + (GameStage.units[i].top + GameStage.units[i].bottom) / 2) * GameStage.units[i].scale / 100;
                                     this.aimX = GameStage.units[i].cellPos[0] + (GameStage.units[i].offsetX + (GameStage.units[i].left + GameStage.units[i].right) / 2) * GameStage.units[i].scale / 100;
-                                    int n3;
+                                    int aimLimit;
                                     if (this.cellPos != null) {
-                                        n3 = this.cellPos[1] - 70;
+                                        aimLimit = this.cellPos[1] - 70;
                                     }
                                     else {
-                                        n3 = 200;
+                                        aimLimit = 200;
                                     }
-                                    if (this.aimY > n3) {
-                                        this.aimY = n3;
+                                    if (this.aimY > aimLimit) {
+                                        this.aimY = aimLimit;
                                     }
                                     if (this.aimX < 0) {
                                         this.aimX = 0;
@@ -807,7 +807,7 @@ public final class Player2 extends Enemy {
             }
             else {
                 // With auto-aim off, a ground impact is shown only when no target was hit.
-                boolean b2 = false;
+                boolean hit = false;
                 for (int j = 0; j < GameStage.units.length; ++j) {
                     if (GameStage.units[j] != null && GameStage.units[j].isTangible() && this.overlapsHitBox(GameStage.units[j])) {
                         ++Player2.shotsFired;
@@ -819,10 +819,10 @@ public final class Player2 extends Enemy {
                         else {
                             GameStage.units[j].applyRecoil(Player2.power, 0, this, Player2.damageTable[0][0], Player2.damageTable[1][0]);
                         }
-                        b2 = true;
+                        hit = true;
                     }
                 }
-                if (!b2) {
+                if (!hit) {
                     int targetY = this.aimY;
                     if (targetY < 140) {
                         targetY = 140;
@@ -1084,21 +1084,21 @@ public final class Player2 extends Enemy {
     }
 
     private boolean overlapsHitBox(final Actor actor) {
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
+        int left = 0;
+        int right = 0;
+        int top = 0;
+        int bottom = 0;
         final int scale = actor.scale;
         // A target without a screen position gets an all-zero box and never overlaps. Box edges
         // scale by scale/scaleBase, offsets by scale/100, and touching edges count as overlap.
         if (actor.cellPos != null) {
-            n = actor.cellPos[0] + actor.offsetX * scale / 100 + actor.left * scale / actor.scaleBase;
-            n2 = actor.cellPos[0] + actor.offsetX * scale / 100 + actor.right * scale / actor.scaleBase;
-            n3 = actor.cellPos[1] + actor.posY * scale / 100 + actor.top * scale / actor.scaleBase;
-            n4 = actor.cellPos[1] + actor.posY * scale / 100 + actor.bottom * scale / actor.scaleBase;
+            left = actor.cellPos[0] + actor.offsetX * scale / 100 + actor.left * scale / actor.scaleBase;
+            right = actor.cellPos[0] + actor.offsetX * scale / 100 + actor.right * scale / actor.scaleBase;
+            top = actor.cellPos[1] + actor.posY * scale / 100 + actor.top * scale / actor.scaleBase;
+            bottom = actor.cellPos[1] + actor.posY * scale / 100 + actor.bottom * scale / actor.scaleBase;
         }
         final Rect collisionRect = this.collisionRect;
-        return collisionRect.left != collisionRect.right && collisionRect.top != collisionRect.bottom && n != n2 && n3 != n4 && collisionRect.right >= n && collisionRect.left <= n2 && collisionRect.bottom >= n3 && collisionRect.top <= n4;
+        return collisionRect.left != collisionRect.right && collisionRect.top != collisionRect.bottom && left != right && top != bottom && collisionRect.right >= left && collisionRect.left <= right && collisionRect.bottom >= top && collisionRect.top <= bottom;
     }
 
     private void spawnParticleShot(final int cellX, final int n, final int row, final int n2, final int startX, final int endX, final int targetRow, final int startY, final int endY, final int n6) {
@@ -1229,13 +1229,13 @@ public final class Player2 extends Enemy {
         return this.boosting;
     }
 
-    public final boolean trackTarget(final int n, final int n2, final int n3) {
+    public final boolean trackTarget(final int targetX, final int targetY, final int targetRow) {
         // Call this each frame until it returns true. Step 0 sets the heading: ±10 sideways, and
         // ±20 forward unless within 20 rows. Step 1 stops each axis when close enough and resets
         // to step 0.
         switch (this.trackStep) {
             case 0: {
-                if (n < this.cellX) {
+                if (targetX < this.cellX) {
                     this.facing = 0;
                 }
                 else {
@@ -1247,13 +1247,13 @@ public final class Player2 extends Enemy {
                 else {
                     this.targetDirX = 10;
                 }
-                if (Math.abs(n3 - this.row) < 21) {
+                if (Math.abs(targetRow - this.row) < 21) {
                     this.accelY = 0;
                 }
-                else if (n3 < this.row) {
+                else if (targetRow < this.row) {
                     this.accelY = -20;
                 }
-                else if (n3 > this.row) {
+                else if (targetRow > this.row) {
                     this.accelY = 20;
                 }
                 this.startAction(0, this.facing);
@@ -1261,14 +1261,14 @@ public final class Player2 extends Enemy {
                 break;
             }
             case 1: {
-                if (Math.abs(n - this.cellX) < 11) {
+                if (Math.abs(targetX - this.cellX) < 11) {
                     this.targetDirX = 0;
                 }
-                if (Math.abs(n3 - this.row) < 50) {
+                if (Math.abs(targetRow - this.row) < 50) {
                     this.accelY = 0;
                 }
                 // Arrival means within 10 cells and within 49 rows; the action then switches to 1.
-                if (Math.abs(n - this.cellX) < 11 && Math.abs(n3 - this.row) < 50) {
+                if (Math.abs(targetX - this.cellX) < 11 && Math.abs(targetRow - this.row) < 50) {
                     this.trackStep = 0;
                     this.startAction(1, this.facing);
                     return true;
@@ -1287,8 +1287,8 @@ public final class Player2 extends Enemy {
         return Player2.ammo;
     }
 
-    public static void addAmmo(final int n) {
-        Player2.ammo += n;
+    public static void addAmmo(final int amount) {
+        Player2.ammo += amount;
     }
 
     public static int getMaxAmmo() {
@@ -1299,12 +1299,12 @@ public final class Player2 extends Enemy {
         return Player2.score;
     }
 
-    public static void addScore(final int n) {
-        Player2.score += n;
+    public static void addScore(final int amount) {
+        Player2.score += amount;
     }
 
-    public static void subtractScore(final int n) {
-        Player2.score -= n;
+    public static void subtractScore(final int amount) {
+        Player2.score -= amount;
     }
 
     public static int getPower() {
@@ -1324,31 +1324,31 @@ public final class Player2 extends Enemy {
     }
 
     /**
-     * n selects one of the two damage rows, so only 0 or 1 are valid.
+     * row selects one of the two damage rows, so only 0 or 1 are valid.
      */
-    public static int getDamage(final int n) {
-        return Player2.damageTable[n][0];
+    public static int getDamage(final int row) {
+        return Player2.damageTable[row][0];
     }
 
     /**
      * Bonus types 1..4 map to itemBonus[0..3]; 0 or below means no bonus.
      */
-    public static boolean hasItemBonus(final int n) {
-        if (n <= 0) {
+    public static boolean hasItemBonus(final int element) {
+        if (element <= 0) {
             return false;
         }
-        return Player2.itemBonus[n - 1] > 0;
+        return Player2.itemBonus[element - 1] > 0;
     }
 
-    public static int getDamageCap(final int n) {
-        return Player2.damageTable[n][1];
+    public static int getDamageCap(final int row) {
+        return Player2.damageTable[row][1];
     }
 
-    public static int getItemBonus(final int n) {
-        if (n <= 0) {
+    public static int getItemBonus(final int element) {
+        if (element <= 0) {
             return 0;
         }
-        return Player2.itemBonus[n - 1];
+        return Player2.itemBonus[element - 1];
     }
 
     public static int getCritChance() {
@@ -1359,10 +1359,10 @@ public final class Player2 extends Enemy {
         return Player2.totalDamage;
     }
 
-    public static void applyItems(final LevelInfo2 item, final LevelInfo2 item2, final int n) {
+    public static void applyItems(final LevelInfo2 item, final LevelInfo2 item2, final int mode) {
         // Mode 0 swaps passive items: the old item's rate and bonuses are taken off and the new
         // one's are added. Bonus types are stored 1-based, and type 0 means none.
-        if (n == 0) {
+        if (mode == 0) {
             if (item != null) {
                 Player2.totalDamage -= item.rate;
                 if (item.getRatioA(0) != 0) {
@@ -1382,7 +1382,7 @@ public final class Player2 extends Enemy {
                 Player2.totalDamage += item2.rate;
             }
         }
-        else if (n == 1) {
+        else if (mode == 1) {
             // Mode 1 replaces the weapon stats outright. rapidity must end up non-zero, because
             // update divides paintCount by it.
             Player2.power = item2.startX;
@@ -1419,8 +1419,8 @@ public final class Player2 extends Enemy {
         }
     }
 
-    public static void removeItems(final LevelInfo2 item, final int n) {
-        if (n == 0) {
+    public static void removeItems(final LevelInfo2 item, final int mode) {
+        if (mode == 0) {
             if (item != null) {
                 // Removal clamps each bonus at 0 and skips types that are not positive.
                 if (item.getRatioA(0) > 0) {
@@ -1438,7 +1438,7 @@ public final class Player2 extends Enemy {
                 Player2.totalDamage -= item.rate;
             }
         }
-        else if (n == 1) {
+        else if (mode == 1) {
             Player2.power = 0;
             Player2.halfHeight = (Player2.halfWidth = 0);
             Player2.rapidity = 0;
@@ -1467,8 +1467,8 @@ public final class Player2 extends Enemy {
         Player2.energy = Player2.energyTable[Player2.difficulty][0];
     }
 
-    public static void addEnergy(final int n) {
-        Player2.energy += n;
+    public static void addEnergy(final int amount) {
+        Player2.energy += amount;
     }
 
     public static int getBombs() {
@@ -1479,43 +1479,43 @@ public final class Player2 extends Enemy {
         Player2.bombs = Player2.bombTable[Player2.campaign][0];
     }
 
-    public static void addBombs(final int n) {
-        Player2.bombs += n;
+    public static void addBombs(final int amount) {
+        Player2.bombs += amount;
     }
 
-    private void setSpriteFrames(final int n) {
-        this.frameSet.setColor(0, n);
-        this.frameSet.setColor(1, n);
-        this.frameSet.setColor(2, n);
-        this.frameSet.setColor(3, n);
+    private void setSpriteFrames(final int color) {
+        this.frameSet.setColor(0, color);
+        this.frameSet.setColor(1, color);
+        this.frameSet.setColor(2, color);
+        this.frameSet.setColor(3, color);
     }
 
-    public final void queueKey(final int n, final int n2, final int n3, final int n4, final int n5) {
-        // Only the first call takes effect until the queue is used up; n5 > 0 makes the queue
+    public final void queueKey(final int key1, final int key2, final int key3, final int key4, final int strict) {
+        // Only the first call takes effect until the queue is used up; strict > 0 makes the queue
         // strict.
         if (!this.inputQueued) {
-            this.queuedKeys[0] = n;
-            this.queuedKeys[1] = n2;
-            this.queuedKeys[2] = n3;
-            this.queuedKeys[3] = n4;
-            this.strictQueue = (n5 > 0);
+            this.queuedKeys[0] = key1;
+            this.queuedKeys[1] = key2;
+            this.queuedKeys[2] = key3;
+            this.queuedKeys[3] = key4;
+            this.strictQueue = (strict > 0);
             this.inputQueued = true;
         }
     }
 
     public final boolean allSlotsEmpty() {
-        int n = 0;
+        int remaining = 0;
         for (int i = 0; i < 4; ++i) {
             if (this.queuedKeys[i] >= 0) {
-                ++n;
+                ++remaining;
             }
         }
-        return n == 0;
+        return remaining == 0;
     }
 
-    private int findQueuedKey(final int n) {
+    private int findQueuedKey(final int key) {
         for (int i = 0; i < 4; ++i) {
-            if (this.queuedKeys[i] == n) {
+            if (this.queuedKeys[i] == key) {
                 return i;
             }
         }
@@ -1550,7 +1550,7 @@ public final class Player2 extends Enemy {
         Player2.difficulty = array[11];
         Player2.campaign = array[12];
         Player2.gold = ResourceReader.readLittleEndian(array, 13, 3);
-        int i = 16;
+        int weaponPos = 16;
         Player2.weaponSlots.items.removeAllElements();
         for (int j = 0; j < 30; ++j) {
             Player2.weaponSlots.setOrAppend(null, j);
@@ -1558,24 +1558,24 @@ public final class Player2 extends Enemy {
         // Each entry is 11 bytes, copied into a 12-byte buffer with a trailing 0. The list ends at
         // the first entry whose first byte is 0, or after 30 entries: 30 × 11 = 330 bytes, so 16 +
         // 330 = 346.
-        for (int k = 0; k < 30 && array[i] != 0; ++k) {
+        for (int k = 0; k < 30 && array[weaponPos] != 0; ++k) {
             final byte[] sourceBuf = new byte[12];
-            System.arraycopy(array, i, sourceBuf, 0, 11);
-            i += 11;
+            System.arraycopy(array, weaponPos, sourceBuf, 0, 11);
+            weaponPos += 11;
             sourceBuf[11] = 0;
             Player2.weaponSlots.setSlotRaw(sourceBuf, k);
         }
-        int n = 346;
+        int inventoryPos = 346;
         Player2.inventory.items.removeAllElements();
         // Same entry format as the weapon slots, up to 30 entries: 346 + 330 = 676.
-        for (int l = 0; l < 30 && array[n] != 0; ++l) {
+        for (int l = 0; l < 30 && array[inventoryPos] != 0; ++l) {
             final byte[] sourceBuf2 = new byte[12];
-            System.arraycopy(array, n, sourceBuf2, 0, 11);
-            n += 11;
+            System.arraycopy(array, inventoryPos, sourceBuf2, 0, 11);
+            inventoryPos += 11;
             sourceBuf2[11] = 0;
             Player2.inventory.setOrAppend(sourceBuf2, l);
         }
-        int n2 = 676;
+        int skillPos = 676;
         Player2.skillSlots.items.removeAllElements();
         Player2.skillSlots.setOrAppend(null, 0);
         Player2.skillSlots.setOrAppend(null, 1);
@@ -1589,75 +1589,75 @@ public final class Player2 extends Enemy {
         Player2.damageTable = new int[2][2];
         Player2.itemBonus = new int[4];
         // Up to three skill entries, 3 × 11 = 33 bytes, ending at 709.
-        for (int n3 = 0; n3 < 3 && array[n2] != 0; ++n3) {
+        for (int slot = 0; slot < 3 && array[skillPos] != 0; ++slot) {
             final byte[] sourceBuf3 = new byte[12];
-            System.arraycopy(array, n2, sourceBuf3, 0, 11);
-            n2 += 11;
+            System.arraycopy(array, skillPos, sourceBuf3, 0, 11);
+            skillPos += 11;
             sourceBuf3[11] = 0;
-            Player2.skillSlots.setOrAppend(sourceBuf3, n3);
-            Player2.skillSlots.getItemDef(n3).looping = true;
+            Player2.skillSlots.setOrAppend(sourceBuf3, slot);
+            Player2.skillSlots.getItemDef(slot).looping = true;
         }
-        int n5 = 709;
+        int equipPos = 709;
         Player2.equipSlots.items.removeAllElements();
-        ++n5;
+        ++equipPos;
         // The byte at 709 is the slot count. An entry whose first byte is 0 becomes an empty slot,
         // and the read position does not advance for it.
-        final byte n6 = array[709];
-        int n7 = 0;
-        for (int n8 = 0; n8 < n6; ++n8) {
-            if (array[n5] != 0) {
+        final byte equipCount = array[709];
+        int equipped = 0;
+        for (int slot = 0; slot < equipCount; ++slot) {
+            if (array[equipPos] != 0) {
                 final byte[] sourceBuf4 = new byte[12];
-                System.arraycopy(array, n5, sourceBuf4, 0, 11);
-                n5 += 11;
+                System.arraycopy(array, equipPos, sourceBuf4, 0, 11);
+                equipPos += 11;
                 sourceBuf4[11] = 0;
-                Player2.equipSlots.setOrAppend(sourceBuf4, n8);
-                Player2.equipSlots.getItemDef(n8).looping = true;
-                ++n7;
+                Player2.equipSlots.setOrAppend(sourceBuf4, slot);
+                Player2.equipSlots.getItemDef(slot).looping = true;
+                ++equipped;
             }
             else {
-                Player2.equipSlots.setOrAppend(null, n8);
+                Player2.equipSlots.setOrAppend(null, slot);
             }
         }
         // weaponOrder lists the type of each filled equip slot in slot order. handleKey cycles
         // through it and uses each entry as a 1-based catalog index.
-        Player2.weaponOrder = new byte[n7];
-        int n9 = 0;
-        for (int n10 = 0; n10 < Player2.equipSlots.items.size(); ++n10) {
-            if (Player2.equipSlots.getSlotData(n10) != null) {
-                Player2.weaponOrder[n9++] = Player2.equipSlots.getItemDef(n10).type;
-                Player2.equipSlots.getItemDef(n10);
+        Player2.weaponOrder = new byte[equipped];
+        int order = 0;
+        for (int slot = 0; slot < Player2.equipSlots.items.size(); ++slot) {
+            if (Player2.equipSlots.getSlotData(slot) != null) {
+                Player2.weaponOrder[order++] = Player2.equipSlots.getItemDef(slot).type;
+                Player2.equipSlots.getItemDef(slot);
             }
         }
         // slotStates is indexed by item id minus 1, and the id comes from field 0 of each entry. A
         // level L > 0 selects frame L - 1; level 0 leaves the frame as it is.
         System.arraycopy(array, 742, CommandDispatcher.slotStates, 0, CommandDispatcher.slotStates.length);
-        int n11 = 742 + CommandDispatcher.slotStates.length;
-        for (int n12 = 0; n12 < Player2.inventory.items.size(); ++n12) {
-            if (Player2.inventory.getSlotData(n12) != null) {
-                if (Player2.inventory.getItemDef(n12).isModeOne() && CommandDispatcher.slotStates[Player2.inventory.readField(0, n12) - 1] > 0) {
-                    Player2.inventory.getItemDef(n12).selectFrame(CommandDispatcher.slotStates[Player2.inventory.readField(0, n12) - 1] - 1);
+        int flagsPos = 742 + CommandDispatcher.slotStates.length;
+        for (int slot = 0; slot < Player2.inventory.items.size(); ++slot) {
+            if (Player2.inventory.getSlotData(slot) != null) {
+                if (Player2.inventory.getItemDef(slot).isModeOne() && CommandDispatcher.slotStates[Player2.inventory.readField(0, slot) - 1] > 0) {
+                    Player2.inventory.getItemDef(slot).selectFrame(CommandDispatcher.slotStates[Player2.inventory.readField(0, slot) - 1] - 1);
                 }
-                else if (Player2.inventory.getItemDef(n12).isLegacyFormat() && CommandDispatcher.slotStates[Player2.inventory.readField(0, n12) - 1] > 0) {
-                    Player2.inventory.getItemDef(n12).selectSideFrame(CommandDispatcher.slotStates[Player2.inventory.readField(0, n12) - 1] - 1);
+                else if (Player2.inventory.getItemDef(slot).isLegacyFormat() && CommandDispatcher.slotStates[Player2.inventory.readField(0, slot) - 1] > 0) {
+                    Player2.inventory.getItemDef(slot).selectSideFrame(CommandDispatcher.slotStates[Player2.inventory.readField(0, slot) - 1] - 1);
                 }
             }
         }
         // Only skills whose item level is above 0 add their bonuses and set the model parts. The
         // model part depends on the skill group, and the part value is type minus the group's
         // base (6, 10 or 14).
-        for (int n13 = 0; n13 < Player2.skillSlots.items.size(); ++n13) {
-            if (Player2.skillSlots.getSlotData(n13) != null && CommandDispatcher.slotStates[Player2.skillSlots.readField(0, n13) - 1] > 0) {
-                Player2.skillSlots.getItemDef(n13).looping = true;
-                applyItems(null, Player2.skillSlots.getItemDef(n13), 0);
-                if (Player2.skillSlots.getItemDef(n13).isGroupOne()) {
-                    ResourceCache2.primarySprites[0].setColor(0, Player2.skillSlots.getItemDef(n13).type - 6);
+        for (int slot = 0; slot < Player2.skillSlots.items.size(); ++slot) {
+            if (Player2.skillSlots.getSlotData(slot) != null && CommandDispatcher.slotStates[Player2.skillSlots.readField(0, slot) - 1] > 0) {
+                Player2.skillSlots.getItemDef(slot).looping = true;
+                applyItems(null, Player2.skillSlots.getItemDef(slot), 0);
+                if (Player2.skillSlots.getItemDef(slot).isGroupOne()) {
+                    ResourceCache2.primarySprites[0].setColor(0, Player2.skillSlots.getItemDef(slot).type - 6);
                 }
-                else if (Player2.skillSlots.getItemDef(n13).isGroupTwo()) {
-                    ResourceCache2.primarySprites[0].setColor(1, Player2.skillSlots.getItemDef(n13).type - 10);
-                    ResourceCache2.primarySprites[0].setColor(2, Player2.skillSlots.getItemDef(n13).type - 10);
+                else if (Player2.skillSlots.getItemDef(slot).isGroupTwo()) {
+                    ResourceCache2.primarySprites[0].setColor(1, Player2.skillSlots.getItemDef(slot).type - 10);
+                    ResourceCache2.primarySprites[0].setColor(2, Player2.skillSlots.getItemDef(slot).type - 10);
                 }
                 else {
-                    ResourceCache2.primarySprites[0].setColor(3, Player2.skillSlots.getItemDef(n13).type - 14);
+                    ResourceCache2.primarySprites[0].setColor(3, Player2.skillSlots.getItemDef(slot).type - 14);
                 }
             }
         }
@@ -1666,14 +1666,14 @@ public final class Player2 extends Enemy {
         applyItems(null, Player2.equipSlots.getItemDef(0), 1);
         // The tail blocks must be read in the same order and with the same lengths that saveState
         // writes them: slotStates, completionFlags, unlockedFlags, unlockFlags, markFlags, savedFlags.
-        System.arraycopy(array, n11, CommandDispatcher.completionFlags, 0, CommandDispatcher.completionFlags.length);
-        int n16 = n11 + CommandDispatcher.completionFlags.length;
-        System.arraycopy(array, n16, CommandDispatcher.unlockedFlags, 0, CommandDispatcher.unlockedFlags.length);
-        int n17 = n16 + CommandDispatcher.unlockedFlags.length;
-        System.arraycopy(array, n17, Player2.unlockFlags, 0, Player2.unlockFlags.length);
-        int n18 = n17 + Player2.unlockFlags.length;
-        System.arraycopy(array, n18, CommandDispatcher.markFlags, 0, CommandDispatcher.markFlags.length);
-        System.arraycopy(array, n18 + CommandDispatcher.markFlags.length, CommandDispatcher.savedFlags, 0, CommandDispatcher.savedFlags.length);
+        System.arraycopy(array, flagsPos, CommandDispatcher.completionFlags, 0, CommandDispatcher.completionFlags.length);
+        int unlockedPos = flagsPos + CommandDispatcher.completionFlags.length;
+        System.arraycopy(array, unlockedPos, CommandDispatcher.unlockedFlags, 0, CommandDispatcher.unlockedFlags.length);
+        int unlockFlagsPos = unlockedPos + CommandDispatcher.unlockedFlags.length;
+        System.arraycopy(array, unlockFlagsPos, Player2.unlockFlags, 0, Player2.unlockFlags.length);
+        int markPos = unlockFlagsPos + Player2.unlockFlags.length;
+        System.arraycopy(array, markPos, CommandDispatcher.markFlags, 0, CommandDispatcher.markFlags.length);
+        System.arraycopy(array, markPos + CommandDispatcher.markFlags.length, CommandDispatcher.savedFlags, 0, CommandDispatcher.savedFlags.length);
     }
 
     public static byte[] saveState() {
@@ -1697,54 +1697,54 @@ public final class Player2 extends Enemy {
         for (int j = 0; j < 3; ++j) {
             array[j + 13] = (byte)(Player2.gold >> (j << 3));
         }
-        int n2 = 16;
+        int weaponPos = 16;
         // Only filled slots are written, one after another, so empty slots between filled ones are
         // dropped from the record.
         for (int k = 0; k < 30; ++k) {
             if (Player2.weaponSlots.getSlotData(k) != null) {
                 for (int l = 0; l < 11; ++l) {
-                    array[n2++] = ((byte[])Player2.weaponSlots.getSlotData(k))[l];
+                    array[weaponPos++] = ((byte[])Player2.weaponSlots.getSlotData(k))[l];
                 }
             }
         }
-        int n3 = 346;
-        for (int n4 = 0; n4 < 30; ++n4) {
-            if (Player2.inventory.getSlotData(n4) != null) {
-                for (int n5 = 0; n5 < 11; ++n5) {
-                    array[n3++] = ((byte[])Player2.inventory.getSlotData(n4))[n5];
+        int inventoryPos = 346;
+        for (int slot = 0; slot < 30; ++slot) {
+            if (Player2.inventory.getSlotData(slot) != null) {
+                for (int byteIndex = 0; byteIndex < 11; ++byteIndex) {
+                    array[inventoryPos++] = ((byte[])Player2.inventory.getSlotData(slot))[byteIndex];
                 }
             }
         }
-        int n6 = 676;
-        for (int n7 = 0; n7 < 3; ++n7) {
-            if (Player2.skillSlots.getSlotData(n7) != null) {
-                for (int n8 = 0; n8 < 11; ++n8) {
-                    array[n6++] = ((byte[])Player2.skillSlots.getSlotData(n7))[n8];
+        int skillPos = 676;
+        for (int slot = 0; slot < 3; ++slot) {
+            if (Player2.skillSlots.getSlotData(slot) != null) {
+                for (int byteIndex = 0; byteIndex < 11; ++byteIndex) {
+                    array[skillPos++] = ((byte[])Player2.skillSlots.getSlotData(slot))[byteIndex];
                 }
             }
         }
-        int n9 = 709;
-        ++n9;
+        int equipPos = 709;
+        ++equipPos;
         // The count covers every equip slot, filled or empty, while only filled slots contribute
         // 11 data bytes.
         array[709] = (byte)Player2.equipSlots.items.size();
-        for (int n10 = 0; n10 < 3; ++n10) {
-            if (Player2.equipSlots.getSlotData(n10) != null) {
-                for (int n11 = 0; n11 < 11; ++n11) {
-                    array[n9++] = ((byte[])Player2.equipSlots.getSlotData(n10))[n11];
+        for (int slot = 0; slot < 3; ++slot) {
+            if (Player2.equipSlots.getSlotData(slot) != null) {
+                for (int byteIndex = 0; byteIndex < 11; ++byteIndex) {
+                    array[equipPos++] = ((byte[])Player2.equipSlots.getSlotData(slot))[byteIndex];
                 }
             }
         }
         System.arraycopy(CommandDispatcher.slotStates, 0, array, 742, CommandDispatcher.slotStates.length);
-        int n12 = 742 + CommandDispatcher.slotStates.length;
-        System.arraycopy(CommandDispatcher.completionFlags, 0, array, n12, CommandDispatcher.completionFlags.length);
-        int n13 = n12 + CommandDispatcher.completionFlags.length;
-        System.arraycopy(CommandDispatcher.unlockedFlags, 0, array, n13, CommandDispatcher.unlockedFlags.length);
-        int n14 = n13 + CommandDispatcher.unlockedFlags.length;
-        System.arraycopy(Player2.unlockFlags, 0, array, n14, Player2.unlockFlags.length);
-        int n15 = n14 + Player2.unlockFlags.length;
-        System.arraycopy(CommandDispatcher.markFlags, 0, array, n15, CommandDispatcher.markFlags.length);
-        System.arraycopy(CommandDispatcher.savedFlags, 0, array, n15 + CommandDispatcher.markFlags.length, CommandDispatcher.savedFlags.length);
+        int flagsPos = 742 + CommandDispatcher.slotStates.length;
+        System.arraycopy(CommandDispatcher.completionFlags, 0, array, flagsPos, CommandDispatcher.completionFlags.length);
+        int unlockedPos = flagsPos + CommandDispatcher.completionFlags.length;
+        System.arraycopy(CommandDispatcher.unlockedFlags, 0, array, unlockedPos, CommandDispatcher.unlockedFlags.length);
+        int unlockFlagsPos = unlockedPos + CommandDispatcher.unlockedFlags.length;
+        System.arraycopy(Player2.unlockFlags, 0, array, unlockFlagsPos, Player2.unlockFlags.length);
+        int markPos = unlockFlagsPos + Player2.unlockFlags.length;
+        System.arraycopy(CommandDispatcher.markFlags, 0, array, markPos, CommandDispatcher.markFlags.length);
+        System.arraycopy(CommandDispatcher.savedFlags, 0, array, markPos + CommandDispatcher.markFlags.length, CommandDispatcher.savedFlags.length);
         return array;
     }
 
@@ -1788,51 +1788,51 @@ public final class Player2 extends Enemy {
         for (int l = 0; l < Player2.unlockFlags.length; ++l) {
             Player2.unlockFlags[l] = 0;
         }
-        for (int n = 0; n < CommandDispatcher.markFlags.length; ++n) {
-            CommandDispatcher.markFlags[n] = 0;
+        for (int flag = 0; flag < CommandDispatcher.markFlags.length; ++flag) {
+            CommandDispatcher.markFlags[flag] = 0;
         }
-        for (int n2 = 0; n2 < CommandDispatcher.savedFlags.length; ++n2) {
-            CommandDispatcher.savedFlags[n2] = 0;
+        for (int flag = 0; flag < CommandDispatcher.savedFlags.length; ++flag) {
+            CommandDispatcher.savedFlags[flag] = 0;
         }
         if (Player2.inventory != null) {
-            for (int n3 = 0; n3 < Player2.inventory.items.size(); ++n3) {
-                if (Player2.inventory.getSlotData(n3) != null) {
-                    if (Player2.inventory.getItemDef(n3).isModeOne()) {
-                        Player2.inventory.getItemDef(n3).selectFrame(0);
+            for (int slot = 0; slot < Player2.inventory.items.size(); ++slot) {
+                if (Player2.inventory.getSlotData(slot) != null) {
+                    if (Player2.inventory.getItemDef(slot).isModeOne()) {
+                        Player2.inventory.getItemDef(slot).selectFrame(0);
                     }
-                    else if (Player2.inventory.getItemDef(n3).isLegacyFormat()) {
-                        Player2.inventory.getItemDef(n3).selectSideFrame(0);
+                    else if (Player2.inventory.getItemDef(slot).isLegacyFormat()) {
+                        Player2.inventory.getItemDef(slot).selectSideFrame(0);
                     }
-                    Player2.inventory.getItemDef(n3).looping = false;
-                    Player2.inventory.setSlotRaw(null, n3);
+                    Player2.inventory.getItemDef(slot).looping = false;
+                    Player2.inventory.setSlotRaw(null, slot);
                 }
             }
         }
         if (Player2.skillSlots != null) {
-            for (int n6 = 0; n6 < Player2.skillSlots.items.size(); ++n6) {
-                if (Player2.skillSlots.getSlotData(n6) != null) {
-                    if (Player2.skillSlots.getItemDef(n6).isModeOne()) {
-                        Player2.skillSlots.getItemDef(n6).selectFrame(0);
+            for (int slot = 0; slot < Player2.skillSlots.items.size(); ++slot) {
+                if (Player2.skillSlots.getSlotData(slot) != null) {
+                    if (Player2.skillSlots.getItemDef(slot).isModeOne()) {
+                        Player2.skillSlots.getItemDef(slot).selectFrame(0);
                     }
-                    else if (Player2.skillSlots.getItemDef(n6).isLegacyFormat()) {
-                        Player2.skillSlots.getItemDef(n6).selectSideFrame(0);
+                    else if (Player2.skillSlots.getItemDef(slot).isLegacyFormat()) {
+                        Player2.skillSlots.getItemDef(slot).selectSideFrame(0);
                     }
-                    Player2.skillSlots.getItemDef(n6).looping = false;
-                    Player2.skillSlots.setSlotRaw(null, n6);
+                    Player2.skillSlots.getItemDef(slot).looping = false;
+                    Player2.skillSlots.setSlotRaw(null, slot);
                 }
             }
         }
         if (Player2.equipSlots != null) {
-            for (int n9 = 0; n9 < Player2.equipSlots.items.size(); ++n9) {
-                if (Player2.equipSlots.getSlotData(n9) != null) {
-                    if (Player2.equipSlots.getItemDef(n9).isModeOne()) {
-                        Player2.equipSlots.getItemDef(n9).selectFrame(0);
+            for (int slot = 0; slot < Player2.equipSlots.items.size(); ++slot) {
+                if (Player2.equipSlots.getSlotData(slot) != null) {
+                    if (Player2.equipSlots.getItemDef(slot).isModeOne()) {
+                        Player2.equipSlots.getItemDef(slot).selectFrame(0);
                     }
-                    else if (Player2.equipSlots.getItemDef(n9).isLegacyFormat()) {
-                        Player2.equipSlots.getItemDef(n9).selectSideFrame(0);
+                    else if (Player2.equipSlots.getItemDef(slot).isLegacyFormat()) {
+                        Player2.equipSlots.getItemDef(slot).selectSideFrame(0);
                     }
-                    Player2.equipSlots.getItemDef(n9).looping = false;
-                    Player2.equipSlots.setSlotRaw(null, n9);
+                    Player2.equipSlots.getItemDef(slot).looping = false;
+                    Player2.equipSlots.setSlotRaw(null, slot);
                 }
             }
         }
@@ -1862,8 +1862,8 @@ public final class Player2 extends Enemy {
         Player2.skillSlots.setOrAppend(null, 1);
         Player2.skillSlots.setOrAppend(null, 2);
         // Thirty empty weapon slots so that saveState can read all 30 indices.
-        for (int n12 = 0; n12 < 30; ++n12) {
-            Player2.weaponSlots.setOrAppend(null, n12);
+        for (int slot = 0; slot < 30; ++slot) {
+            Player2.weaponSlots.setOrAppend(null, slot);
         }
     }
 }
