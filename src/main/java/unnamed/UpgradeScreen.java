@@ -2998,7 +2998,7 @@ public final class UpgradeScreen implements Scene {
         // instead show the bag grid.
         if (this.missionIndex == 0 || this.missionIndex == 1 || this.missionIndex == 4 || this.missionIndex == 5) {
             g.setColor(0x00FFFFFF);
-            int i1 = 0;
+            int cell = 0;
             int goodResult = 0, badResult = 0;
             GameStage.fontSprites.drawFrame(g, 47, 76, 23, 0);
             // The right edge of each number is its left start (label width plus 10) plus digit
@@ -3018,26 +3018,26 @@ public final class UpgradeScreen implements Scene {
                 GameStage.fontSprites.drawFrame(g, 47 + GameStage.fontSprites.getRegionW(24), 151, 33, 0);
                 g.setColor(0x00FFFFFF);
                 g.drawRect(47, 176, this.mapOffsetX * 18, 19);
-                for (i1 = 0; i1 < this.mapOffsetX; ++i1) {
+                for (cell = 0; cell < this.mapOffsetX; ++cell) {
                     g.setColor(7158528);
-                    g.drawRect(48 + i1 * 17, 177, 16, 16);
+                    g.drawRect(48 + cell * 17, 177, 16, 16);
                     g.setColor(0);
-                    g.drawRect(49 + i1 * 17, 178, 15, 15);
-                    LevelInfo lv = CommandDispatcher.sprites[this.mapGrid[i1][0] - 1];
-                    GameStage.iconSprites.drawFrame(g, 49 + i1 * 17, 178, lv.tier, 0);
+                    g.drawRect(49 + cell * 17, 178, 15, 15);
+                    LevelInfo lv = CommandDispatcher.sprites[this.mapGrid[cell][0] - 1];
+                    GameStage.iconSprites.drawFrame(g, 49 + cell * 17, 178, lv.tier, 0);
                     // Count goes in the cell's lower right corner: x is the cell's left plus 16,
                     // and y is lifted by the digit frame height from 194.
-                    GraphicsUtil.drawDigits(g, GameStage.fontSprites, 60, 49 + i1 % 9 * 17 + 16, 194 - GameStage.fontSprites.getRegionH(60), this.mapGrid[i1][1], false);
+                    GraphicsUtil.drawDigits(g, GameStage.fontSprites, 60, 49 + cell % 9 * 17 + 16, 194 - GameStage.fontSprites.getRegionH(60), this.mapGrid[cell][1], false);
                 }
                 // Cells after the last picked-up item, up to five, are drawn as empty black
                 // squares.
-                for (i1 = this.mapOffsetX; i1 < 5; ++i1) {
+                for (cell = this.mapOffsetX; cell < 5; ++cell) {
                     g.setColor(7158528);
-                    g.drawRect(48 + i1 * 17, 177, 16, 16);
+                    g.drawRect(48 + cell * 17, 177, 16, 16);
                     g.setColor(0x00FFFFFF);
-                    g.drawRect(49 + i1 * 17, 178, 15, 15);
+                    g.drawRect(49 + cell * 17, 178, 15, 15);
                     g.setColor(0);
-                    g.fillRect(50 + i1 * 17, 179, 14, 14);
+                    g.fillRect(50 + cell * 17, 179, 14, 14);
                 }
                 // The selector sits at column cursor % 5 and row cursor / 5 with 17-pixel steps;
                 // cursor 3 gives x = 46 + 51 = 97 and y = 175.
@@ -3045,13 +3045,13 @@ public final class UpgradeScreen implements Scene {
                 g.setColor(215, 255, 199);
                 g.drawString(CommandDispatcher.sprites[this.mapGrid[this.cursor][0] - 1].title, 47, 204 + this.cursor / 5 * 17, 20);
             } else {
-                for (i1 = 0; i1 < 5; ++i1) {
+                for (cell = 0; cell < 5; ++cell) {
                     g.setColor(7158528);
-                    g.drawRect(48 + i1 * 17, 177, 16, 16);
+                    g.drawRect(48 + cell * 17, 177, 16, 16);
                     g.setColor(0x00FFFFFF);
-                    g.drawRect(49 + i1 * 17, 178, 15, 15);
+                    g.drawRect(49 + cell * 17, 178, 15, 15);
                     g.setColor(0);
-                    g.fillRect(50 + i1 * 17, 179, 14, 14);
+                    g.fillRect(50 + cell * 17, 179, 14, 14);
                 }
             }
             if (this.missionIndex == 1) {
@@ -3069,34 +3069,34 @@ public final class UpgradeScreen implements Scene {
             g.drawRect(47, 110, 88, 105);
             g.setColor(7158528);
             g.fillRect(48, 111, 86, 103);
-            // The bag is 30 cells in a 5-wide grid of 6 rows; cell v2 sits at column v2 % 5 and
-            // row v2 / 5.
-            for (int v2 = 0; v2 < 30; ++v2) {
+            // The bag is 30 cells in a 5-wide grid of 6 rows; a cell sits at column cell % 5 and
+            // row cell / 5.
+            for (int cell = 0; cell < 30; ++cell) {
                 g.setColor(0);
-                g.drawRect(49 + v2 % 5 * 17, 112 + v2 / 5 * 17, 15, 15);
+                g.drawRect(49 + cell % 5 * 17, 112 + cell / 5 * 17, 15, 15);
             }
-            for (int v2 = 0; v2 < Player2.weaponSlots.items.size(); ++v2) {
-                if (Player2.weaponSlots.getSlotData(v2) != null) {
-                    eq = Player2.weaponSlots.getEquipDef(v2);
-                    GameStage.iconSprites.drawFrame(g, 49 + v2 % 5 * 17, 112 + v2 / 5 * 17, eq.tier, 0);
-                    // readField(1, v2) supplies the count drawn in the slot, in the same corner
+            for (int cell = 0; cell < Player2.weaponSlots.items.size(); ++cell) {
+                if (Player2.weaponSlots.getSlotData(cell) != null) {
+                    eq = Player2.weaponSlots.getEquipDef(cell);
+                    GameStage.iconSprites.drawFrame(g, 49 + cell % 5 * 17, 112 + cell / 5 * 17, eq.tier, 0);
+                    // readField(1, cell) supplies the count drawn in the slot, in the same corner
                     // position as the picked-up item row.
-                    GraphicsUtil.drawDigits(g, GameStage.fontSprites, 60, 49 + v2 % 5 * 17 + 16, 112 + v2 / 5 * 17 + 16 - GameStage.fontSprites.getRegionH(60), Player2.weaponSlots.readField(1, v2), false);
+                    GraphicsUtil.drawDigits(g, GameStage.fontSprites, 60, 49 + cell % 5 * 17 + 16, 112 + cell / 5 * 17 + 16 - GameStage.fontSprites.getRegionH(60), Player2.weaponSlots.readField(1, cell), false);
                     continue;
                 }
                 g.setColor(0);
-                g.fillRect(50 + v2 % 5 * 17, 113 + v2 / 5 * 17, 14, 14);
+                g.fillRect(50 + cell % 5 * 17, 113 + cell / 5 * 17, 14, 14);
             }
             // Cells from the number of held items up to Player2.maxPower are usable but empty, so
             // they are drawn black.
-            for (int v2 = Player2.weaponSlots.items.size(); v2 < Player2.maxPower; ++v2) {
+            for (int cell = Player2.weaponSlots.items.size(); cell < Player2.maxPower; ++cell) {
                 g.setColor(0);
-                g.fillRect(50 + v2 % 5 * 17, 113 + v2 / 5 * 17, 14, 14);
+                g.fillRect(50 + cell % 5 * 17, 113 + cell / 5 * 17, 14, 14);
             }
             // Cells at or past Player2.maxPower are drawn with dialog frame 29 instead of a black
             // square.
-            for (int v2 = Player2.maxPower; v2 < 30; ++v2) {
-                GameStage.dialogSprites.drawFrame(g, 50 + v2 % 5 * 17, 113 + v2 / 5 * 17, 29, 0);
+            for (int cell = Player2.maxPower; cell < 30; ++cell) {
+                GameStage.dialogSprites.drawFrame(g, 50 + cell % 5 * 17, 113 + cell / 5 * 17, 29, 0);
             }
             this.drawSelector(g, 46 + this.gridCursor % 5 * 17, 109 + this.gridCursor / 5 * 17);
         }
@@ -5794,7 +5794,7 @@ public final class UpgradeScreen implements Scene {
      * avatar sprite layers and hitIndex in step.
      */
 
-  private void drawSelector(final Graphics paramGraphics, final int cx, final int unused, final int facing)
+  private void drawSelector(final Graphics g, final int cx, final int unused, final int facing)
   {
     // The sprites shift outward by 1, 2 and then 3 pixels on three of every four paints and sit at
     // cx on the fourth; for example, paintCount 6 gives 6 % 4 = 2, an offset of 3.
@@ -5802,24 +5802,24 @@ public final class UpgradeScreen implements Scene {
       // Facing 1 draws to the left of cx and facing 3 mirrors it to the right; any other facing
       // draws nothing.
       if (facing == 1) {
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx - (GameCanvas.getInstance().paintCount % 4 + 1), 70 - GameStage.dialogSprites.getRegionH(13), -2147483635, 0);
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx - (GameCanvas.getInstance().paintCount % 4 + 1), 70 + GameStage.dialogSprites.getRegionH(13), -1073741811, 0);
+        GameStage.dialogSprites.drawFrame(g, cx - (GameCanvas.getInstance().paintCount % 4 + 1), 70 - GameStage.dialogSprites.getRegionH(13), -2147483635, 0);
+        GameStage.dialogSprites.drawFrame(g, cx - (GameCanvas.getInstance().paintCount % 4 + 1), 70 + GameStage.dialogSprites.getRegionH(13), -1073741811, 0);
         // Frame 11 sits one frame width plus a 3-pixel gap left of cx, centred vertically on y =
         // 70.
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx - GameStage.dialogSprites.getRegionW(11) - 3 - (GameCanvas.getInstance().paintCount % 4 + 1), 70 - GameStage.dialogSprites.getRegionH(11) / 2, 11, 0);
+        GameStage.dialogSprites.drawFrame(g, cx - GameStage.dialogSprites.getRegionW(11) - 3 - (GameCanvas.getInstance().paintCount % 4 + 1), 70 - GameStage.dialogSprites.getRegionH(11) / 2, 11, 0);
       } else if (facing == 3) {
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx + (GameCanvas.getInstance().paintCount % 4 + 1), 70 - GameStage.dialogSprites.getRegionH(13), 13, 0);
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx + (GameCanvas.getInstance().paintCount % 4 + 1), 70 + GameStage.dialogSprites.getRegionH(13), 1073741837, 0);
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx + 3 + (GameCanvas.getInstance().paintCount % 4 + 1), 70 - GameStage.dialogSprites.getRegionH(11) / 2, 12, 0);
+        GameStage.dialogSprites.drawFrame(g, cx + (GameCanvas.getInstance().paintCount % 4 + 1), 70 - GameStage.dialogSprites.getRegionH(13), 13, 0);
+        GameStage.dialogSprites.drawFrame(g, cx + (GameCanvas.getInstance().paintCount % 4 + 1), 70 + GameStage.dialogSprites.getRegionH(13), 1073741837, 0);
+        GameStage.dialogSprites.drawFrame(g, cx + 3 + (GameCanvas.getInstance().paintCount % 4 + 1), 70 - GameStage.dialogSprites.getRegionH(11) / 2, 12, 0);
       }
     } else if (facing == 1) {
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx, 70 - GameStage.dialogSprites.getRegionH(13), -2147483635, 0);
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx, 70 + GameStage.dialogSprites.getRegionH(13), -1073741811, 0);
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx - GameStage.dialogSprites.getRegionW(11) - 3, 70 - GameStage.dialogSprites.getRegionH(11) / 2, 11, 0);
+        GameStage.dialogSprites.drawFrame(g, cx, 70 - GameStage.dialogSprites.getRegionH(13), -2147483635, 0);
+        GameStage.dialogSprites.drawFrame(g, cx, 70 + GameStage.dialogSprites.getRegionH(13), -1073741811, 0);
+        GameStage.dialogSprites.drawFrame(g, cx - GameStage.dialogSprites.getRegionW(11) - 3, 70 - GameStage.dialogSprites.getRegionH(11) / 2, 11, 0);
     } else if (facing == 3) {
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx, 70 - GameStage.dialogSprites.getRegionH(13), 13, 0);
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx, 70 + GameStage.dialogSprites.getRegionH(13), 1073741837, 0);
-        GameStage.dialogSprites.drawFrame(paramGraphics, cx + 3, 70 - GameStage.dialogSprites.getRegionH(11) / 2, 12, 0);
+        GameStage.dialogSprites.drawFrame(g, cx, 70 - GameStage.dialogSprites.getRegionH(13), 13, 0);
+        GameStage.dialogSprites.drawFrame(g, cx, 70 + GameStage.dialogSprites.getRegionH(13), 1073741837, 0);
+        GameStage.dialogSprites.drawFrame(g, cx + 3, 70 - GameStage.dialogSprites.getRegionH(11) / 2, 12, 0);
     }
   }
 
@@ -5863,22 +5863,22 @@ public final class UpgradeScreen implements Scene {
           }
           if (Player2.inventory.getItemDef(this.attackPower).isModeOne()) {
             (Player2.inventory.getItemDef(this.attackPower)).looping = true;
-            int v1 = 0;
+            int gearSlot = 0;
             // Gear slot 0 (group one) is the default; group two goes to slot 1 and three to slot 2.
             if (Player2.inventory.getItemDef(this.attackPower).isGroupTwo()) {
-              v1 = 1;
+              gearSlot = 1;
             } else if (Player2.inventory.getItemDef(this.attackPower).isGroupThree()) {
-              v1 = 2;
+              gearSlot = 2;
             }
             // Any gear already in that slot is unequipped, and its stats are swapped out through
             // applyItems with mode 0.
-            if (Player2.skillSlots.getItemDef(v1) != null) {
-              (Player2.skillSlots.getItemDef(v1)).looping = false;
-              Player2.applyItems(Player2.skillSlots.getItemDef(v1), Player2.inventory.getItemDef(this.attackPower), 0);
+            if (Player2.skillSlots.getItemDef(gearSlot) != null) {
+              (Player2.skillSlots.getItemDef(gearSlot)).looping = false;
+              Player2.applyItems(Player2.skillSlots.getItemDef(gearSlot), Player2.inventory.getItemDef(this.attackPower), 0);
             } else {
               Player2.applyItems(null, Player2.inventory.getItemDef(this.attackPower), 0);
             }
-            Player2.skillSlots.setOrAppend(Player2.inventory.getSlotData(this.attackPower), v1);
+            Player2.skillSlots.setOrAppend(Player2.inventory.getSlotData(this.attackPower), gearSlot);
             this.fadeTimer = 0;
             // The set check only runs when all three gear slots are filled.
             if (Player2.skillSlots.getSlotData(0) != null && Player2.skillSlots.getSlotData(1) != null && Player2.skillSlots.getSlotData(2) != null) {
@@ -5886,26 +5886,26 @@ public final class UpgradeScreen implements Scene {
             }
             // Each slot maps an id onto sprite layers by a fixed offset; for example, an id of 12
             // in slot 1 sets layers 1 and 2 to 2.
-            if (v1 == 0) {
-              GameStage.avatarLibrary.primarySprites[0].setColor(0, (Player2.skillSlots.getItemDef(v1)).type - 6);
+            if (gearSlot == 0) {
+              GameStage.avatarLibrary.primarySprites[0].setColor(0, (Player2.skillSlots.getItemDef(gearSlot)).type - 6);
             }
-            else if (v1 == 1) {
-              GameStage.avatarLibrary.primarySprites[0].setColor(1, (Player2.skillSlots.getItemDef(v1)).type - 10);
-              GameStage.avatarLibrary.primarySprites[0].setColor(2, (Player2.skillSlots.getItemDef(v1)).type - 10);
+            else if (gearSlot == 1) {
+              GameStage.avatarLibrary.primarySprites[0].setColor(1, (Player2.skillSlots.getItemDef(gearSlot)).type - 10);
+              GameStage.avatarLibrary.primarySprites[0].setColor(2, (Player2.skillSlots.getItemDef(gearSlot)).type - 10);
             } else {
-              GameStage.avatarLibrary.primarySprites[0].setColor(3, (Player2.skillSlots.getItemDef(v1)).type - 14);
+              GameStage.avatarLibrary.primarySprites[0].setColor(3, (Player2.skillSlots.getItemDef(gearSlot)).type - 14);
             }
           }
         } else {
           if (Player2.inventory.getItemDef(this.attackPower).isLegacyFormat()) {
-            int v1 = 0;
+            int equipped = 0;
             // Counts occupied weapon slots, so that the last equipped weapon can never be removed.
-            for (int v2 = 0; v2 < Player2.equipSlots.items.size(); ++v2) {
-              if (Player2.equipSlots.getSlotData(v2) != null) {
-                ++v1;
+            for (int slot = 0; slot < Player2.equipSlots.items.size(); ++slot) {
+              if (Player2.equipSlots.getSlotData(slot) != null) {
+                ++equipped;
               }
             }
-            if (v1 <= 1) {
+            if (equipped <= 1) {
               this.showToastMessage("武器必须装备一个", 0, 16777215);
               this.fadeTimer = 0;
               return;
@@ -5916,11 +5916,11 @@ public final class UpgradeScreen implements Scene {
             this.fadeTimer = 0;
             // weaponOrder is rebuilt compactly from the occupied equipSlots, in slot order, after
             // the removal.
-            Player2.weaponOrder = new byte[v1 - 1];
-            int v2 = 0;
-            for (int v3 = 0; v3 < Player2.inventory.items.size(); ++v3) {
-              if (Player2.equipSlots.getSlotData(v3) != null) {
-                Player2.weaponOrder[v2++] = Player2.equipSlots.getItemDef(v3).type;
+            Player2.weaponOrder = new byte[equipped - 1];
+            int order = 0;
+            for (int slot = 0; slot < Player2.inventory.items.size(); ++slot) {
+              if (Player2.equipSlots.getSlotData(slot) != null) {
+                Player2.weaponOrder[order++] = Player2.equipSlots.getItemDef(slot).type;
               }
             }
             this.buyCount = Player2.weaponOrder[0];
@@ -5932,17 +5932,17 @@ public final class UpgradeScreen implements Scene {
             // Removing any gear piece breaks the set, so hitIndex returns to -1 whether or not a
             // set was active.
             this.hitIndex = -1;
-            int v1 = 0;
+            int gearSlot = 0;
             if (Player2.inventory.getItemDef(this.attackPower).isGroupTwo()) {
-              v1 = 1;
+              gearSlot = 1;
             } else if (Player2.inventory.getItemDef(this.attackPower).isGroupThree()) {
-              v1 = 2;
+              gearSlot = 2;
             }
             // Clearing uses the same slot-to-layer mapping as equipping, with -1 as the layer
             // value.
-            if (v1 == 0) {
+            if (gearSlot == 0) {
               GameStage.avatarLibrary.primarySprites[0].setColor(0, -1);
-            } else if (v1 == 1) {
+            } else if (gearSlot == 1) {
               GameStage.avatarLibrary.primarySprites[0].setColor(1, -1);
               GameStage.avatarLibrary.primarySprites[0].setColor(2, -1);
             } else {
@@ -5966,17 +5966,17 @@ public final class UpgradeScreen implements Scene {
         }
         // After the change, weaponOrder is resized to the number of occupied weapon slots and
         // refilled in slot order.
-        int v1 = 0;
-        for (int v2 = 0; v2 < Player2.inventory.items.size(); ++v2) {
-          if (Player2.equipSlots.getSlotData(v2) != null) {
-            ++v1;
+        int equipped = 0;
+        for (int slot = 0; slot < Player2.inventory.items.size(); ++slot) {
+          if (Player2.equipSlots.getSlotData(slot) != null) {
+            ++equipped;
           }
         }
-        Player2.weaponOrder = new byte[v1];
-        int v2 = 0;
-        for (int v3 = 0; v3 < Player2.inventory.items.size(); ++v3) {
-          if (Player2.equipSlots.getSlotData(v3) != null) {
-            Player2.weaponOrder[v2++] = Player2.equipSlots.getItemDef(v3).type;
+        Player2.weaponOrder = new byte[equipped];
+        int order = 0;
+        for (int slot = 0; slot < Player2.inventory.items.size(); ++slot) {
+          if (Player2.equipSlots.getSlotData(slot) != null) {
+            Player2.weaponOrder[order++] = Player2.equipSlots.getItemDef(slot).type;
           }
         }
         this.fadeTimer = 0;
@@ -5987,8 +5987,8 @@ public final class UpgradeScreen implements Scene {
         // the level is below the last row of their table. At the limit, a message is shown and the
         // state stays at 7.
         if (this.actionType == 0) {
-          int v1 = Player2.equipSlots.items.size();
-          if (v1 < 3) {
+          int slotCount = Player2.equipSlots.items.size();
+          if (slotCount < 3) {
             this.fadeTimer = 8;
           } else {
             this.showToastMessage("已到最高等级", 0, 16777215);
@@ -6398,10 +6398,10 @@ public final class UpgradeScreen implements Scene {
      * toast and splash. Pointer input is forwarded to the shared buttonGroup.
      */
 
-  private void setMenuScreen(int paramInt)
+  private void setMenuScreen(int screen)
   {
     this.screenState = 32;
-    this.returnScreen = paramInt;
+    this.returnScreen = screen;
   }
 
   /**
@@ -6437,10 +6437,10 @@ public final class UpgradeScreen implements Scene {
     }
   }
 
-  private void showExitDialog(int paramInt) {
+  private void showExitDialog(int screen) {
     // Enters state 17 and stops the background music before the dialog shows.
     this.screenState = 17;
-    this.returnScreen = paramInt;
+    this.returnScreen = screen;
 
     if (GameStage.bgmPlayer != null) GameStage.bgmPlayer.release();
   }
@@ -6508,30 +6508,28 @@ public final class UpgradeScreen implements Scene {
       drawTextPanel(g, this.lastMessage, 136, 135, this.stepCount, this.enemyCount, true);
   }
 
-  private void showToastMessage(String paramString, int paramInt1, int paramInt2)
+  private void showToastMessage(String text, int unused, int color)
   {
     // Arms the toast for 15 drawToast calls and clears stepCount.
     this.bonusPoints = 15;
-    this.lastMessage = paramString;
+    this.lastMessage = text;
     this.stepCount = 0;
-    this.enemyCount = paramInt2;
+    this.enemyCount = color;
   }
 
-  private void drawTextPanel(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  private void drawTextPanel(Graphics g, String text, int x, int y, int w, int h, boolean boxed)
   {
-    int i = paramInt2 + 5;
+    int textY = y + 5;
 
     // Estimates the line count from a fixed 136-px width. With charWidth 12 there are 11 chars
     // per line, so a 23-char message gives 22/11+1 = 3 lines. An empty string gives -1/11+1 = 1.
-    int j = (paramString.length() - 1) / (136 / charWidth) + 1;
+    int rows = (text.length() - 1) / (136 / charWidth) + 1;
 
-    int k = lineHeight;
-
-    if (paramBoolean) {
+    if (boxed) {
       // The box height is rows × lineHeight plus 10, and the text starts 5 px below the box top.
-      drawBevelBox(paramGraphics, 42, paramInt2, 156, k * j + 10);
+      drawBevelBox(g, 42, y, 156, lineHeight * rows + 10);
     }
-    drawWrappedText(paramGraphics, paramString, 136, 120, i, k, 17, 11337659, 11337659, true);
+    drawWrappedText(g, text, 136, 120, textY, lineHeight, 17, 11337659, 11337659, true);
   }
 
   private void setMarquee(String s) {
@@ -6560,41 +6558,41 @@ public final class UpgradeScreen implements Scene {
     g.setClip(0, 0, 240, 320);
   }
 
-  private void drawFrame(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void drawFrame(Graphics g, int x, int y, int w, int h)
   {
-    paramGraphics.setColor(172, 255, 187);
-    paramGraphics.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
-    paramGraphics.setColor(334624);
+    g.setColor(172, 255, 187);
+    g.drawRect(x, y, w, h);
+    g.setColor(334624);
     // drawRect covers w+1 by h+1 pixels, so a fill of w-1 by h-1 offset by 1 lands just inside the
     // outline.
-    paramGraphics.fillRect(paramInt1 + 1, paramInt2 + 1, paramInt3 - 1, paramInt4 - 1);
+    g.fillRect(x + 1, y + 1, w - 1, h - 1);
   }
 
-  private void drawBevelBox(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void drawBevelBox(Graphics g, int x, int y, int w, int h)
   {
-    paramGraphics.setColor(3693428);
+    g.setColor(3693428);
     // The fill is inset 2 px so the two-pixel border lines drawn next don't overlap it.
-    paramGraphics.fillRect(paramInt1 + 2, paramInt2 + 2, paramInt3 - 4, paramInt4 - 4);
+    g.fillRect(x + 2, y + 2, w - 4, h - 4);
 
-    paramGraphics.setColor(4946331);
-    paramGraphics.drawLine(paramInt1, paramInt2, paramInt1 + paramInt3 - 1, paramInt2);
-    paramGraphics.drawLine(paramInt1, paramInt2, paramInt1, paramInt2 + paramInt4 - 1);
+    g.setColor(4946331);
+    g.drawLine(x, y, x + w - 1, y);
+    g.drawLine(x, y, x, y + h - 1);
 
-    paramGraphics.setColor(4286855);
-    paramGraphics.drawLine(paramInt1 + 1, paramInt2 + 1, paramInt1 + paramInt3 - 1, paramInt2 + 1);
-    paramGraphics.drawLine(paramInt1 + 1, paramInt2 + 1, paramInt1 + 1, paramInt2 + paramInt4 - 2);
+    g.setColor(4286855);
+    g.drawLine(x + 1, y + 1, x + w - 1, y + 1);
+    g.drawLine(x + 1, y + 1, x + 1, y + h - 2);
 
-    paramGraphics.setColor(3031891);
-    paramGraphics.drawLine(paramInt1, paramInt2 + paramInt4 - 1, paramInt1 + paramInt3 - 1, paramInt2 + paramInt4 - 1);
-    paramGraphics.drawLine(paramInt1 + paramInt3 - 1, paramInt2, paramInt1 + paramInt3 - 1, paramInt2 + paramInt4 - 1);
+    g.setColor(3031891);
+    g.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
+    g.drawLine(x + w - 1, y, x + w - 1, y + h - 1);
 
-    paramGraphics.setColor(3231589);
-    paramGraphics.drawLine(paramInt1 + 1, paramInt2 + paramInt4 - 2, paramInt1 + paramInt3 - 2, paramInt2 + paramInt4 - 2);
-    paramGraphics.drawLine(paramInt1 + paramInt3 - 2, paramInt2 + 1, paramInt1 + paramInt3 - 2, paramInt2 + paramInt4 - 2);
+    g.setColor(3231589);
+    g.drawLine(x + 1, y + h - 2, x + w - 2, y + h - 2);
+    g.drawLine(x + w - 2, y + 1, x + w - 2, y + h - 2);
   }
 
   // Wraps text at the given width or at '\n' / '@', draws it if requested and returns the line count
-  public static int drawWrappedText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, boolean paramBoolean)
+  public static int drawWrappedText(Graphics g, String text, int width, int x, int y, int lineSpacing, int anchor, int outlineColor, int textColor, boolean draw)
   {
     // Counts the lines produced; this is the method's return value.
     int i = 0;
@@ -6604,26 +6602,24 @@ public final class UpgradeScreen implements Scene {
       int j = 0;
 
       // Widths come from the Graphics object's current font, so set the font before calling.
-      Font localFont = paramGraphics.getFont();
+      Font font = g.getFont();
       int k = 0;
       int l = 0;
 
-      int i1 = paramInt1;
-
       // j ends as the index after a break character, or the index of the first character that
       // overflows. It stays 0 when the whole remainder fits.
-      while (l < paramString.length())
+      while (l < text.length())
       {
         char c;
-        if (((c = paramString.charAt(l)) == '\n') || (c == '@'))
+        if (((c = text.charAt(l)) == '\n') || (c == '@'))
         {
           j = l + 1;
           break;
         }
-        k += localFont.charWidth(c);
+        k += font.charWidth(c);
         // Example: with width 20 and 8-px glyphs, the third character makes 24 > 20, so j=2 and
         // two characters go on this line.
-        if (k > i1) {
+        if (k > width) {
           j = l;
           break;
         }
@@ -6636,15 +6632,15 @@ public final class UpgradeScreen implements Scene {
       // unwrapped, which also ends the loop.
       if (j == 0)
       {
-        if (paramBoolean)
+        if (draw)
         {
           // Equal colours draw plain text. Differing colours go through GraphicsUtil.drawOutlinedText
           // with both colours.
-          if (paramInt6 == paramInt7) {
-            paramGraphics.setColor(paramInt7);
-            paramGraphics.drawString(paramString, paramInt2, paramInt3, paramInt5);
+          if (outlineColor == textColor) {
+            g.setColor(textColor);
+            g.drawString(text, x, y, anchor);
           } else {
-            GraphicsUtil.drawOutlinedText(paramGraphics, paramString, paramInt2, paramInt3, paramInt5, paramInt6, paramInt7);
+            GraphicsUtil.drawOutlinedText(g, text, x, y, anchor, outlineColor, textColor);
           }
         }
 
@@ -6654,26 +6650,26 @@ public final class UpgradeScreen implements Scene {
       String line;
       // The break character itself is dropped from the drawn line but skipped in the remainder.
       // For example, "ab@cd" draws "ab", then "cd", and returns 2.
-      if ((paramString.charAt(j - 1) == '\n') || (paramString.charAt(j - 1) == '@'))
-        line = paramString.substring(0, j - 1);
+      if ((text.charAt(j - 1) == '\n') || (text.charAt(j - 1) == '@'))
+        line = text.substring(0, j - 1);
       else {
-        line = paramString.substring(0, j);
+        line = text.substring(0, j);
       }
 
-      if (paramBoolean)
+      if (draw)
       {
-        if (paramInt6 == paramInt7) {
-          paramGraphics.setColor(paramInt7);
-          paramGraphics.drawString(line, paramInt2, paramInt3, paramInt5);
+        if (outlineColor == textColor) {
+          g.setColor(textColor);
+          g.drawString(line, x, y, anchor);
         } else {
-          GraphicsUtil.drawOutlinedText(paramGraphics, line, paramInt2, paramInt3, paramInt5, paramInt6, paramInt7);
+          GraphicsUtil.drawOutlinedText(g, line, x, y, anchor, outlineColor, textColor);
         }
       }
 
-      paramString = paramString.substring(j, paramString.length());
+      text = text.substring(j, text.length());
 
       // Each further line moves down by the given spacing from the starting y.
-      paramInt3 += paramInt4;
+      y += lineSpacing;
     }
   }
 
@@ -6695,20 +6691,20 @@ public final class UpgradeScreen implements Scene {
     g.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
   }
 
-  public static int countDigits(int paramInt)
+  public static int countDigits(int value)
   {
-    int i = 1;
+    int digits = 1;
 
     // Any negative input returns 1 without counting. Zero also returns 1, and 1234 loops three
     // times to give 4.
-    if (paramInt < 0) {
+    if (value < 0) {
       return 1;
     }
-    while (paramInt / 10 > 0) {
-      i++;
-      paramInt /= 10;
+    while (value / 10 > 0) {
+      digits++;
+      value /= 10;
     }
-    return i;
+    return digits;
   }
 
   private void refreshKeyState() {
@@ -6718,8 +6714,8 @@ public final class UpgradeScreen implements Scene {
     this.buyQuantity = KeyQueue.getInstance().getCurrentKey();
   }
 
-  public final void setInput(KeyQueue paramKeyQueue) {
-    this.buyQuantity = paramKeyQueue.getCurrentKey();
+  public final void setInput(KeyQueue keyQueue) {
+    this.buyQuantity = keyQueue.getCurrentKey();
     if (this.buyQuantity == 262144) {
       switch (this.screenState) {
       case 2:
@@ -6963,9 +6959,9 @@ public final class UpgradeScreen implements Scene {
     }
   }
 
-  public final void setBounds(Viewport paramPointerState)
+  public final void setBounds(Viewport viewport)
   {
-    buttonGroup.dispatch(paramPointerState);
+    buttonGroup.dispatch(viewport);
   }
 
   public static final void drawBoardIcons(Graphics g) {
