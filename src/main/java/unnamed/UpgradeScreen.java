@@ -3481,175 +3481,175 @@ public final class UpgradeScreen implements Scene {
 
    /**
     * 绘制装备对比面板：
-    *   武器：左列为玩家当前的威力、范围、射速、会心一击，右列为 player 的对应值，
+    *   武器：左列为玩家当前的威力、范围、射速、会心一击，右列为 item 的对应值，
     *         其后是两条属性的元素与数值；
-    *   防具：左列取 enemy 的防御与属性（为 null 时防御显示 0、属性留空），右列取 player。
+    *   防具：左列取 compared 的防御与属性（为 null 时防御显示 0、属性留空），右列取 item。
     *
     * @param g 绘图上下文
-    * @param player 要显示的装备
-    * @param enemy 对比用的装备（可为 null）
+    * @param item 要显示的装备
+    * @param compared 对比用的装备（可为 null）
     */
-   private void drawDetailPanel(Graphics g, LevelInfo2 player, LevelInfo2 enemy) {
+   private void drawDetailPanel(Graphics g, LevelInfo2 item, LevelInfo2 compared) {
       g.setColor(3166333);
       // Width of one region-41 glyph, used below to push numbers right by their digit count.
-      int var5 = GameStage.fontSprites.getRegionW(41);
-      // var6, var7 and var8 centre regions 41, 53 and 54 vertically within one text row; with
-      // lineHeight 20 and a 12-pixel glyph the offset is 4.
-      int var6 = (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2;
-      int var7 = (lineHeight - GameStage.fontSprites.getRegionH(53)) / 2;
-      int var8 = (lineHeight - GameStage.fontSprites.getRegionH(54)) / 2;
+      int digitWidth = GameStage.fontSprites.getRegionW(41);
+      // digitTop, dashTop and separatorTop centre regions 41, 53 and 54 vertically within one
+      // text row; with lineHeight 20 and a 12-pixel glyph the offset is 4.
+      int digitTop = (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2;
+      int dashTop = (lineHeight - GameStage.fontSprites.getRegionH(53)) / 2;
+      int separatorTop = (lineHeight - GameStage.fontSprites.getRegionH(54)) / 2;
       // Row counter: row r is drawn at top + 5 + lineHeight * r, and row 0 holds the name.
-      int var4 = 0;
-      if (player != null && player.isLegacyFormat()) {
+      int row = 0;
+      if (item != null && item.isLegacyFormat()) {
          // Nine rows (name, four stats, then a label row and a value row for each of two
          // attributes) plus 10 pixels of padding, centred in 320 pixels; with lineHeight 20 the
          // box is 190 high and starts at 65.
-         int var13 = (320 - (9 * lineHeight + 10)) / 2;
-         drawBevelBox(g, 37, var13, 166, 9 * lineHeight + 10);
+         int top = (320 - (9 * lineHeight + 10)) / 2;
+         drawBevelBox(g, 37, top, 166, 9 * lineHeight + 10);
          g.setColor(11337659);
-         g.drawString("" + player.name, 42, var13 + 5, 0);
-         var4++;
-         g.drawString("\u5a01\u529b\uff1a", 42, var13 + 5 + lineHeight, 0);
+         g.drawString("" + item.name, 42, top + 5, 0);
+         row++;
+         g.drawString("\u5a01\u529b\uff1a", 42, top + 5 + lineHeight, 0);
          // Each stat row puts the current value right-aligned at 52 + 5 charWidth, frames 53 and
          // 54 just after it, and the shown item's value right-aligned at 52 + 8 charWidth.
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, var13 + 5 + var6 + lineHeight, Player2.getPower(), false);
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, var13 + 5 + var7 + lineHeight, 53, 0);
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), var13 + 5 + var8 + lineHeight, 54, 0);
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, var13 + 5 + var6 + lineHeight, player.startX, false);
-         var4++;
-         g.drawString("\u8303\u56f4\uff1a", 42, var13 + 5 + (lineHeight << 1), 0);
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, var13 + 5 + var6 + (lineHeight << 1), Player2.getHitRange(), false);
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, var13 + 5 + var7 + (lineHeight << 1), 53, 0);
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), var13 + 5 + var8 + (lineHeight << 1), 54, 0);
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, var13 + 5 + var6 + (lineHeight << 1), player.endX, false);
-         var4++;
-         g.drawString("\u5c04\u901f\uff1a", 42, var13 + 5 + lineHeight * 3, 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, top + 5 + digitTop + lineHeight, Player2.getPower(), false);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, top + 5 + dashTop + lineHeight, 53, 0);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), top + 5 + separatorTop + lineHeight, 54, 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, top + 5 + digitTop + lineHeight, item.startX, false);
+         row++;
+         g.drawString("\u8303\u56f4\uff1a", 42, top + 5 + (lineHeight << 1), 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, top + 5 + digitTop + (lineHeight << 1), Player2.getHitRange(), false);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, top + 5 + dashTop + (lineHeight << 1), 53, 0);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), top + 5 + separatorTop + (lineHeight << 1), 54, 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, top + 5 + digitTop + (lineHeight << 1), item.endX, false);
+         row++;
+         g.drawString("\u5c04\u901f\uff1a", 42, top + 5 + lineHeight * 3, 0);
          // Rapidity and startY are both shown as 11 minus the value, so a delay of 3 displays
          // as 8 and a smaller delay reads as a higher number.
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, var13 + 5 + var6 + lineHeight * 3, 11 - Player2.getRapidity(), false);
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, var13 + 5 + var7 + lineHeight * 3, 53, 0);
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), var13 + 5 + var8 + lineHeight * 3, 54, 0);
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, var13 + 5 + var6 + lineHeight * 3, 11 - player.startY, false);
-         var4++;
-         g.drawString("\u4f1a\u5fc3\u4e00\u51fb\uff1a", 42, var13 + 5 + (lineHeight << 2), 0);
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, var13 + 5 + var6 + (lineHeight << 2), Player2.getCritChance(), false);
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, var13 + 5 + var7 + (lineHeight << 2), 53, 0);
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), var13 + 5 + var8 + (lineHeight << 2), 54, 0);
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, var13 + 5 + var6 + (lineHeight << 2), player.speed, false);
-         var4++;
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, top + 5 + digitTop + lineHeight * 3, 11 - Player2.getRapidity(), false);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, top + 5 + dashTop + lineHeight * 3, 53, 0);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), top + 5 + separatorTop + lineHeight * 3, 54, 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, top + 5 + digitTop + lineHeight * 3, 11 - item.startY, false);
+         row++;
+         g.drawString("\u4f1a\u5fc3\u4e00\u51fb\uff1a", 42, top + 5 + (lineHeight << 2), 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, top + 5 + digitTop + (lineHeight << 2), Player2.getCritChance(), false);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, top + 5 + dashTop + (lineHeight << 2), 53, 0);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), top + 5 + separatorTop + (lineHeight << 2), 54, 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, top + 5 + digitTop + (lineHeight << 2), item.speed, false);
+         row++;
 
-         for (int var9 = 0; var9 < 2; var9++) {
-            g.drawString(attributeNames[var9], 42, var13 + 5 + lineHeight * var4, 0);
-            var4++;
+         for (int slot = 0; slot < 2; slot++) {
+            g.drawString(attributeNames[slot], 42, top + 5 + lineHeight * row, 0);
+            row++;
             // getDamage gives an index into elementNames where 0 means no element, so index 0 is
             // never drawn and a pair of frame-53 markers is drawn instead.
-            if (Player2.getDamage(var9) > 0) {
-               g.drawString(elementNames[Player2.getDamage(var9)], 47, var13 + 5 + lineHeight * var4, 20);
+            if (Player2.getDamage(slot) > 0) {
+               g.drawString(elementNames[Player2.getDamage(slot)], 47, top + 5 + lineHeight * row, 20);
                // The x passed in grows by one glyph width per digit, so values of different
                // lengths line up from about 57 + 2 charWidth instead of sharing a right edge.
                GraphicsUtil.drawRightAlignedNumber(
                   g,
                   GameStage.fontSprites,
                   41,
-                  57 + (charWidth << 1) + var5 * countDigits(Player2.getDamageCap(var9)),
-                  var13 + 5 + var6 + lineHeight * var4,
-                  Player2.getDamageCap(var9),
+                  57 + (charWidth << 1) + digitWidth * countDigits(Player2.getDamageCap(slot)),
+                  top + 5 + digitTop + lineHeight * row,
+                  Player2.getDamageCap(slot),
                   false
                );
             } else {
-               GameStage.fontSprites.drawFrame(g, 76 - GameStage.fontSprites.getRegionW(53), var13 + 5 + var7 + lineHeight * var4, 53, 0);
-               GameStage.fontSprites.drawFrame(g, 77, var13 + 5 + var7 + lineHeight * var4, 53, 0);
+               GameStage.fontSprites.drawFrame(g, 76 - GameStage.fontSprites.getRegionW(53), top + 5 + dashTop + lineHeight * row, 53, 0);
+               GameStage.fontSprites.drawFrame(g, 77, top + 5 + dashTop + lineHeight * row, 53, 0);
             }
 
             // The right column repeats this layout for the shown item, starting at 52 + 5
             // charWidth, with its placeholder pair at 164 and 165.
-            if (player.getRateA(var9) > 0) {
-               g.drawString(elementNames[player.getRateA(var9)], 52 + charWidth * 5, var13 + 5 + lineHeight * var4, 0);
+            if (item.getRateA(slot) > 0) {
+               g.drawString(elementNames[item.getRateA(slot)], 52 + charWidth * 5, top + 5 + lineHeight * row, 0);
                GraphicsUtil.drawRightAlignedNumber(
                   g,
                   GameStage.fontSprites,
                   41,
-                  57 + charWidth * 7 + var5 * countDigits(player.getRateB(var9)),
-                  var13 + 5 + var6 + lineHeight * var4,
-                  player.getRateB(var9),
+                  57 + charWidth * 7 + digitWidth * countDigits(item.getRateB(slot)),
+                  top + 5 + digitTop + lineHeight * row,
+                  item.getRateB(slot),
                   false
                );
             } else {
-               GameStage.fontSprites.drawFrame(g, 164 - GameStage.fontSprites.getRegionW(53), var13 + 5 + var7 + lineHeight * var4, 53, 0);
-               GameStage.fontSprites.drawFrame(g, 165, var13 + 5 + var7 + lineHeight * var4, 53, 0);
+               GameStage.fontSprites.drawFrame(g, 164 - GameStage.fontSprites.getRegionW(53), top + 5 + dashTop + lineHeight * row, 53, 0);
+               GameStage.fontSprites.drawFrame(g, 165, top + 5 + dashTop + lineHeight * row, 53, 0);
             }
 
             // Frames 53 and 54 around x 120 are drawn on every attribute value row, whether or not
             // either side has an element.
-            GameStage.fontSprites.drawFrame(g, 120 - GameStage.fontSprites.getRegionW(53), var13 + 5 + var7 + lineHeight * var4, 53, 0);
-            GameStage.fontSprites.drawFrame(g, 120, var13 + 5 + var8 + lineHeight * var4, 54, 0);
-            var4++;
+            GameStage.fontSprites.drawFrame(g, 120 - GameStage.fontSprites.getRegionW(53), top + 5 + dashTop + lineHeight * row, 53, 0);
+            GameStage.fontSprites.drawFrame(g, 120, top + 5 + separatorTop + lineHeight * row, 54, 0);
+            row++;
          }
-      } else if (player.isModeOne()) {
+      } else if (item.isModeOne()) {
          // Six rows: name, defense, and a label row and a value row for each attribute; lineHeight
          // 20 gives a box 130 high starting at 95.
-         int var10 = (320 - (6 * lineHeight + 10)) / 2;
-         drawBevelBox(g, 37, var10, 166, 6 * lineHeight + 10);
+         int top = (320 - (6 * lineHeight + 10)) / 2;
+         drawBevelBox(g, 37, top, 166, 6 * lineHeight + 10);
          g.setColor(11337659);
-         g.drawString("" + player.name, 42, var10 + 5, 0);
-         var4++;
-         g.drawString("\u9632\u5fa1\uff1a", 42, var10 + 5 + lineHeight, 0);
+         g.drawString("" + item.name, 42, top + 5, 0);
+         row++;
+         g.drawString("\u9632\u5fa1\uff1a", 42, top + 5 + lineHeight, 0);
          // With no comparison item, the left defense reads 0 rather than being left blank.
-         if (enemy != null) {
-            GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, var10 + 5 + var6 + lineHeight, enemy.rate, false);
+         if (compared != null) {
+            GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, top + 5 + digitTop + lineHeight, compared.rate, false);
          } else {
-            GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, var10 + 5 + var6 + lineHeight, 0, false);
+            GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 5, top + 5 + digitTop + lineHeight, 0, false);
          }
 
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, var10 + 5 + var7 + lineHeight, 53, 0);
-         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), var10 + 5 + var8 + lineHeight, 54, 0);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5, top + 5 + dashTop + lineHeight, 53, 0);
+         GameStage.fontSprites.drawFrame(g, 55 + charWidth * 5 + GameStage.fontSprites.getRegionW(53), top + 5 + separatorTop + lineHeight, 54, 0);
          // The shown item's defense always goes in the right column, with frames 53 and 54 between
          // the columns as in the weapon rows.
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, var10 + 5 + var6 + lineHeight, player.rate, false);
-         var4++;
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 52 + charWidth * 8, top + 5 + digitTop + lineHeight, item.rate, false);
+         row++;
 
-         for (int var11 = 0; var11 < 2; var11++) {
-            g.drawString(attributeNames[var11], 42, var10 + 5 + lineHeight * var4, 0);
-            var4++;
+         for (int slot = 0; slot < 2; slot++) {
+            g.drawString(attributeNames[slot], 42, top + 5 + lineHeight * row, 0);
+            row++;
             // The null test runs first, so a missing comparison item falls through to the
             // placeholder frames and getRatioA is never called on it.
-            if (enemy != null && enemy.getRatioA(var11) > 0) {
+            if (compared != null && compared.getRatioA(slot) > 0) {
                // Unlike the weapon branch, the left element name here is drawn at x 52 with anchor
                // 0, not at 47 with anchor 20.
-               g.drawString(elementNames[enemy.getRatioA(var11)], 52, var10 + 5 + lineHeight * var4, 0);
+               g.drawString(elementNames[compared.getRatioA(slot)], 52, top + 5 + lineHeight * row, 0);
                GraphicsUtil.drawRightAlignedNumber(
                   g,
                   GameStage.fontSprites,
                   41,
-                  57 + (charWidth << 1) + var5 * countDigits(enemy.getRatioB(var11)),
-                  var10 + 5 + var6 + lineHeight * var4,
-                  enemy.getRatioB(var11),
+                  57 + (charWidth << 1) + digitWidth * countDigits(compared.getRatioB(slot)),
+                  top + 5 + digitTop + lineHeight * row,
+                  compared.getRatioB(slot),
                   false
                );
             } else {
-               GameStage.fontSprites.drawFrame(g, 76 - GameStage.fontSprites.getRegionW(53), var10 + 5 + var7 + lineHeight * var4, 53, 0);
-               GameStage.fontSprites.drawFrame(g, 77, var10 + 5 + var7 + lineHeight * var4, 53, 0);
+               GameStage.fontSprites.drawFrame(g, 76 - GameStage.fontSprites.getRegionW(53), top + 5 + dashTop + lineHeight * row, 53, 0);
+               GameStage.fontSprites.drawFrame(g, 77, top + 5 + dashTop + lineHeight * row, 53, 0);
             }
 
-            if (player != null && player.getRatioA(var11) > 0) {
-               g.drawString(elementNames[player.getRatioA(var11)], 52 + charWidth * 5, var10 + 5 + lineHeight * var4, 0);
+            if (item != null && item.getRatioA(slot) > 0) {
+               g.drawString(elementNames[item.getRatioA(slot)], 52 + charWidth * 5, top + 5 + lineHeight * row, 0);
                GraphicsUtil.drawRightAlignedNumber(
                   g,
                   GameStage.fontSprites,
                   41,
-                  57 + charWidth * 7 + var5 * countDigits(player.getRatioB(var11)),
-                  var10 + 5 + var6 + lineHeight * var4,
-                  player.getRatioB(var11),
+                  57 + charWidth * 7 + digitWidth * countDigits(item.getRatioB(slot)),
+                  top + 5 + digitTop + lineHeight * row,
+                  item.getRatioB(slot),
                   false
                );
             } else {
-               GameStage.fontSprites.drawFrame(g, 164 - GameStage.fontSprites.getRegionW(53), var10 + 5 + var7 + lineHeight * var4, 53, 0);
-               GameStage.fontSprites.drawFrame(g, 165, var10 + 5 + var7 + lineHeight * var4, 53, 0);
+               GameStage.fontSprites.drawFrame(g, 164 - GameStage.fontSprites.getRegionW(53), top + 5 + dashTop + lineHeight * row, 53, 0);
+               GameStage.fontSprites.drawFrame(g, 165, top + 5 + dashTop + lineHeight * row, 53, 0);
             }
 
-            GameStage.fontSprites.drawFrame(g, 120 - GameStage.fontSprites.getRegionW(53), var10 + 5 + var7 + lineHeight * var4, 53, 0);
-            GameStage.fontSprites.drawFrame(g, 120, var10 + 5 + var8 + lineHeight * var4, 54, 0);
-            var4++;
+            GameStage.fontSprites.drawFrame(g, 120 - GameStage.fontSprites.getRegionW(53), top + 5 + dashTop + lineHeight * row, 53, 0);
+            GameStage.fontSprites.drawFrame(g, 120, top + 5 + separatorTop + lineHeight * row, 54, 0);
+            row++;
          }
       }
    }
@@ -3660,10 +3660,10 @@ public final class UpgradeScreen implements Scene {
     *   防具：防御取自 frames，其后是两条属性的元素与数值。
     *
     * @param g 绘图上下文
-    * @param player 要显示的装备
+    * @param item 要显示的装备
     * @param itemIndex frames 的行序号（方法内先减一）
     */
-   private void drawCompactPanel(Graphics g, LevelInfo2 player, int itemIndex) {
+   private void drawCompactPanel(Graphics g, LevelInfo2 item, int itemIndex) {
       // After this decrement, the weapon branch reads frames[itemIndex - 1], two below the
       // argument, and the armor branch reads frames[itemIndex], one below. An argument of 3
       // reads row 1 for a weapon and row 2 for armor, so a weapon needs at least 2 and armor at
@@ -3672,42 +3672,42 @@ public final class UpgradeScreen implements Scene {
       g.setColor(3166333);
       // The top is centred as if for seven rows, then the box is raised 16 pixels and made 9
       // lineHeight - 3 tall; with lineHeight 20 it spans 69 to 246.
-      int var5 = (320 - (7 * lineHeight + 10)) / 2;
-      drawBevelBox(g, 42, var5 - 16, 156, 9 * lineHeight - 3);
+      int top = (320 - (7 * lineHeight + 10)) / 2;
+      drawBevelBox(g, 42, top - 16, 156, 9 * lineHeight - 3);
       g.setColor(11337659);
-      int var6 = (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2;
-      if (player.isLegacyFormat()) {
-         g.drawString("\u5a01\u529b\uff1a", 47, var5 - 16 + 5, 0);
+      int digitTop = (lineHeight - GameStage.fontSprites.getRegionH(41)) / 2;
+      if (item.isLegacyFormat()) {
+         g.drawString("\u5a01\u529b\uff1a", 47, top - 16 + 5, 0);
          // Power, range and rate come from columns 0, 2 and 1 of the level row and are shown as
          // stored, without the 11-minus form used in drawDetailPanel. Crit uses the item's own
          // speed value, not a per-level one.
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 6, var5 - 16 + 5 + var6, player.frames[itemIndex - 1][0], false);
-         g.drawString("\u8303\u56f4\uff1a", 47, var5 - 16 + 5 + lineHeight, 0);
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 6, var5 - 16 + 5 + var6 + lineHeight, player.frames[itemIndex - 1][2], false);
-         g.drawString("\u5c04\u901f\uff1a", 47, var5 - 16 + 5 + (lineHeight << 1), 0);
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 6, var5 - 16 + 5 + var6 + (lineHeight << 1), player.frames[itemIndex - 1][1], false);
-         g.drawString("\u4f1a\u5fc3\u4e00\u51fb\uff1a", 47, var5 - 16 + 5 + lineHeight * 3, 0);
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 6, var5 - 16 + 5 + var6 + lineHeight * 3, player.speed, false);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 6, top - 16 + 5 + digitTop, item.frames[itemIndex - 1][0], false);
+         g.drawString("\u8303\u56f4\uff1a", 47, top - 16 + 5 + lineHeight, 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 6, top - 16 + 5 + digitTop + lineHeight, item.frames[itemIndex - 1][2], false);
+         g.drawString("\u5c04\u901f\uff1a", 47, top - 16 + 5 + (lineHeight << 1), 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 6, top - 16 + 5 + digitTop + (lineHeight << 1), item.frames[itemIndex - 1][1], false);
+         g.drawString("\u4f1a\u5fc3\u4e00\u51fb\uff1a", 47, top - 16 + 5 + lineHeight * 3, 0);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 6, top - 16 + 5 + digitTop + lineHeight * 3, item.speed, false);
 
-         for (int var7 = 0; var7 < 2; var7++) {
+         for (int slot = 0; slot < 2; slot++) {
             // Attributes take rows 4 and 5; an attribute with element 0 leaves its row empty, with
             // no placeholder frames.
-            if (player.getRateA(var7) > 0) {
-               g.drawString(elementNames[player.getRateA(var7)], 47, var5 - 16 + 5 + lineHeight * (var7 + 4), 0);
-               GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + 6 * charWidth, var5 - 16 + 5 + var6 + lineHeight * (var7 + 4), player.getRateB(var7), false);
+            if (item.getRateA(slot) > 0) {
+               g.drawString(elementNames[item.getRateA(slot)], 47, top - 16 + 5 + lineHeight * (slot + 4), 0);
+               GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + 6 * charWidth, top - 16 + 5 + digitTop + lineHeight * (slot + 4), item.getRateB(slot), false);
             }
          }
-      } else if (player.isModeOne()) {
+      } else if (item.isModeOne()) {
          g.setColor(11337659);
-         g.drawString("\u9632\u5fa1\uff1a", 47, var5 - 16 + 5, 0);
+         g.drawString("\u9632\u5fa1\uff1a", 47, top - 16 + 5, 0);
          // Armor numbers end at 47 + 5 charWidth, one charWidth left of the weapon numbers.
-         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 5, var5 - 16 + 5 + var6, player.frames[itemIndex][0], false);
+         GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 5, top - 16 + 5 + digitTop, item.frames[itemIndex][0], false);
 
-         for (int var8 = 0; var8 < 2; var8++) {
+         for (int slot = 0; slot < 2; slot++) {
             // Armor attributes take rows 1 and 2, directly under defense.
-            if (player.getRatioA(var8) > 0) {
-               g.drawString(elementNames[player.getRatioA(var8)], 47, var5 - 16 + 5 + lineHeight * (var8 + 1), 0);
-               GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 5, var5 - 16 + 5 + var6 + lineHeight * (var8 + 1), player.getRatioB(var8), false);
+            if (item.getRatioA(slot) > 0) {
+               g.drawString(elementNames[item.getRatioA(slot)], 47, top - 16 + 5 + lineHeight * (slot + 1), 0);
+               GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47 + charWidth * 5, top - 16 + 5 + digitTop + lineHeight * (slot + 1), item.getRatioB(slot), false);
             }
          }
       }
@@ -3728,13 +3728,13 @@ public final class UpgradeScreen implements Scene {
         int top = 0;
         g.setColor(0xACFFBB);
         // Width of digit glyph frame 41, used to push a number's x right by one glyph per digit.
-        int magicValue = GameStage.fontSprites.getRegionW(41);
+        int digitWidth = GameStage.fontSprites.getRegionW(41);
         // Offsets that vertically center glyph frames 41, 53 and 54 within a line; for lineHeight
         // 20 and a frame 12 high the offset is (20-12)/2 = 4, rounded down, and a frame taller
         // than the line gives a negative offset.
-        int magicValue1 = (lineHeight-GameStage.fontSprites.getRegionH(41))/2;
-        int magicValue2 = (lineHeight-GameStage.fontSprites.getRegionH(53))/2;
-        int magicValue3 = (lineHeight-GameStage.fontSprites.getRegionH(54))/2;
+        int digitTop = (lineHeight-GameStage.fontSprites.getRegionH(41))/2;
+        int dashTop = (lineHeight-GameStage.fontSprites.getRegionH(53))/2;
+        int separatorTop = (lineHeight-GameStage.fontSprites.getRegionH(54))/2;
         // Counts lines used so far; the attribute loops and the closing prompt place themselves at
         // top+5+lineHeight*row.
         int row = 0;
@@ -3750,77 +3750,77 @@ public final class UpgradeScreen implements Scene {
             // Left column: at counter 0 there is no previous row, so two frame-53 glyphs replace
             // the number; otherwise column 0 of row counter-1 is shown.
             if (counter == 0) {
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-8, top+5+magicValue2, 53, 0);
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-7+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-8, top+5+dashTop, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-7+ GameStage.fontSprites.getRegionW(53), top+5+dashTop, 53, 0);
             } else {
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+magicValue1, item.frames[counter-1][0], false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+digitTop, item.frames[counter-1][0], false);
             }
             // Glyphs 53 and 54 form the separator between the columns, starting at
             // x=50+5*charWidth.
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+magicValue2, 53, 0);
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+magicValue3, 54, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+dashTop, 53, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+separatorTop, 54, 0);
             // Right column: at counter 4 the placeholder pair is drawn and frames[4] is never
             // read, so for counter 0 to 3 frames needs at least four rows.
             if (counter == 4) {
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3), top+5+magicValue2, 53, 0);
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3)+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3), top+5+dashTop, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3)+ GameStage.fontSprites.getRegionW(53), top+5+dashTop, 53, 0);
             } else {
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+magicValue1, item.frames[counter][0], false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+digitTop, item.frames[counter][0], false);
             }
             row++;
             // Second stat reads column 2 of the same two rows, one lineHeight lower.
             g.drawString("\u8303\u56F4", 42, top+5+lineHeight, 0);
             if (counter == 0) {
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-8, top+5+magicValue2+lineHeight, 53, 0);
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-7+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-8, top+5+dashTop+lineHeight, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-7+ GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight, 53, 0);
             } else {
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+magicValue1+lineHeight, item.frames[counter-1][2], false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+digitTop+lineHeight, item.frames[counter-1][2], false);
             }
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+magicValue2+lineHeight, 53, 0);
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+magicValue3+lineHeight, 54, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+dashTop+lineHeight, 53, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+separatorTop+lineHeight, 54, 0);
             if (counter == 4) {
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3), top+5+magicValue2+lineHeight, 53, 0);
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3)+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3), top+5+dashTop+lineHeight, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3)+ GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight, 53, 0);
             } else {
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+magicValue1+lineHeight, item.frames[counter][2], false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+digitTop+lineHeight, item.frames[counter][2], false);
             }
             row++;
             g.drawString("\u5C04\u901F", 42, top+5+(lineHeight<<1), 0);
             if (counter == 0) {
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-8, top+5+magicValue2+(lineHeight<<1), 53, 0);
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-7+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2+(lineHeight<<1), 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-8, top+5+dashTop+(lineHeight<<1), 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-7+ GameStage.fontSprites.getRegionW(53), top+5+dashTop+(lineHeight<<1), 53, 0);
             } else {
                 // Third stat shows 11 minus column 1, so a smaller stored value displays larger: a
                 // stored 3 shows as 8.
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+magicValue1+(lineHeight<<1), 11-item.frames[counter-1][1], false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+digitTop+(lineHeight<<1), 11-item.frames[counter-1][1], false);
             }
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+magicValue2+(lineHeight<<1), 53, 0);
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+magicValue3+(lineHeight<<1), 54, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+dashTop+(lineHeight<<1), 53, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+separatorTop+(lineHeight<<1), 54, 0);
             if (counter == 4) {
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3), top+5+magicValue2+(lineHeight<<1), 53, 0);
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3)+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2+(lineHeight<<1), 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3), top+5+dashTop+(lineHeight<<1), 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3)+ GameStage.fontSprites.getRegionW(53), top+5+dashTop+(lineHeight<<1), 53, 0);
             } else {
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+magicValue1+(lineHeight<<1), 11-item.frames[counter][1], false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+digitTop+(lineHeight<<1), 11-item.frames[counter][1], false);
             }
             row++;
             g.drawString("\u4F1A\u5FC3\u4E00\u51FB", 42, top+5+lineHeight*3, 0);
             // Fourth stat's left side comes from item.speed, not from frames, and its placeholder
             // depends on speed being 0 rather than on counter.
             if (item.speed == 0) {
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-8, top+5+magicValue2+lineHeight*3, 53, 0);
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-7+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight*3, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-8, top+5+dashTop+lineHeight*3, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<2)-7+ GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight*3, 53, 0);
             } else {
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+magicValue1+lineHeight*3, item.speed, false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+digitTop+lineHeight*3, item.speed, false);
             }
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+magicValue2+lineHeight*3, 53, 0);
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+magicValue3+lineHeight*3, 54, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+dashTop+lineHeight*3, 53, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+separatorTop+lineHeight*3, 54, 0);
             if (counter == 4) {
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3), top+5+magicValue2+lineHeight*3, 53, 0);
-                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3)+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight*3, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3), top+5+dashTop+lineHeight*3, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 50+(charWidth<<3)+ GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight*3, 53, 0);
             } else if (counter < 2) {
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+magicValue1+lineHeight*3, item.frames[counter][8], false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+digitTop+lineHeight*3, item.frames[counter][8], false);
             } else {
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+magicValue1+lineHeight*3, item.frames[counter][10], false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+digitTop+lineHeight*3, item.frames[counter][10], false);
             }
             row++;
             // Each slot takes two lines, label then values; after both slots row is 8, the last
@@ -3834,24 +3834,24 @@ public final class UpgradeScreen implements Scene {
                     g.drawString(elementNames[item.getRateA(slot)], 47, top+5+lineHeight*row, 0);
                     // The x grows by frame-41 width times countDigits, e.g. a two-digit amount
                     // with 6-pixel digits starts 12 pixels further right.
-                    GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 57+(charWidth<<1)+magicValue*countDigits(item.getRateB(slot)), top+5+magicValue1+lineHeight*row, item.getRateB(slot), false);
+                    GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 57+(charWidth<<1)+digitWidth*countDigits(item.getRateB(slot)), top+5+digitTop+lineHeight*row, item.getRateB(slot), false);
                 } else {
-                    GameStage.fontSprites.drawFrame(g, 62, top+5+magicValue2+lineHeight*row, 53, 0);
-                    GameStage.fontSprites.drawFrame(g, 63+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight*row, 53, 0);
+                    GameStage.fontSprites.drawFrame(g, 62, top+5+dashTop+lineHeight*row, 53, 0);
+                    GameStage.fontSprites.drawFrame(g, 63+ GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight*row, 53, 0);
                 }
                 // Right value reads columns 6 and 7 for slot 0 and columns 8 and 9 for slot 1;
                 // with counter > 2*slot-1 and counter < 3, slot 0 shows for counter 0 to 2 and
                 // slot 1 only at counter 2.
                 if (counter < 3 && counter > (slot<<1)-1 && item.frames[counter][6+(slot<<1)] > 0) {
                     g.drawString(elementNames[item.frames[counter][6+(slot<<1)]], 55+(charWidth<<2)+ GameStage.fontSprites.getRegionW(53)+ GameStage.fontSprites.getRegionW(54), top+5+lineHeight*row, 0);
-                    GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 55+(charWidth<<2)+ GameStage.fontSprites.getRegionW(53)+ GameStage.fontSprites.getRegionW(54)+5+(charWidth<<1)+magicValue*countDigits(item.frames[counter][7+(slot<<1)]), top+5+magicValue1+lineHeight*row, item.frames[counter][7+(slot<<1)], false);
+                    GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 55+(charWidth<<2)+ GameStage.fontSprites.getRegionW(53)+ GameStage.fontSprites.getRegionW(54)+5+(charWidth<<1)+digitWidth*countDigits(item.frames[counter][7+(slot<<1)]), top+5+digitTop+lineHeight*row, item.frames[counter][7+(slot<<1)], false);
                 } else {
-                    GameStage.fontSprites.drawFrame(g, 158, top+5+magicValue2+lineHeight*row, 53, 0);
-                    GameStage.fontSprites.drawFrame(g, 159+ GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight*row, 53, 0);
+                    GameStage.fontSprites.drawFrame(g, 158, top+5+dashTop+lineHeight*row, 53, 0);
+                    GameStage.fontSprites.drawFrame(g, 159+ GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight*row, 53, 0);
                 }
                 // The separator pair straddles x=120, the box center.
-                GameStage.fontSprites.drawFrame(g, 120- GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight*row, 53, 0);
-                GameStage.fontSprites.drawFrame(g, 120, top+5+magicValue3+lineHeight*row, 54, 0);
+                GameStage.fontSprites.drawFrame(g, 120- GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight*row, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 120, top+5+separatorTop+lineHeight*row, 54, 0);
                 row++;
             }
         } else if (item.isModeOne()) {
@@ -3863,15 +3863,15 @@ public final class UpgradeScreen implements Scene {
             if (counter == 0) {
                 // At counter 0 the left value is a literal 0 rather than a placeholder pair;
                 // otherwise item.rate.
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+magicValue1, 0, false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+digitTop, 0, false);
             } else {
-                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+magicValue1, item.rate, false);
+                GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+charWidth*5, top+5+digitTop, item.rate, false);
             }
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+magicValue2, 53, 0);
-            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+magicValue3, 54, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5, top+5+dashTop, 53, 0);
+            GameStage.fontSprites.drawFrame(g, 50+charWidth*5+ GameStage.fontSprites.getRegionW(53), top+5+separatorTop, 54, 0);
             // Right value reads frames[counter][0] with no counter-4 branch, so counter must index
             // an existing row here.
-            GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+magicValue1, item.frames[counter][0], false);
+            GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<3), top+5+digitTop, item.frames[counter][0], false);
             row++;
             for (int slot = 0; slot < 2; slot++) {
                 g.drawString(attributeNames[slot], 42, top+5+lineHeight*(1+(slot<<1)), 0);
@@ -3880,22 +3880,22 @@ public final class UpgradeScreen implements Scene {
                 // using getRatioA for the element and getRatioB for the amount.
                 if (counter > slot<<1 && item.getRatioA(slot) > 0) {
                     g.drawString(elementNames[item.getRatioA(slot)], 42, top+5+lineHeight*(2+(slot<<1)), 0);
-                    GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<1)+magicValue*countDigits(item.getRatioB(slot)), top+5+magicValue1+lineHeight*(2+(slot<<1)), item.getRatioB(slot), false);
+                    GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 47+(charWidth<<1)+digitWidth*countDigits(item.getRatioB(slot)), top+5+digitTop+lineHeight*(2+(slot<<1)), item.getRatioB(slot), false);
                 } else {
-                    GameStage.fontSprites.drawFrame(g, 76- GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight*row, 53, 0);
-                    GameStage.fontSprites.drawFrame(g, 77, top+5+magicValue2+lineHeight*row, 53, 0);
+                    GameStage.fontSprites.drawFrame(g, 76- GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight*row, 53, 0);
+                    GameStage.fontSprites.drawFrame(g, 77, top+5+dashTop+lineHeight*row, 53, 0);
                 }
                 // Right value reads columns 1 and 2 for slot 0 and columns 3 and 4 for slot 1;
                 // slot 0 shows for counter 0 to 3, slot 1 for counter 2 or 3.
                 if (counter > (slot<<1)-1 && counter < 4 && item.frames[counter][1+(slot<<1)] > 0) {
                     g.drawString(elementNames[item.frames[counter][1+(slot<<1)]], 55+(charWidth<<2)+ GameStage.fontSprites.getRegionW(53)+ GameStage.fontSprites.getRegionW(54), top+5+lineHeight*(2+(slot<<1)), 0);
-                    GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 55+(charWidth<<2)+ GameStage.fontSprites.getRegionW(53)+ GameStage.fontSprites.getRegionW(54)+5+(charWidth<<1)+magicValue*countDigits(item.frames[counter][2+(slot<<1)]), top+5+magicValue1+lineHeight*(2+(slot<<1)), item.frames[counter][2+(slot<<1)], false);
+                    GraphicsUtil.drawRightAlignedNumber(g, GameStage.fontSprites, 41, 55+(charWidth<<2)+ GameStage.fontSprites.getRegionW(53)+ GameStage.fontSprites.getRegionW(54)+5+(charWidth<<1)+digitWidth*countDigits(item.frames[counter][2+(slot<<1)]), top+5+digitTop+lineHeight*(2+(slot<<1)), item.frames[counter][2+(slot<<1)], false);
                 } else {
-                    GameStage.fontSprites.drawFrame(g, 164- GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight*row, 53, 0);
-                    GameStage.fontSprites.drawFrame(g, 165, top+5+magicValue2+lineHeight*row, 53, 0);
+                    GameStage.fontSprites.drawFrame(g, 164- GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight*row, 53, 0);
+                    GameStage.fontSprites.drawFrame(g, 165, top+5+dashTop+lineHeight*row, 53, 0);
                 }
-                GameStage.fontSprites.drawFrame(g, 120- GameStage.fontSprites.getRegionW(53), top+5+magicValue2+lineHeight*row, 53, 0);
-                GameStage.fontSprites.drawFrame(g, 120, top+5+magicValue3+lineHeight*row, 54, 0);
+                GameStage.fontSprites.drawFrame(g, 120- GameStage.fontSprites.getRegionW(53), top+5+dashTop+lineHeight*row, 53, 0);
+                GameStage.fontSprites.drawFrame(g, 120, top+5+separatorTop+lineHeight*row, 54, 0);
                 row++;
             }
         }
